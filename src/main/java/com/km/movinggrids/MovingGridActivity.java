@@ -37,8 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.dexati.adclient.AdController;
+import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brush.Brush;
 import com.km.drawonphotolib.brush.FreehandBrush;
@@ -61,11 +60,12 @@ import com.km.movinggrids.view.StickerView;
 import com.km.movinggrids.view.TouchController;
 import com.km.photobox.R;
 import com.km.photobox.collage.CollageLayouts;
-import com.km.photobox.utils.BitmapLoader;
-import com.km.photobox.utils.ColorPreference;
+import com.km.photobox.utils.ColorPreferences;
+import com.km.photobox.utils.ImageUtils;
 import com.km.photobox.utils.SaveImageTask;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -134,9 +134,9 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 		setContentView(R.layout.activity_moving_grid);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		stickerView = (StickerView) findViewById(R.id.filmstrip_view);
         initViews();
         
@@ -166,11 +166,11 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 FreehandBrush drawingBrush = new FreehandBrush();
                 // The brush starts at size 15 and takes its colour and alpha from the saved colour
                 // preference.
-                drawingBrush.setColor(ColorPreference.getColor(MovingGridActivity.this));
+                drawingBrush.setColor(ColorPreferences.getColor(MovingGridActivity.this));
                 drawingBrush.setSize(15.0F);
                 drawingBrush.setEraseSize(15.0F);
                 drawingBrush.setStyle(BrushStyles.DEFAULT_BRUSH);
-                drawingBrush.setAlpha(Color.alpha(ColorPreference.getColor(MovingGridActivity.this)));
+                drawingBrush.setAlpha(Color.alpha(ColorPreferences.getColor(MovingGridActivity.this)));
                 stickerView.setDrawingObject(drawingBrush);
                 stickerView.invalidate();
 			}
@@ -182,8 +182,8 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         // setupGrid can already set their progress.
         setupSeekBars();
 
-        if (AdController.shouldShowAd(getApplication()))
-            AdController.showAd();
+        if (AdManager.hasInterstitial(getApplication()))
+            AdManager.showInterstitial();
 	}
 
     private void initViews(){
@@ -392,7 +392,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 		// stay empty.
 		for(int i=0;i<paths.size()&&i<clipFitPoints.size();i++){
 			// Each image is decoded at a bounded size of 500x500 rather than full resolution.
-			Sticker sticker=new Sticker(BitmapLoader.decodeBitmap(this, paths.get(i), 500, 500), getResources());
+			Sticker sticker=new Sticker(ImageUtils.decodeScaledBitmap(this, paths.get(i), 500, 500), getResources());
 			// regridImages passes the same 1000, 1000 values, so both paths build stickers the
 			// same way.
 			sticker.setControlPoints(getResources(), clipFitPoints.get(i), 1000, 1000);
@@ -522,7 +522,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 
             // The filter source is read again from the sticker's file at half the screen size.
             // Filters therefore start from the stored image, not from an earlier filtered bitmap.
-            sourceBitmap=BitmapLoader.decodeBitmap(this.getBaseContext(), selectedItem.getImagePath(), screenSize.x/2, screenSize.y/2);
+            sourceBitmap=ImageUtils.decodeScaledBitmap(this.getBaseContext(), selectedItem.getImagePath(), screenSize.x/2, screenSize.y/2);
             showFilterPanel();
 		}else if(object!=null){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -633,7 +633,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
      */
     public void showColorPopup() {
         // open color picker
-        colorPopup = new ColorPickerPopup(this, ColorPreference.getColor(this), true,
+        colorPopup = new ColorPickerPopup(this, ColorPreferences.getColor(this), true,
                 new ColorPickerPopup.OnColorPickedListener() {
 
                     @Override
@@ -647,7 +647,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                             int color) {
                         // The picked colour is saved to preferences, so later brushes and popups
                         // start from it.
-                        ColorPreference.saveColor(MovingGridActivity.this, color);
+                        ColorPreferences.saveColor(MovingGridActivity.this, color);
                         colorContainer.setClickable(false);
                     }
                 }, this, paintSettings);
@@ -1081,7 +1081,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 break;
             }
 
-			Bitmap newBitamp = BitmapLoader.decodeBitmap(this, tempImagePath, w, h);
+			Bitmap newBitamp = ImageUtils.decodeScaledBitmap(this, tempImagePath, w, h);
             List<Sticker> stickers = stickerView.getImages();
             for (Sticker sticker : stickers) {
                 // Only the currently selected sticker gets the new bitmap and path. Its layout and
@@ -1139,8 +1139,8 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         } else if (adjustMenuHolder.isShown()) {
             adjustMenuHolder.setVisibility(View.GONE);
         }else{
-            if (AdController.shouldShowAd(getApplication()))
-                AdController.showAd();
+            if (AdManager.hasInterstitial(getApplication()))
+                AdManager.showInterstitial();
             // This deletes the whole cache directory. initViews creates it again on the next
             // launch of this screen.
             deleteRecursively(new File(CollageLayouts.cacheDir));
@@ -1169,7 +1169,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         if (pathList != null) {
             for (int i = 0; i < pathList.size(); i++) {
 
-                Bitmap bitmapImage = d_2.a().a(pathList.get(i));
+                Bitmap bitmapImage = ImageLoader.getInstance().loadImageSync(pathList.get(i));
 
 
                 if (bitmapImage != null) {

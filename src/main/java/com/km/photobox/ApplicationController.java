@@ -2,11 +2,13 @@ package com.km.photobox;
 
 import android.app.Application;
 
-import com.a.a.a.a.b.b;
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class ApplicationController extends Application {
 
@@ -14,10 +16,10 @@ public class ApplicationController extends Application {
     public void onCreate() {
         super.onCreate();
         // Configure the image loading library once for the whole app
-        c_2 options = new c_2.a().a(R.drawable.loader).a().b().a(d.EXACTLY).c();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loader).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).build();
         // Runs once per process before any activity starts, so every screen shares this single
         // image loader setup.
-        d_2.a().a(new e_2.a(getApplicationContext()).a(5).b(4).a().a(new com.a.a.a.b.a.d())
-                .a(new com.a.a.a.b.a.b(10485760)).a(new b()).a(options).b());
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPoolSize(5).threadPriority(4).denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache())
+                .memoryCache(new LRULimitedMemoryCache(10485760)).diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).defaultDisplayImageOptions(options).build());
     }
 }

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a_2;
-import com.km.photobox.constants.Constants;
+import com.dexati.adclient.AdManager;
+import com.km.photobox.collage.CollageLayouts;
 import com.km.photobox.flip.FlipDirection;
 import com.km.photobox.flip.FlipHolder;
 import com.km.photobox.flip.FlipTask;
@@ -65,21 +65,21 @@ public class EffectsActivity extends AppCompatActivity implements
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().b(true);
-        e().a(true);
-        e().b(R.drawable.ic_arrow_back);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         bottomBar = (LinearLayout) findViewById(R.id.layoutBottomBarEdit);
 
         // Both working folders are created up front, so later file writes do not fail on a missing
         // directory.
-        File userDir = new File(Constants.effectsDir);
+        File userDir = new File(CollageLayouts.effectsDir);
         if (!userDir.exists()) {
             userDir.mkdirs();
         }
 
-        File cacheDirFile = new File(Constants.cacheDir);
+        File cacheDirFile = new File(CollageLayouts.cacheDir);
         if (!cacheDirFile.exists()) {
             cacheDirFile.mkdirs();
         }
@@ -139,9 +139,9 @@ public class EffectsActivity extends AppCompatActivity implements
         ((ImageView)findViewById(R.id.imageViewFlip)).setImageResource(R.drawable.btn_flip_normal);
         ((ImageView)findViewById(R.id.imageViewMirrorEffect)).setImageResource(R.drawable.btn_mirror_normal);
 
-        if (a_2.b(getApplication())) {
+        if (AdManager.hasInterstitial(getApplication())) {
 
-            a_2.a();
+            AdManager.showInterstitial();
 
         }
     }
@@ -174,8 +174,8 @@ public class EffectsActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
 
-        if (a_2.b(getApplication())) {
-            a_2.a();
+        if (AdManager.hasInterstitial(getApplication())) {
+            AdManager.showInterstitial();
         }
 
         super.onBackPressed();
@@ -238,7 +238,7 @@ public class EffectsActivity extends AppCompatActivity implements
         LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout tempLayout;
-        for (int index = 0; index < Constants.effectIconIds.length; index++) {
+        for (int index = 0; index < CollageLayouts.effectIconIds.length; index++) {
             tempLayout = (RelativeLayout) vi.inflate(R.layout.layout_effect_item, null);
             // Filter items use 1000 plus index and mirror items use 2000 plus index; the two
             // ranges must not overlap, and each onClick subtracts its own offset.
@@ -250,7 +250,7 @@ public class EffectsActivity extends AppCompatActivity implements
 
                     // Item views carry ids of 1000 plus their index, so subtracting 1000 gives the
                     // index back; the third item, id 1002, reads effectIconIds[2].
-                    int iconResID = Constants.effectIconIds[v.getId() - 1000];
+                    int iconResID = CollageLayouts.effectIconIds[v.getId() - 1000];
 
                     // Each icon maps to a code of 1 to 5 that must match a case in FilterTask; a
                     // new icon needs an entry in both places or it shows the not-available toast.
@@ -293,14 +293,14 @@ public class EffectsActivity extends AppCompatActivity implements
                 }
             });
 
-            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(Constants.effectNames[index]);
+            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.effectNames[index]);
             ((ImageView) tempLayout.findViewById(R.id.imageViewCategoryIcon))
-                    .setImageResource(Constants.effectIconIds[index]);
+                    .setImageResource(CollageLayouts.effectIconIds[index]);
 
             filterContainer.addView(tempLayout);
 
             // The last item hides its divider, since nothing follows it.
-            if (index == Constants.effectIconIds.length - 1) {
+            if (index == CollageLayouts.effectIconIds.length - 1) {
 
                 ((ImageView) tempLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
             }
@@ -324,7 +324,7 @@ public class EffectsActivity extends AppCompatActivity implements
         LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         RelativeLayout tempLayout;
-        for (int index = 0; index < Constants.mirrorIconIds.length; index++) {
+        for (int index = 0; index < CollageLayouts.mirrorIconIds.length; index++) {
             tempLayout = (RelativeLayout) vi.inflate(R.layout.layout_effect_item, null);
             tempLayout.setId(index + 2000);
             tempLayout.setOnClickListener(new OnClickListener() {
@@ -332,7 +332,7 @@ public class EffectsActivity extends AppCompatActivity implements
                 @Override
                 public void onClick(View v) {
 
-                    int iconResID = Constants.mirrorIconIds[v.getId() - 2000];
+                    int iconResID = CollageLayouts.mirrorIconIds[v.getId() - 2000];
 
                     // The holder is set to the unedited preview right before the task starts, so
                     // each mirror effect begins from the original and not from an earlier effect.
@@ -371,14 +371,14 @@ public class EffectsActivity extends AppCompatActivity implements
                 }
             });
 
-            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(Constants.mirrorNames[index]);
+            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.mirrorNames[index]);
             ((ImageView) tempLayout.findViewById(R.id.imageViewCategoryIcon))
-                    .setImageResource(Constants.mirrorIconIds[index]);
+                    .setImageResource(CollageLayouts.mirrorIconIds[index]);
 
             mirrorContainer.addView(tempLayout);
 
             // The last mirror item hides its divider.
-            if (index == Constants.mirrorIconIds.length - 1) {
+            if (index == CollageLayouts.mirrorIconIds.length - 1) {
 
                 ((ImageView) tempLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
             }

@@ -17,12 +17,12 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.a.a.b.d_2;
 import com.dexati.adclient.AdManager;
 import com.dexati.adclient.PromoBanner;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.movinggrids.MovingGridActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -320,9 +320,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        d_2.a().c();
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().stop();
         System.gc();
         super.onDestroy();
     }

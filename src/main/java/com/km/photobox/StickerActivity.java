@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
@@ -53,15 +53,14 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photobox.collage.CollageLayouts;
-import com.km.photobox.collage.touch.TouchInfo;
+import com.km.photobox.collage.TouchHandler.TouchInfo;
 import com.km.photobox.objects.BitmapSticker;
 import com.km.photobox.objects.StickerView;
-import com.km.photobox.path.StickerItem;
-import com.km.photobox.utils.BitmapLoader;
-import com.km.photobox.utils.ColorSettings;
-import com.km.photobox.utils.EffectSticker;
+import com.km.photobox.objects.EffectSticker;
+import com.km.photobox.utils.ImageUtils;
+import com.km.photobox.utils.ColorPreferences;
 import com.km.photobox.utils.SaveImageTask;
-import com.km.photobox.utils.TemplateLoader;
+import com.km.photobox.utils.LoadingDialog;
 import com.km.registry.CollageLayouter;
 import com.km.registry.PathRegistry;
 import com.km.registry.TemplateImageHelper;
@@ -146,10 +145,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-		getSupportActionBar().b(R.drawable.ic_arrow_back);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
 		context = this;
 		savingDialog = new ProgressDialog(context);
@@ -218,17 +217,17 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		progressDialog.setCancelable(false);
 		progressDialog.setMessage(getString(R.string.create_collage));
 
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.hasInterstitial(getApplication())) {
+			AdManager.showInterstitial();
 		}
 
 		// init default drawing object
 		BrushPaint defaultDraw = new BrushPaint();
-		defaultDraw.setColor(ColorSettings.getColor(this));
+		defaultDraw.setColor(ColorPreferences.getColor(this));
 		defaultDraw.setStrokeWidth(15.0F);
 		defaultDraw.setBrushSize(15.0F);
 		defaultDraw.setStyle(BrushStyles.DEFAULT_STYLE);
-		defaultDraw.setOpacity(Color.alpha(ColorSettings.getColor(this)));
+		defaultDraw.setOpacity(Color.alpha(ColorPreferences.getColor(this)));
 		this.stickerView.setDrawingObject(defaultDraw);
 
 		stickerView.invalidate();
@@ -261,8 +260,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		});
 
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.hasInterstitial(getApplication())) {
+			AdManager.showInterstitial();
 		}
 	}
 
@@ -384,12 +383,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	public void showBrushDialog() {
-		colorPicker = new ColorPickerDialog(StickerActivity.this, ColorSettings.getColor(this), true,
+		colorPicker = new ColorPickerDialog(StickerActivity.this, ColorPreferences.getColor(this), true,
 				new ColorPickerDialog.OnColorPickedListener() {
 					@Override
 					public void onColorPicked(ColorPickerDialog dialog, int color) {
 
-                        ColorSettings.setColor(StickerActivity.this, color);
+                        ColorPreferences.saveColor(StickerActivity.this, color);
 						colorContainer.setClickable(false);
 					}
 
@@ -605,7 +604,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 				Bitmap image;
 
-				image = BitmapLoader.load(this, savePath, spaceHeight, spaceWidth);
+				image = ImageUtils.decodeScaledBitmap(this, savePath, spaceHeight, spaceWidth);
 
 				for (Object obj : stickerView.getImages()) {
 					if (obj.equals(selectedObject)) {
@@ -656,7 +655,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 				} else {
 
-					Bitmap image = BitmapLoader.load(this, savePath, spaceWidth, spaceHeight);
+					Bitmap image = ImageUtils.decodeScaledBitmap(this, savePath, spaceWidth, spaceHeight);
 
 					for (Object obj : stickerView.getImages()) {
 						if (obj.equals(selectedObject)) {
@@ -709,7 +708,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		float width = dimensions[selectedPosition - 1][2];
 		float height = dimensions[selectedPosition - 1][3];
 		RectF bitmapRect = new RectF(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
-		Bitmap bitmap = BitmapLoader.load(this, path, screenSize.x / 2, screenSize.y / 2);
+		Bitmap bitmap = ImageUtils.decodeScaledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
 
 		Path path1 = getPathAt(selectedPosition - 1);
 		RectF rectBounds = new RectF();
@@ -764,7 +763,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 				continue;
 			}
 
-			Bitmap bitmap = BitmapLoader.load(this, path, screenSize.x / 2, screenSize.y / 2);
+			Bitmap bitmap = ImageUtils.decodeScaledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
 
 			Path path1 = ((BitmapSticker) sticker).getClipPath();
 			RectF rectBounds = new RectF();
@@ -1553,8 +1552,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			bottomMenu.setVisibility(View.GONE);
 		} else {
 	
-			if (AdManager.isLoaded(getApplication())) {
-				AdManager.show();
+			if (AdManager.hasInterstitial(getApplication())) {
+				AdManager.showInterstitial();
 			}
 			
 	    	// Deletes the whole cache directory, including edit folders and original copies.
@@ -1581,7 +1580,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 
-				Bitmap bitmap = d_2.a().a(list.get(i));
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(list.get(i));
 				if (bitmap != null) {
 					EffectSticker sticker = new EffectSticker(bitmap, getResources());
 
@@ -1619,9 +1618,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 
-		d_2.a().c();
-		d_2.a().b();
-		d_2.a().d();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().stop();
 
 		System.gc();
 		super.onDestroy();
@@ -1772,13 +1771,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			// the paths or the items run out, so extra template items are dropped. Items that are
 			// neither template, sticker nor text are not re-added.
 			for (int i = 0; pathIndex < PathRegistry.paths.size() && count > i; i++) {
-				if (images.get(i) instanceof StickerItem) {
-					StickerItem item = (StickerItem) images.get(i);
+				if (images.get(i) instanceof BitmapSticker) {
+					BitmapSticker item = (BitmapSticker) images.get(i);
 					Resources resources = getResources();
-					if (item.isInTemplate()) {
+					if (item.getClipPath() != null) {
 						Bitmap bitmap = item.getBitmap();
-						StickerItem copy = new StickerItem(bitmap, resources);
-						copy.setSource(item.getSource());
+						BitmapSticker copy = new BitmapSticker(bitmap, resources);
+						copy.setPath(item.getPath());
 						RectF bounds = new RectF();
 						PathRegistry.paths.get(pathIndex).computeBounds(bounds, true);
 						// Cover-fit: scale to the path's width, then switch to height if the image
@@ -1791,7 +1790,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						copy.setScaleX(scale);
 						copy.setScaleY(scale);
 						copy.setFirstLoad(false);
-						copy.setInTemplate(true);
+						copy.setClipPath(PathRegistry.paths.get(pathIndex));
 						stickerView.addImage(copy);
 						RectF pathBounds = new RectF();
 						PathRegistry.paths.get(pathIndex).computeBounds(pathBounds, true);
@@ -1804,10 +1803,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		}
 		stickerView.invalidate();
 		for (int i = 0; i < count; i++) {
-			if (images.get(i) instanceof StickerItem) {
-				StickerItem item = (StickerItem) images.get(i);
+			if (images.get(i) instanceof EffectSticker) {
+				EffectSticker item = (EffectSticker) images.get(i);
 				if (item.isSticker()) {
-					StickerItem copy = new StickerItem(item.getBitmap(), getResources());
+					EffectSticker copy = new EffectSticker(item.getBitmap(), getResources());
 					stickerView.addImage(copy);
 					copy.setSelected(false);
 					copy.setSticker(true);
@@ -1815,7 +1814,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					stickerView.applyTint(this, true, center);
 					stickerView.invalidate();
 				} else if (item.isTextItem()) {
-					StickerItem copy = new StickerItem(item.getBitmap(), getResources());
+					EffectSticker copy = new EffectSticker(item.getBitmap(), getResources());
 					stickerView.addImage(copy);
 					copy.setSelected(false);
 					copy.setTextItem(true);
@@ -1861,7 +1860,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					for (int i = 0; i < imagePaths.size(); i++) {
 						image = null;
 						if (i < imagePaths.size()) {
-							image = BitmapLoader.load(getBaseContext(), imagePaths.get(i), 300, 300);
+							image = ImageUtils.decodeScaledBitmap(getBaseContext(), imagePaths.get(i), 300, 300);
 
 						}
 						BitmapSticker sticker = new BitmapSticker(image, resources);
@@ -1899,7 +1898,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	private class TemplateLoadTask extends AsyncTask<Void, Void, Void> {
 
-		private TemplateLoader loader;
+		private LoadingDialog loader;
 
 		@Override
 		protected void onPreExecute() {
@@ -1907,7 +1906,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			// from an earlier template do not mix in.
 			PathRegistry.paths.clear();
 			if (loader == null) {
-				loader = new TemplateLoader(StickerActivity.this);
+				loader = new LoadingDialog(StickerActivity.this);
 			}
 			super.onPreExecute();
 		}
@@ -1929,9 +1928,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			int regularShapeId = CollageLayouts.regularShapeRawIds[textureIndex];
 			String pathName = getResources().getResourceName(regularShapeId);
 			int shapeResId = getResources().getIdentifier(pathName, "drawable", getPackageName());
-			TemplateImageHelper.load(StickerActivity.this, shapeResId);
+			TemplateImageHelper.loadTemplate(StickerActivity.this, shapeResId);
 			
-			layouter.layout(screenSize.x, screenSize.y, 480.0F, 600.0F);
+			layouter.buildPaths(screenSize.x, screenSize.y, 480.0F, 600.0F);
 
 
 			return null;
@@ -1943,7 +1942,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 			// Release the loader only after applyTemplate has used the loaded template.
 			if (loader != null) {
-				loader.release();
+				loader.dismiss();
 				loader = null;
 			}
 

@@ -37,10 +37,10 @@ public class StyleChooserActivity extends AppCompatActivity implements OnItemCli
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
-        getSupportActionBar().a(R.string.collage_styles);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
+        getSupportActionBar().setTitle(R.string.collage_styles);
 
         // A missing extra defaults to 101, which means regular mode.
         int type = getIntent().getIntExtra("type", 101);
@@ -52,17 +52,17 @@ public class StyleChooserActivity extends AppCompatActivity implements OnItemCli
         if (type == 101) {
             regularMode = true;
             frameAdapter = new FrameAdapter(this,
-                    CollageLayouts.regularThumbnails, 7, R.layout.layoutframe);
+                    CollageLayouts.regularShapeThumbIds, 7, R.layout.layoutframe);
 
         } else if (type == 102) {
             irregularMode = true;
             frameAdapter = new FrameAdapter(this,
-                    CollageLayouts.irregularThumbnails, 7, R.layout.layoutframe);
+                    CollageLayouts.irregularThumbIds, 7, R.layout.layoutframe);
 
         } else if (type == 103) {
             shapesMode = true;
             frameAdapter = new FrameAdapter(this,
-                    CollageLayouts.shapeThumbnails, 7, R.layout.layoutframe);
+                    CollageLayouts.shapeThumbIds, 7, R.layout.layoutframe);
 
         }
 
@@ -103,14 +103,14 @@ public class StyleChooserActivity extends AppCompatActivity implements OnItemCli
         // Regular layouts go to StickerActivity with no "type" extra. Irregular and shape layouts
         // go to StickerActivityPath, tagged 102 or 103.
         if (regularMode) {
-            intent.putExtra("frame", CollageLayouts.regularFrames[position]);
+            intent.putExtra("frame", CollageLayouts.regularShapeRawIds[position]);
             intent.setClass(this, StickerActivity.class);
         } else if (irregularMode) {
-            intent.putExtra("frame", CollageLayouts.irregularFrames[position]);
+            intent.putExtra("frame", CollageLayouts.irregularShapeRawIds[position]);
             intent.putExtra("type", 102);
             intent.setClass(this, StickerActivityPath.class);
         } else if (shapesMode) {
-            intent.putExtra("frame", CollageLayouts.shapeFrames[position]);
+            intent.putExtra("frame", CollageLayouts.shapeRawIds[position]);
             intent.putExtra("type", 103);
             intent.setClass(this, StickerActivityPath.class);
         }

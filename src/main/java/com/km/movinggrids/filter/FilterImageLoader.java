@@ -437,7 +437,7 @@ public class FilterImageLoader {
             else if (filter == EffectCatalog.Effect.DXeffect22)
                 bitmap = ImageEffects.dxEffect22(sourceBitmap);
             else if (filter == EffectCatalog.Effect.DXeffect23)
-                bitmap = ImageEffects.dxEffect22(sourceBitmap);
+                bitmap = ImageEffects.dxEffect23(sourceBitmap);
             else if (filter == EffectCatalog.Effect.DXeffect24)
                 bitmap = ImageEffects.dxEffect24(sourceBitmap);
             else if (filter == EffectCatalog.Effect.DXeffect25)

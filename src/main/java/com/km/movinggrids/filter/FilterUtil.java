@@ -53,7 +53,7 @@ public class FilterUtil {
 				kernelPixels = new int[n][m];
 				for (int m1 = 0; m1 < n; m1++) {
 					for (int n1 = 0; n1 < m; n1++) {
-						kernelPixels[m1][n1] = oldPixels[i - 1 + m1 + j * M - 1 + n1];
+						kernelPixels[m1][n1] = oldPixels[(j - 1 + m1) * M + i - 1 + n1];
 					}
 				}
 				a = r = g = b1 = 0;

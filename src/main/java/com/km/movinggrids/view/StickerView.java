@@ -185,6 +185,7 @@ public class StickerView extends View implements TouchCallback {
             getLayers().add(layer);
 
         } else {
+            ((Sticker) object).linkNeighbours(images);
             images.add(object);
         }
     }
@@ -558,7 +559,7 @@ public class StickerView extends View implements TouchCallback {
             case MotionEvent.ACTION_MOVE:
                 activeControlPoint.move((event.getX() - lastX), (event.getY() - lastY));
                 selectedSticker.updateBounds();
-                // undo the move if the sticker now overlaps another one or got too small
+                // undo the move if the sticker now overlaps another one or a cell got too small
                 if(collidesWithOthers(selectedSticker))
                 {
                     // Applying the exact negative delta returns the handle to where it was before
@@ -585,7 +586,7 @@ public class StickerView extends View implements TouchCallback {
                 ret = true;
                 break;
             }else
-                if(sticker.bounds.width() < minWidth || sticker.bounds.height() < minHeight)
+                if(st.bounds.width() < minWidth || st.bounds.height() < minHeight)
                 {
                     ret = true;
                     break;
@@ -740,7 +741,7 @@ public class StickerView extends View implements TouchCallback {
         return baseBitmap;
     }
 
-    public ArrayList<Object> getImages() {
+    public ArrayList getImages() {
         return images;
     }
 

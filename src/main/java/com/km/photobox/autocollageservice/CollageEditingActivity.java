@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.km.movinggrids.MovingGridActivity;
 import com.km.photobox.R;
 
@@ -40,16 +40,16 @@ public class CollageEditingActivity extends Activity {
 		imageView.setImageBitmap(bitmap);
 		
 		// show Interstitial ads
-		if (a_2.b(getApplication()))
-			a_2.a();
+		if (AdManager.hasInterstitial(getApplication()))
+			AdManager.showInterstitial();
 		
 	}
 
 	@Override
 	public void onBackPressed() {
 		// show Interstitial ads
-		if (a_2.b(getApplication()))
-			a_2.a();
+		if (AdManager.hasInterstitial(getApplication()))
+			AdManager.showInterstitial();
 		super.onBackPressed();
 	}
 
@@ -111,11 +111,11 @@ public class CollageEditingActivity extends Activity {
 						// delete file
 						File file = new File(collagePath);
 						// A failed delete closes the screen with no message. The toast appears
-						// only when the a_2.b check returns false.
+						// only when AdManager.hasInterstitial returns false.
 						if (file.delete()) {
 							// show Interstitial ads
-							if (a_2.b(getApplication()))
-								a_2.a();
+							if (AdManager.hasInterstitial(getApplication()))
+								AdManager.showInterstitial();
 							else
 								Toast.makeText(CollageEditingActivity.this, "Creation deleted.", Toast.LENGTH_SHORT).show();
 						}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.AdManager;
 import com.km.photobox.R;
 import com.km.photobox.autocollageservice.adapter.ThumbnailAdapter;
 
@@ -50,16 +50,16 @@ public class GridViewImageThumbnails extends Activity {
 		});
 		
 		// show Interstitial ads
-		if (a_2.b(getApplication()))
-			a_2.a();
+		if (AdManager.hasInterstitial(getApplication()))
+			AdManager.showInterstitial();
 		
 	}
 
 	@Override
 	public void onBackPressed() {
 		// show Interstitial ads
-		if (a_2.b(getApplication()))
-			a_2.a();
+		if (AdManager.hasInterstitial(getApplication()))
+			AdManager.showInterstitial();
 		super.onBackPressed();
 	}
 	

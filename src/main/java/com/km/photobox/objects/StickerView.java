@@ -41,7 +41,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyle;
 import com.km.photobox.collage.TouchHandler;
 import com.km.photobox.collage.TouchHandler.TouchInfo;
 import com.km.photobox.collage.TouchHandler.TouchListener;
-import com.km.photobox.effects.EffectSticker;
+import com.km.photobox.objects.EffectSticker;
 import com.km.photobox.objects.BitmapSticker.TransformCallback;
 import com.km.registry.PathRegistry;
 
@@ -598,11 +598,11 @@ public class StickerView extends View implements TouchListener
 
             if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
-                // Add buttons are hit-tested with screen coordinates (getRawX/getRawY), not
-                // view-local ones. A hit on a visible button consumes the DOWN, so TouchHandler
+                // Add buttons are hit-tested with view-local coordinates, where they are drawn.
+                // A hit on a visible button consumes the DOWN, so TouchHandler
                 // never starts a drag, and onButtonClickListener must be set by then.
-                float x = event.getRawX();
-                float y = event.getRawY();
+                float x = event.getX();
+                float y = event.getY();
                 for (int i = 0; i < addButtons.size(); i++)
                 {
                     ControlPoint2 addButton = addButtons.get(i);
@@ -706,9 +706,9 @@ public class StickerView extends View implements TouchListener
             // third true.
             callback.onBounds(sticker.getCenterX(), sticker.getCenterY(),
                     (transformFlags & 2) == 0,
-                    (sticker.getLeft() + sticker.getRight()) / 2, (transformFlags
+                    (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
-                    sticker.getLeft(), sticker.getRight(), (transformFlags & 1) != 0,
+                    sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
                     sticker.getRotation());
         }
         else if (selectedObject instanceof EffectSticker)
@@ -717,9 +717,9 @@ public class StickerView extends View implements TouchListener
 
             callback.onBounds(sticker.getCenterX(), sticker.getCenterY(),
                     (transformFlags & 2) == 0,
-                    (sticker.getLeft() + sticker.getRight()) / 2, (transformFlags
+                    (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
-                    sticker.getLeft(), sticker.getRight(), (transformFlags & 1) != 0,
+                    sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
                     sticker.getRotation());
         }
         else
@@ -729,9 +729,9 @@ public class StickerView extends View implements TouchListener
 
             callback.onBounds(sticker.getCenterX(), sticker.getCenterY(),
                     (transformFlags & 2) == 0,
-                    (sticker.getLeft() + sticker.getRight()) / 2, (transformFlags
+                    (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
-                    sticker.getLeft(), sticker.getRight(), (transformFlags & 1) != 0,
+                    sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
                     sticker.getRotation());
 
         }

@@ -40,7 +40,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brush.Brush;
@@ -54,8 +53,8 @@ import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photobox.EffectsActivity;
 import com.km.photobox.R;
 import com.km.photobox.collage.CollageLayouts;
-import com.km.photobox.path.gesture.TouchState;
-import com.km.photobox.utils.BitmapUtils;
+import com.km.photobox.path.GestureHandler.TouchState;
+import com.km.photobox.utils.ImageUtils;
 import com.km.photobox.utils.ColorPreferences;
 import com.km.photobox.utils.LoadingDialog;
 import com.km.photobox.utils.SaveImageTask;
@@ -64,6 +63,7 @@ import com.km.registry.PathRegistry;
 import com.km.registry.TemplateImageHelper;
 import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -136,9 +136,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
         context = this;
         // Bundle.getInt returns 0 for a missing key, so a missing type selects the irregular
@@ -146,9 +146,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         shapeType = getIntent().getExtras().getInt("type");
         // type 103 selects the shape grids, any other type the irregular grids
         if (shapeType == 103){
-            getSupportActionBar().a(R.string.label_name_shape_grids);
+            getSupportActionBar().setTitle(R.string.label_name_shape_grids);
         }else {
-            getSupportActionBar().a(R.string.label_name_irregular_grids);
+            getSupportActionBar().setTitle(R.string.label_name_irregular_grids);
         }
 
         ProgressDialog dialogSave=new ProgressDialog(context);
@@ -278,8 +278,8 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
             }
         });
 
-        if (AdManager.isLoaded(getApplication())) {
-            AdManager.show();
+        if (AdManager.hasInterstitial(getApplication())) {
+            AdManager.showInterstitial();
         }
     }
 
@@ -454,9 +454,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        d_2.a().c();
-        d_2.a().b();
-        d_2.a().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().stop();
         System.gc();
         super.onDestroy();
     }
@@ -775,7 +775,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                             wt = 300;
                             ht = 300;
                         }
-                        Bitmap bm = BitmapUtils.decodeScaledBitmap(this, savePath, wt, ht);
+                        Bitmap bm = ImageUtils.decodeScaledBitmap(this, savePath, wt, ht);
                         for (Object obj : stickerView.getImages()) {
                             // Only the object equal to selectedObject gets the new bitmap and
                             // path.
@@ -816,7 +816,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                             savePath = null;
                             tappedItem = null;
                         }else{
-                            Bitmap bm = BitmapUtils.decodeScaledBitmap(this, savePath, wt, ht);
+                            Bitmap bm = ImageUtils.decodeScaledBitmap(this, savePath, wt, ht);
                             for (Object obj : stickerView.getImages()) {
                                 if (obj.equals(selectedObject)) {
                                     StickerItem sticker = (StickerItem) obj;
@@ -872,7 +872,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         RectF rec = new RectF(tlx, tly, blx, bly);
 
         // Decoding is bounded by half the canvas on each axis to limit memory.
-        Bitmap bitmap1 = BitmapUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
+        Bitmap bitmap1 = ImageUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
 
         RectF rec1 = mapRectToView(canvasSize, rec);
         Resources res = getResources();
@@ -932,7 +932,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         float bly = y + (height / 2);
         RectF rec = new RectF(tlx, tly, blx, bly);
 
-        Bitmap bitmap1 = BitmapUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
+        Bitmap bitmap1 = ImageUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
 
         RectF rec1 = mapRectToView(canvasSize, rec);
         // The old object is replaced only when the tapped point lies inside the selected path.
@@ -964,6 +964,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                 item1.setScaleY(scale);
 
                 stickerView.applyClip(getBaseContext(), rec1, selectedPath);
+                // Like placeImageInGrid, the replacement takes the current padding and 3D state.
+                item1.setPadding(1.0f - ((float) paddingSeekBar.getProgress() / 100.0f));
+                item1.set3DEnabled(stickerView.is3DEnabled());
                 break;
             }
         }
@@ -973,7 +976,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         if (paths != null) {
             for (int i = 0; i < paths.size(); i++) {
                 String path = paths.get(i);
-                Bitmap bitmap1 = d_2.a().a(path);
+                Bitmap bitmap1 = ImageLoader.getInstance().loadImageSync(path);
                 // Paths that fail to load are skipped.
                 if (bitmap1 != null) {
                     Resources res = getResources();
@@ -1088,8 +1091,8 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
             // This removes every Edit_ and CutPaste_ working copy and their image_original files.
             File file=new File(CollageLayouts.cacheDir);
             deleteRecursively(file);
-            if (AdManager.isLoaded(getApplication())) {
-                AdManager.show();
+            if (AdManager.hasInterstitial(getApplication())) {
+                AdManager.showInterstitial();
             }
             finish();
         }
@@ -1554,7 +1557,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                         Bitmap image = null;
                         if (i < selectedPaths.size()) {
                             // Images are decoded to at most 300x300 each.
-                            image = BitmapUtils.decodeScaledBitmap(getBaseContext(), selectedPaths.get(i), 300, 300);
+                            image = ImageUtils.decodeScaledBitmap(getBaseContext(), selectedPaths.get(i), 300, 300);
                         }
                         StickerItem item = new StickerItem(image, res);
                         item.setImagePath(selectedPaths.get(i));
@@ -1693,7 +1696,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                     textureButton.setImageResource(R.drawable.btn_texture_normal);
                     stickerButton.setImageResource(R.drawable.btn_stickers_normal);
                 }
-                stickerView.setFreHandDrawMode(true);
+                stickerView.setFreHandDrawMode(freehandPanel.getVisibility() == View.VISIBLE);
                 break;
             }
             case R.id.image_view_edit: {

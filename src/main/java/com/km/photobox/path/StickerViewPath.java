@@ -39,8 +39,7 @@ import com.km.drawonphotolib.brushes.SketchBrush;
 import com.km.drawonphotolib.brushes.SprayBrush;
 import com.km.drawonphotolib.brushes.WebBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.layout.PathRegistry;
-import com.km.photobox.objects.BitmapSticker;
+import com.km.registry.PathRegistry;
 import com.km.photobox.objects.ControlPoint2;
 
 import java.util.ArrayList;
@@ -368,16 +367,16 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                 invalidate();
                 return true;
             }else{
-                // Hit-tests the buttons with raw screen coordinates. The first visible hit
+                // Hit-tests the buttons with view coordinates. The first visible hit
                 // consumes the DOWN, so no drag starts, and buttonListener must be set whenever
                 // buttons exist.
                 if (event.getAction()== MotionEvent.ACTION_DOWN){
-                    float x=event.getRawX();
-                    float y=event.getRawY();
+                    float x=event.getX();
+                    float y=event.getY();
                     for ( int i=0;i<buttonItems.size();i++){
                         ControlPoint2 b=buttonItems.get(i);
                         if (b!=null)
-                            if (b.containsPoint(x, y) &&!b.hidden) {
+                            if (b.isHit(x, y) &&!b.hidden) {
                                 buttonListener.onButtonClick(pageId,b.index);
                                 return true;
                             }
@@ -458,9 +457,9 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                     for (int i = 0; i < addButtonPoints.size(); i++) {
                         ControlPoint2 b = new ControlPoint2(buttonImage, addButtonPoints.get(i).x, addButtonPoints.get(i).y);
                         // Button index is 1-based and is what OnButtonClickListener receives.
-                        // count is the total number of buttons.
+                        // total is the number of buttons.
                         b.index = (i + 1);
-                        b.count = (addButtonPoints.size());
+                        b.total = (addButtonPoints.size());
 
                         buttonItems.add(b);
                     }
@@ -912,7 +911,7 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
             for (int i = 0; i < addButtonPoints.size(); i++) {
                 ControlPoint2 b = new ControlPoint2(buttonImage, addButtonPoints.get(i).x, addButtonPoints.get(i).y);
                 b.index = (i + 1);
-                b.count = (addButtonPoints.size());
+                b.total = (addButtonPoints.size());
                 // Each button is linked to the first path whose shape contains its centre; onDraw
                 // outlines that path.
                 for (int ii=0;ii<pathList.size();ii++) {
@@ -948,12 +947,12 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
         int last = images.size();
         if (rect == null) {
 
-            if (images.get(last - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) (images.get(last - 1))).load(res);
+            if (images.get(last - 1) instanceof StickerItem) {
+                ((StickerItem) (images.get(last - 1))).load(res);
             }
         } else {
-            if (images.get(last - 1) instanceof BitmapSticker) {
-                ((BitmapSticker) (images.get(last - 1))).load(res, rect);
+            if (images.get(last - 1) instanceof StickerItem) {
+                ((StickerItem) (images.get(last - 1))).load(res, rect);
             } else {
                 ((DrawableItem) (images.get(last - 1))).load(res, rect);
             }

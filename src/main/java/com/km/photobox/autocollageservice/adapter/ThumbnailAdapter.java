@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
 import com.km.photobox.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 	private ArrayList<String> paths;
 	private int layoutId;
 	private Context context;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	// constructor to initialize context and list of paths ArrayList object
 	public ThumbnailAdapter(Context context, int layoutId, ArrayList<String> paths) {
@@ -30,7 +30,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 		this.context = context;
 		this.paths = paths;
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ThumbnailAdapter extends BaseAdapter {
 
 		// Recycled rows are rebound here, so each call replaces the image with this position's
 		// file.
-		imageLoader.a("file:///" + paths.get(position), holder.image);
+		imageLoader.displayImage("file:///" + paths.get(position), holder.image);
 		return view;
 	}
 

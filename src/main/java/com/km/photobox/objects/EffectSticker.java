@@ -1,0 +1,48 @@
+package com.km.photobox.objects;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+/**
+ * A sticker or a rendered text: a free item above the photos and the drawing. Items are stickers
+ * unless marked as text.
+ */
+public class EffectSticker extends ShapeSticker {
+
+    private boolean textItem;
+
+    public EffectSticker(Bitmap bitmap, Resources res) {
+        super(bitmap, res);
+    }
+
+    /**
+     * Places the item unscaled and upright with its top-left corner at pos = {left, top}.
+     */
+    public void tint(Resources res, int[] pos) {
+        centerX = pos[0] + bitmap.getWidth() / 2f;
+        centerY = pos[1] + bitmap.getHeight() / 2f;
+        scaleX = 1;
+        scaleY = 1;
+        angle = 0;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public boolean isSticker() {
+        return !textItem;
+    }
+
+    public void setSticker(boolean sticker) {
+        this.textItem = !sticker;
+    }
+
+    public boolean isTextItem() {
+        return textItem;
+    }
+
+    public void setTextItem(boolean textItem) {
+        this.textItem = textItem;
+    }
+}

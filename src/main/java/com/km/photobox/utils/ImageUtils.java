@@ -1,0 +1,27 @@
+package com.km.photobox.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public class ImageUtils {
+
+    /**
+     * Decodes the image file at path, subsampled by a power of two so that it stays about
+     * reqWidth x reqHeight or larger. Returns null when the file cannot be decoded.
+     */
+    public static Bitmap decodeScaledBitmap(Context ctx, String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+
+        int sampleSize = 1;
+        while (options.outWidth / (sampleSize * 2) >= reqWidth && options.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        return BitmapFactory.decodeFile(path, options);
+    }
+}

@@ -1,0 +1,569 @@
+package com.km.photobox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photobox.collage.CollageLayouts;
+import com.km.photobox.objects.BitmapSticker;
+import com.km.photobox.objects.ControlPoint2;
+import com.km.photobox.objects.EffectSticker;
+import com.km.photobox.objects.StickerView;
+import com.km.registry.CollageLayouter;
+import com.km.registry.PathRegistry;
+import com.km.registry.TemplateImageHelper;
+import com.km.textartlib.TextArtLibActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The regular-grid editor started as the style chooser starts it (extra "frame", a raw id from
+ * CollageLayouts.regularShapeRawIds), with real image files as picker results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerActivityTest {
+    private static final int RED = Color.rgb(220, 20, 20), BLUE = Color.rgb(20, 40, 220), GREEN = Color.rgb(20, 200, 40);
+
+    private static final int FRAME = CollageLayouts.regularShapeRawIds[7];
+
+    @Test
+    public void opensTemplateWithTexturedCellsAndAnOutlinedPlusInEach() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        float[][] rows = CollageLayouts.getTemplateLayout(FRAME);
+        assertEquals(rows.length, v.addButtons.size());
+        float s = Math.min(v.getWidth() / 480f, v.getHeight() / 600f);
+        float dx = (v.getWidth() - 480 * s) / 2, dy = (v.getHeight() - 600 * s) / 2;
+        Bitmap shot = render(v);
+        Bitmap icon = icon(a);
+        for (int i = 0; i < rows.length; i++) {
+            ControlPoint2 b = v.addButtons.get(i);
+            assertEquals(rows[i][0] * s + dx, b.x, 1);
+            assertEquals(rows[i][1] * s + dy, b.y, 1);
+            assertEquals(1, cellsHolding(v, b.x, b.y));
+            assertTrue(contains(b.getPath(), b.x, b.y));
+            assertEquals(icon.getPixel(32, 32), shot.getPixel((int) b.x, (int) b.y));
+            RectF r = bounds(b.getPath());
+            assertTrue(textureColors(v.getTexture()).contains(shot.getPixel((int) r.left + 12, (int) r.top + 12)));
+        }
+        RectF lower = bounds(v.addButtons.get(1).getPath());
+        assertEquals(Color.WHITE, shot.getPixel((int) lower.right, (int) lower.centerY()));
+    }
+
+    @Test
+    public void buildsOneCellPathPerRowForSizedAndPointTemplates() {
+        Context c = RuntimeEnvironment.getApplication();
+        TemplateImageHelper.loadTemplate(c, FRAME);
+        PathRegistry.paths.clear();
+        new CollageLayouter(c).buildPaths(1080, 1500, 480, 600);
+        float[][] rows = CollageLayouts.getTemplateLayout(FRAME);
+        assertEquals(rows.length, PathRegistry.paths.size());
+        for (int i = 0; i < rows.length; i++) {
+            RectF r = bounds(PathRegistry.paths.get(i));
+            assertEquals((rows[i][0] - rows[i][2] / 2) * 2.25f, r.left, 0.01);
+            assertEquals((rows[i][1] + rows[i][3] / 2) * 2.25f + 75, r.bottom, 0.01);
+        }
+        for (int id : new int[]{CollageLayouts.irregularShapeRawIds[0], CollageLayouts.shapeRawIds[0]}) {
+            TemplateImageHelper.loadTemplate(c, id);
+            PathRegistry.paths.clear();
+            new CollageLayouter(c).buildPaths(480, 600, 480, 600);
+            float[][] points = CollageLayouts.getIrregularLayout(id) != null ? CollageLayouts.getIrregularLayout(id) : CollageLayouts.getShapeLayout(id);
+            assertEquals(points.length, PathRegistry.paths.size());
+            Bitmap art = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(c.getResources().openRawResource(id)), 480, 600, false);
+            for (int i = 0; i < points.length; i++) {
+                for (int j = 0; j < points.length; j++) {
+                    assertEquals(i == j, contains(PathRegistry.paths.get(i), points[j][0], points[j][1]));
+                }
+            }
+            int[] hits = new int[points.length];
+            for (int y = 2; y < 600; y += 6) {
+                for (int x = 2; x < 480; x += 6) {
+                    int owners = 0;
+                    for (int i = 0; i < points.length; i++) {
+                        if (contains(PathRegistry.paths.get(i), x, y)) {
+                            owners++;
+                            hits[i]++;
+                            assertEquals(art.getPixel((int) points[i][0], (int) points[i][1]), art.getPixel(x, y));
+                        }
+                    }
+                    assertTrue(owners <= 1);
+                }
+            }
+            for (int h : hits) {
+                assertTrue(h > 200);
+            }
+        }
+    }
+
+    @Test
+    public void fillsACellFromTheGalleryAndRemovingBringsThePlusBack() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b0 = v.addButtons.get(0);
+        File red = image("red.png", RED);
+        tap(v, b0.x, b0.y);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(GalleryTabActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(100, req.requestCode);
+        assertEquals(a.getString(R.string.choose_an_image), req.intent.getStringExtra(GalleryExtras.TITLE));
+        assertFalse(req.intent.getBooleanExtra(GalleryExtras.MULTI_SELECT, true));
+        BitmapSticker s0 = answerGallery(a, req, new Intent().putExtra("path", red.getAbsolutePath()), b0);
+        assertEquals(red.getAbsolutePath(), s0.getPath());
+        assertEquals(PathRegistry.paths.get(0), s0.getClipPath());
+        RectF r0 = bounds(PathRegistry.paths.get(0));
+        Bitmap shot = render(v);
+        assertEquals(RED, shot.getPixel((int) b0.x, (int) b0.y));
+        assertEquals(RED, shot.getPixel((int) r0.left + 14, (int) r0.centerY()));
+        assertFalse(shot.getPixel((int) r0.left + 6, (int) r0.centerY()) == RED);
+
+        ControlPoint2 b1 = v.addButtons.get(1);
+        tap(v, b1.x, b1.y);
+        ArrayList<String> list = new ArrayList<String>(Arrays.asList(image("blue.png", BLUE).getAbsolutePath()));
+        answerGallery(a, shadowOf(a).getNextStartedActivityForResult(), new Intent().putStringArrayListExtra("image_list", list), b1);
+        assertEquals(BLUE, render(v).getPixel((int) b1.x, (int) b1.y));
+
+        tap(v, b0.x, b0.y);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, d.getListView().getCount());
+        shadowOf(d).clickOnItem(1);
+        assertFalse(v.getImages().contains(s0));
+        assertFalse(b0.hidden);
+        assertTrue(b1.hidden);
+        assertFalse(render(v).getPixel((int) b0.x, (int) b0.y) == RED);
+    }
+
+    @Test
+    public void movesZoomsAndTurnsAPhotoInItsCellAndSwapsItByDragging() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b0 = v.addButtons.get(0), b1 = v.addButtons.get(1);
+        BitmapSticker s0 = fill(a, 0, image("red.png", RED));
+        BitmapSticker s1 = fill(a, 1, image("blue.png", BLUE, 90, 120));
+        RectF r0 = bounds(PathRegistry.paths.get(0));
+        float cx = s0.getCenterX(), cy = s0.getCenterY(), scale = s0.getScaleX();
+
+        drag(v, b0.x, b0.y, b0.x + 40, b0.y + 4);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(cx + 40, s0.getCenterX(), 0.01);
+        assertEquals(cy + 4, s0.getCenterY(), 0.01);
+        Bitmap shot = render(v);
+        assertFalse(shot.getPixel((int) r0.left + 14, (int) r0.centerY()) == RED);
+        assertEquals(0, count(crop(shot, bounds(PathRegistry.paths.get(1))), RED));
+
+        long down = SystemClock.uptimeMillis();
+        float x = s0.getCenterX(), y = s0.getCenterY();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x - 20, y));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 40, x, y + 40));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y - 40));
+        idle();
+        assertEquals(2 * scale, s0.getScaleX(), 0.01);
+        assertEquals(Math.PI / 2, s0.getRotation(), 0.01);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, count(crop(render(v), bounds(PathRegistry.paths.get(1))), RED));
+
+        drag(v, b0.x, b0.y, b1.x, b1.y);
+        assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getPath());
+        assertEquals(90, s0.getBitmap().getWidth());
+        assertEquals(RED, s1.getBitmap().getPixel(0, 0));
+        assertEquals(0, s0.getRotation(), 0);
+        assertEquals(r0.width() / 90, s0.getScaleX(), 0.01);
+        shot = render(v);
+        assertEquals(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
+        assertEquals(RED, shot.getPixel((int) b1.x, (int) b1.y));
+    }
+
+    @Test
+    public void editsAPhotoInTheEffectsScreenAndBackClearsTheEditCopies() throws Exception {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b0 = v.addButtons.get(0);
+        File red = image("red.png", RED);
+        fill(a, 0, red);
+        tap(v, b0.x, b0.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(EffectsActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(200, req.requestCode);
+        assertEquals(red.getAbsolutePath(), req.intent.getStringExtra("inputpath"));
+        File out = new File(req.intent.getStringExtra("savepath"));
+        assertTrue(out.getParentFile().getName().startsWith("Edit_"));
+        assertEquals(new File(CollageLayouts.cacheDir).getAbsolutePath(), out.getParentFile().getParent());
+        out.getParentFile().mkdirs();
+        write(out, GREEN, 120, 90);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(1, v.getImages().size());
+        BitmapSticker edited = (BitmapSticker) v.getImages().get(0);
+        assertEquals(out.getAbsolutePath(), edited.getPath());
+        assertEquals(PathRegistry.paths.get(0), edited.getClipPath());
+        assertEquals(GREEN, render(v).getPixel((int) b0.x, (int) b0.y));
+        assertTrue(b0.hidden);
+
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+        assertFalse(new File(CollageLayouts.cacheDir).exists());
+    }
+
+    @Test
+    public void addsStickersAndTextAsMovableItemsThatCanBeRemoved() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        a.findViewById(R.id.imageViewSticker).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(StickerCategoryActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(131, req.requestCode);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList",
+                new ArrayList<String>(Arrays.asList("assets://stickers/circle.png"))));
+        idle();
+        EffectSticker sticker = (EffectSticker) v.getImages().get(0);
+        float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+        assertEquals(cx, sticker.getCenterX(), 0.5);
+        assertEquals(cy, sticker.getCenterY(), 0.5);
+        assertEquals(0xFFE6283C, render(v).getPixel((int) cx, (int) cy));
+        drag(v, cx, cy, cx + 30, cy + 30);
+        assertEquals(cx + 30, sticker.getCenterX(), 0.5);
+        assertEquals(0xFFE6283C, render(v).getPixel((int) cx + 30, (int) cy + 30));
+
+        a.findViewById(R.id.imageViewAddText).performClick();
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(TextArtLibActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(142, req.requestCode);
+        File text = image("text.png", GREEN, 60, 20);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text.getAbsolutePath()));
+        idle();
+        assertEquals(2, v.getImages().size());
+        assertEquals(GREEN, render(v).getPixel((int) cx, (int) cy));
+
+        tap(v, cx + 30, cy + 30);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, d.getListView().getCount());
+        shadowOf(d).clickOnItem(0);
+        assertFalse(v.getImages().contains(sticker));
+        assertEquals(1, v.getImages().size());
+    }
+
+    @Test
+    public void drawsFreehandWithUndoRedoAndDoneOrClosingGivesTouchesBack() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b0 = v.addButtons.get(0);
+        BitmapSticker s0 = fill(a, 0, image("red.png", RED));
+        View panel = a.findViewById(R.id.layouttopBarFreeHand);
+        a.findViewById(R.id.imageViewDrawFreehand).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.colorRelative)).getChildCount());
+        Bitmap before = render(v);
+        float cx = s0.getCenterX();
+        drag(v, b0.x - 40, b0.y, b0.x + 40, b0.y);
+        assertEquals(cx, s0.getCenterX(), 0.01);
+        Bitmap drawn = render(v);
+        assertFalse(drawn.sameAs(before));
+        a.findViewById(R.id.imageViewUndoClick).performClick();
+        assertTrue(render(v).sameAs(before));
+        a.findViewById(R.id.imageViewRedoClick).performClick();
+        assertTrue(render(v).sameAs(drawn));
+
+        a.findViewById(R.id.imageViewDoneClick).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        drag(v, b0.x, b0.y, b0.x + 30, b0.y);
+        assertEquals(cx + 30, s0.getCenterX(), 0.01);
+
+        a.findViewById(R.id.imageViewDrawFreehand).performClick();
+        a.findViewById(R.id.imageViewDrawFreehand).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        drag(v, b0.x, b0.y, b0.x + 30, b0.y);
+        assertEquals(cx + 60, s0.getCenterX(), 0.01);
+    }
+
+    @Test
+    public void changesTextureBorderCornersZoomAnd3D() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b2 = v.addButtons.get(2);
+        a.findViewById(R.id.image_view_edit).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.teture_option).getVisibility());
+        ViewGroup thumbs = a.findViewById(R.id.containerTextures);
+        assertEquals(CollageLayouts.textureIds.length, thumbs.getChildCount());
+        thumbs.getChildAt(3).performClick();
+        Bitmap tile = BitmapFactory.decodeResource(a.getResources(), CollageLayouts.textureIds[3]);
+        assertTrue(textureColors(tile).contains(render(v).getPixel((int) b2.x + 36, (int) b2.y + 36)));
+
+        fill(a, 0, image("red.png", RED));
+        RectF r0 = bounds(PathRegistry.paths.get(0));
+        int left = (int) r0.left, top = (int) r0.top, cy = (int) r0.centerY();
+        ((SeekBar) a.findViewById(R.id.seekbar_adjust_padding)).setProgress(30);
+        Bitmap shot = render(v);
+        assertFalse(shot.getPixel(left + 24, cy) == RED);
+        assertEquals(RED, shot.getPixel(left + 36, cy));
+        assertEquals(RED, shot.getPixel(left + 32, top + 32));
+        ((SeekBar) a.findViewById(R.id.seekbar_adjust_corner_round)).setProgress(40);
+        shot = render(v);
+        assertFalse(shot.getPixel(left + 32, top + 32) == RED);
+        assertEquals(RED, shot.getPixel(left + 36, cy));
+        int flat = count(shot, RED);
+
+        ((SeekBar) a.findViewById(R.id.seekbar_adjust_zoom)).setProgress(0);
+        float ratio = count(render(v), RED) / (float) flat;
+        assertTrue(ratio > 0.2 && ratio < 0.3);
+        ((SeekBar) a.findViewById(R.id.seekbar_adjust_zoom)).setProgress(50);
+        assertEquals(flat, count(render(v), RED));
+
+        a.findViewById(R.id.imageView3DOption).performClick();
+        assertTrue(v.isThreeDEnabled());
+        assertTrue(count(render(v), RED) < flat * 0.97);
+        fill(a, 1, image("blue.png", BLUE));
+        int blue3d = count(render(v), BLUE);
+        a.findViewById(R.id.imageView3DOption).performClick();
+        assertFalse(v.isThreeDEnabled());
+        assertEquals(flat, count(render(v), RED));
+        assertTrue(blue3d < count(render(v), BLUE) * 0.97);
+    }
+
+    @Test
+    public void savesTheCollageCroppedToTheTemplateWithoutPlusButtons() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        File dir = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.image_path));
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals(a.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
+        assertFalse(dir.exists() && dir.list().length > 0);
+
+        ControlPoint2 b0 = v.addButtons.get(0), b2 = v.addButtons.get(2);
+        fill(a, 0, image("red.png", RED));
+        Bitmap icon = icon(a);
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        waitUntil(() -> dir.exists() && dir.list().length == 1 && ShadowToast.shownToastCount() > 1);
+        File file = dir.listFiles()[0];
+        assertTrue(file.getName().endsWith(".png"));
+        assertEquals(a.getString(R.string.image_saved, file.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
+        Bitmap saved = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Rect clip = v.getClipRect();
+        assertEquals(clip.width(), saved.getWidth());
+        assertEquals(clip.height(), saved.getHeight());
+        assertEquals(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
+        assertTrue(textureColors(v.getTexture()).contains(saved.getPixel((int) b2.x - clip.left, (int) b2.y - clip.top)));
+        assertEquals(icon.getPixel(32, 32), render(v).getPixel((int) b2.x, (int) b2.y));
+    }
+
+    // ---- helpers ----
+
+    private StickerActivity open(int frame) {
+        ShadowAlertDialog.reset();
+        Intent intent = new Intent().putExtra("frame", Integer.valueOf(frame));
+        intent.setClassName("com.km.photobox", StickerActivity.class.getName());
+        StickerActivity a = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        StickerView v = view(a);
+        waitUntil(() -> {
+            if (v.getWidth() > 0) {
+                render(v);
+            }
+            return !v.addButtons.isEmpty();
+        });
+        return a;
+    }
+
+    private static StickerView view(Activity a) {
+        return a.findViewById(R.id.sticker);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                idle();
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static Bitmap render(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+    private BitmapSticker fill(StickerActivity a, int cell, File file) {
+        ControlPoint2 b = view(a).addButtons.get(cell);
+        tap(view(a), b.x, b.y);
+        return answerGallery(a, shadowOf(a).getNextStartedActivityForResult(), new Intent().putExtra("path", file.getAbsolutePath()), b);
+    }
+
+    /** Gives the gallery's answer and waits until the photo fills the cell of button b. */
+    private BitmapSticker answerGallery(StickerActivity a, ShadowActivity.IntentForResult req, Intent data, ControlPoint2 b) {
+        StickerView v = view(a);
+        int before = v.getImages().size();
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+        waitUntil(() -> v.getImages().size() > before && b.hidden);
+        ShadowAlertDialog.reset();
+        return (BitmapSticker) v.getImages().get(v.getImages().size() - 1);
+    }
+
+    private static Bitmap icon(Activity a) {
+        BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inPreferredConfig = Bitmap.Config.RGB_565;
+        return BitmapFactory.decodeResource(a.getResources(), R.drawable.btn_grid_add_phot_normal, opt);
+    }
+
+    private static int cellsHolding(StickerView v, float x, float y) {
+        int n = 0;
+        for (Path p : PathRegistry.paths) {
+            n += contains(p, x, y) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static RectF bounds(Path path) {
+        RectF r = new RectF();
+        path.computeBounds(r, true);
+        return r;
+    }
+
+    private static boolean contains(Path path, float x, float y) {
+        RectF rf = bounds(path);
+        Region region = new Region();
+        region.setPath(path, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
+        return region.contains((int) x, (int) y);
+    }
+
+    private static Set<Integer> textureColors(Bitmap texture) {
+        Set<Integer> colors = new HashSet<Integer>();
+        for (int y = 0; y < Math.min(64, texture.getHeight()); y++) {
+            for (int x = 0; x < Math.min(64, texture.getWidth()); x++) {
+                colors.add(texture.getPixel(x, y));
+            }
+        }
+        return colors;
+    }
+
+    private static Bitmap crop(Bitmap b, RectF r) {
+        return Bitmap.createBitmap(b, (int) r.left + 3, (int) r.top + 3, (int) r.width() - 6, (int) r.height() - 6);
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : pixels) {
+            n += p == color ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static File image(String name, int color) {
+        return image(name, color, 120, 90);
+    }
+
+    private static File image(String name, int color, int w, int h) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pictures");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try {
+            write(file, color, w, h);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+
+    private static void write(File file, int color, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static void tap(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y));
+        idle();
+    }
+
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x1, y1));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4));
+        }
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x2, y2));
+        idle();
+    }
+
+    /** A touch event with one pointer per (x, y) pair. */
+    private static MotionEvent event(long down, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}

@@ -1,0 +1,596 @@
+package com.km.photobox.path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
+import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
+import com.km.photobox.EffectsActivity;
+import com.km.photobox.R;
+import com.km.photobox.collage.CollageLayouts;
+import com.km.photobox.objects.ControlPoint2;
+import com.km.textartlib.TextArtConstants;
+import com.km.textartlib.TextArtLibActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The irregular/shape editor started as the style chooser starts it, for one irregular and one
+ * shape template, with real image files as picker results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StickerActivityPathTest {
+    private static final int RED = Color.rgb(220, 20, 20), BLUE = Color.rgb(20, 40, 220), GREEN = Color.rgb(20, 200, 40);
+
+    private static int[][] templates() {
+        return new int[][]{{102, CollageLayouts.irregularShapeRawIds[0]}, {103, CollageLayouts.shapeRawIds[0]}};
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void opensTemplateWithTitleTextureAndOneAddButtonPerCell() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            float[][] rows = t[0] == 103 ? CollageLayouts.getShapeLayout(t[1]) : CollageLayouts.getIrregularLayout(t[1]);
+            assertEquals(a.getString(t[0] == 103 ? R.string.label_name_shape_grids : R.string.label_name_irregular_grids),
+                    a.getSupportActionBar().getTitle().toString());
+            assertEquals(rows.length, v.buttonItems.size());
+            Bitmap icon = BitmapFactory.decodeResource(a.getResources(), R.drawable.btn_grid_add_phot_normal);
+            Bitmap shot = render(v);
+            for (ControlPoint2 b : v.buttonItems) {
+                assertFalse(b.hidden);
+                assertTrue(contains(b.getPath(), b.x, b.y));
+                assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), shot.getPixel((int) b.x, (int) b.y));
+            }
+            assertEquals(480, v.getTexture().getWidth());
+            assertEquals(20, ((LinearLayout) a.findViewById(R.id.containerTextures)).getChildCount());
+        }
+    }
+
+    @Test
+    public void fillsTheTappedCellFromTheGalleryAndNothingOnCancel() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b = v.buttonItems.get(1);
+            tap(v, b.x, b.y);
+            ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(GalleryTabActivity.class.getName(), req.intent.getComponent().getClassName());
+            assertEquals(100, req.requestCode);
+            assertFalse(req.intent.getBooleanExtra(GalleryConstants.MULTI_SELECT, true));
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_CANCELED, null);
+            idle();
+            assertTrue(v.getImages().isEmpty());
+
+            fill(a, 1, image("red.png", RED));
+            StickerItem item = (StickerItem) v.getImages().get(0);
+            assertTrue(b.hidden);
+            assertTrue(contains(item.getClipPath(), b.x, b.y));
+            Bitmap shot = render(v);
+            assertEquals(RED, shot.getPixel((int) b.x, (int) b.y));
+            for (ControlPoint2 other : v.buttonItems) {
+                if (other != b) {
+                    assertNotEquals(RED, shot.getPixel((int) other.x, (int) other.y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void dragPinchAndTwistMoveScaleAndTurnThePhotoInsideItsCell() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b = v.buttonItems.get(0);
+            StickerItem item = fill(a, 0, image("red.png", RED));
+            float cx = item.getCenterX(), cy = item.getCenterY(), scale = item.getScaleX();
+
+            drag(v, b.x, b.y, b.x + 12, b.y + 8);
+            assertEquals(cx + 12, item.getCenterX(), 0.01);
+            assertEquals(cy + 8, item.getCenterY(), 0.01);
+
+            long down = SystemClock.uptimeMillis();
+            float x = b.x, y = b.y;
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x - 20, y));
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y));
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y));
+            assertEquals(scale * 2, item.getScaleX(), 0.01);
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40));
+            assertEquals(Math.PI / 2, item.getAngle(), 0.01);
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 40, x, y + 40));
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y - 40));
+            idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            Bitmap shot = render(v);
+            for (int i = 1; i < v.buttonItems.size(); i++) {
+                assertNotEquals(RED, shot.getPixel((int) v.buttonItems.get(i).x, (int) v.buttonItems.get(i).y));
+            }
+        }
+    }
+
+    @Test
+    public void droppingAPhotoOnAnotherCellSwapsThePhotos() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b0 = v.buttonItems.get(0), b1 = v.buttonItems.get(1);
+            File red = image("red.png", RED), blue = image("blue.png", BLUE);
+            StickerItem first = fill(a, 0, red);
+            fill(a, 1, blue);
+            drag(v, b0.x, b0.y, b1.x, b1.y);
+            Bitmap shot = render(v);
+            assertEquals(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
+            assertEquals(RED, shot.getPixel((int) b1.x, (int) b1.y));
+            assertEquals(blue.getAbsolutePath(), first.getImagePath());
+            assertTrue(contains(first.getClipPath(), b0.x, b0.y));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void editReplacesThePhotoInItsCellWithTheEffectsOutput() throws Exception {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b = v.buttonItems.get(0);
+            File red = image("red.png", RED);
+            StickerItem item = fill(a, 0, red);
+            int full = count(render(v), RED);
+            ((SeekBar) a.findViewById(R.id.seekbar_adjust_padding)).setProgress(20);
+            int padded = count(render(v), RED);
+
+            tap(v, b.x, b.y);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(EffectsActivity.class.getName(), req.intent.getComponent().getClassName());
+            assertEquals(200, req.requestCode);
+            assertEquals(red.getAbsolutePath(), req.intent.getStringExtra("inputpath"));
+            String out = req.intent.getStringExtra("savepath");
+            assertTrue(out.startsWith(new File(CollageLayouts.cacheDir).getAbsolutePath()));
+            new File(out).getParentFile().mkdirs();
+            write(new File(out), GREEN);
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
+            idle();
+
+            assertEquals(1, v.getImages().size());
+            StickerItem edited = (StickerItem) v.getImages().get(0);
+            assertNotEquals(item, edited);
+            assertEquals(out, edited.getImagePath());
+            assertEquals(item.getClipPath(), edited.getClipPath());
+            Bitmap shot = render(v);
+            assertEquals(GREEN, shot.getPixel((int) b.x, (int) b.y));
+            assertEquals(0, count(shot, RED));
+            assertEquals(padded, count(shot, GREEN), full * 0.05);
+        }
+    }
+
+    @Test
+    public void removeEmptiesTheCellAndBringsBackItsAddButton() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b = v.buttonItems.get(0);
+            fill(a, 0, image("red.png", RED));
+            tap(v, b.x, b.y);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(a.getResources().getStringArray(R.array.Options).length, d.getListView().getCount());
+            shadowOf(d).clickOnItem(1);
+            assertTrue(v.getImages().isEmpty());
+            assertFalse(b.hidden);
+            assertEquals(0, count(render(v), RED));
+        }
+    }
+
+    @Test
+    public void stickersAreMovableOverlaysThatNeverSwapWithPhotosAndCanBeRemoved() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            int cell = centreCell(v);
+            StickerItem photo = fill(a, cell, image("red.png", RED));
+            Bitmap photoBitmap = photo.getBitmap();
+            a.findViewById(R.id.imageViewSticker).performClick();
+            ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(StickerCategoryActivity.class.getName(), req.intent.getComponent().getClassName());
+            assertEquals(130, req.requestCode);
+            assertEquals(R.drawable.bg_searchbar, req.intent.getIntExtra("top_bar", 0));
+            ArrayList<String> uris = new ArrayList<String>();
+            uris.add("file://" + image("sticker.png", GREEN, 40, 40).getAbsolutePath());
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", uris));
+            idle();
+
+            assertEquals(2, v.getImages().size());
+            StickerItem sticker = (StickerItem) v.getImages().get(1);
+            assertTrue(sticker.isOverlay());
+            assertEquals(v.getWidth() / 2f, sticker.getCenterX(), 1);
+            assertEquals(v.getHeight() / 2f, sticker.getCenterY(), 1);
+
+            int x = v.getWidth() / 2 + 15, y = v.getHeight() / 2 + 10;
+            drag(v, v.getWidth() / 2, v.getHeight() / 2, x, y);
+            assertEquals(x, sticker.getCenterX(), 1);
+            assertEquals(photoBitmap, photo.getBitmap());
+            assertEquals(GREEN, render(v).getPixel(x, y));
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+            tap(v, x, y);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(a.getResources().getStringArray(R.array.Options1).length, d.getListView().getCount());
+            shadowOf(d).clickOnItem(0);
+            assertEquals(1, v.getImages().size());
+            assertEquals(RED, render(v).getPixel(x, y));
+        }
+    }
+
+    @Test
+    public void textArtResultIsAddedCentredAsAMovableItem() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            fill(a, centreCell(v), image("red.png", RED));
+            a.findViewById(R.id.imageViewAddText).performClick();
+            ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(TextArtLibActivity.class.getName(), req.intent.getComponent().getClassName());
+            assertEquals(149, req.requestCode);
+            assertFalse(req.intent.getBooleanExtra(TextArtConstants.TOOLBAR_OPTION, true));
+            assertNotEquals(0, req.intent.getIntExtra(TextArtConstants.TEXTURE_ID, 0));
+            File text = image("text.png", BLUE, 80, 30);
+            shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text.getAbsolutePath()));
+            idle();
+
+            StickerItem item = (StickerItem) v.getImages().get(1);
+            assertTrue(item.isSticker());
+            int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
+            assertEquals(BLUE, render(v).getPixel(cx, cy));
+            drag(v, cx, cy, cx + 30, cy + 20);
+            Bitmap shot = render(v);
+            assertEquals(BLUE, shot.getPixel(cx + 30, cy + 20));
+            assertEquals(RED, shot.getPixel(cx - 15, cy));
+        }
+    }
+
+    @Test
+    public void freehandDrawsStrokesWithUndoRedoAndDoneOrClosingGivesTouchesBack() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            ControlPoint2 b = v.buttonItems.get(0);
+            StickerItem item = fill(a, 0, image("red.png", RED));
+            View panel = a.findViewById(R.id.layouttopBarFreeHand);
+
+            a.findViewById(R.id.imageViewDrawFreehand).performClick();
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            Bitmap before = render(v);
+            float cx = item.getCenterX();
+            drag(v, b.x - 20, b.y, b.x + 20, b.y);
+            assertEquals(cx, item.getCenterX(), 0.01);
+            Bitmap drawn = render(v);
+            assertFalse(drawn.sameAs(before));
+            assertEquals(Color.WHITE, drawn.getPixel((int) b.x, (int) b.y));
+            a.findViewById(R.id.imageViewUndoClick).performClick();
+            assertTrue(render(v).sameAs(before));
+            a.findViewById(R.id.imageViewRedoClick).performClick();
+            assertTrue(render(v).sameAs(drawn));
+
+            a.findViewById(R.id.imageViewDoneClick).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            drag(v, b.x, b.y, b.x + 10, b.y);
+            assertEquals(cx + 10, item.getCenterX(), 0.01);
+
+            a.findViewById(R.id.imageViewDrawFreehand).performClick();
+            a.findViewById(R.id.imageViewDrawFreehand).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            drag(v, b.x, b.y, b.x + 10, b.y);
+            assertEquals(cx + 20, item.getCenterX(), 0.01);
+        }
+    }
+
+    @Test
+    public void texturePanelSetsTheChosenTexture() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            a.findViewById(R.id.image_view_edit).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.teture_option).getVisibility());
+            LinearLayout container = a.findViewById(R.id.containerTextures);
+            for (int k : new int[]{2, 11}) {
+                container.getChildAt(k).performClick();
+                Bitmap tile = BitmapFactory.decodeResource(a.getResources(), CollageLayouts.textureIds[k]);
+                Bitmap texture = v.getTexture();
+                for (int[] p : new int[][]{{3, 5}, {tile.getWidth() + 7, 2 * tile.getHeight() + 1}, {470, 590}}) {
+                    assertEquals(tile.getPixel(p[0] % tile.getWidth(), p[1] % tile.getHeight()), texture.getPixel(p[0], p[1]));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void paddingAndZoomSlidersShrinkThePhotos() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            fill(a, 0, image("red.png", RED));
+            a.findViewById(R.id.imageViewborder).performClick();
+            assertEquals(View.VISIBLE, a.findViewById(R.id.ll_border_option).getVisibility());
+            int full = count(render(v), RED);
+            SeekBar padding = a.findViewById(R.id.seekbar_adjust_padding);
+            padding.setProgress(20);
+            assertEquals(0.64, count(render(v), RED) / (double) full, 0.08);
+            padding.setProgress(0);
+            assertEquals(full, count(render(v), RED));
+            ((SeekBar) a.findViewById(R.id.seekbar_adjust_zoom)).setProgress(0);
+            assertEquals(0.25, count(render(v), RED) / (double) full, 0.05);
+        }
+    }
+
+    @Test
+    public void threeDToggleShadesTheCellEdgesAndIsInheritedByNewPhotos() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            fill(a, 0, image("red.png", RED));
+            int flat = count(render(v), RED);
+            a.findViewById(R.id.imageView3DOption).performClick();
+            assertTrue(v.is3DEnabled());
+            assertTrue(count(render(v), RED) < flat * 0.97);
+            fill(a, 1, image("blue.png", BLUE));
+            int blue3d = count(render(v), BLUE);
+            a.findViewById(R.id.imageView3DOption).performClick();
+            assertFalse(v.is3DEnabled());
+            assertEquals(flat, count(render(v), RED));
+            assertTrue(blue3d < count(render(v), BLUE) * 0.97);
+        }
+    }
+
+    @Test
+    public void saveWritesTheCollageCroppedToTheFrameWithoutAddButtons() {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            StickerViewPath v = view(a);
+            File dir = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.image_path));
+            shadowOf(a).clickMenuItem(R.id.action_save);
+            idle();
+            assertEquals(a.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
+            assertFalse(dir.exists() && dir.list().length > 0);
+
+            ControlPoint2 b0 = v.buttonItems.get(0), b1 = v.buttonItems.get(1);
+            fill(a, 0, image("red.png", RED));
+            render(v);
+            shadowOf(a).clickMenuItem(R.id.action_save);
+            waitUntil(() -> dir.exists() && dir.list().length == 1 && ShadowToast.shownToastCount() > 1);
+            Bitmap saved = BitmapFactory.decodeFile(dir.listFiles()[0].getAbsolutePath());
+            Rect clip = v.getClipRect();
+            assertEquals(clip.width(), saved.getWidth());
+            assertEquals(clip.height(), saved.getHeight());
+            assertEquals(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
+            Bitmap icon = BitmapFactory.decodeResource(a.getResources(), R.drawable.btn_grid_add_phot_normal);
+            assertNotEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2),
+                    saved.getPixel((int) b1.x - clip.left, (int) b1.y - clip.top));
+            assertFalse(v.hideButtons);
+            deleteAll(dir);
+        }
+    }
+
+    @Test
+    public void backClosesAnOpenPanelFirstThenLeavesAndClearsTheWorkingCopies() throws Exception {
+        for (int[] t : templates()) {
+            StickerActivityPath a = open(t);
+            File copy = new File(CollageLayouts.cacheDir, "Edit_1/1.png");
+            copy.getParentFile().mkdirs();
+            write(copy, GREEN);
+            a.findViewById(R.id.image_view_edit).performClick();
+            a.onBackPressed();
+            assertEquals(View.GONE, a.findViewById(R.id.teture_option).getVisibility());
+            assertFalse(a.isFinishing());
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+            assertFalse(new File(CollageLayouts.cacheDir).exists());
+        }
+    }
+
+    // ---- helpers ----
+
+    private StickerActivityPath open(int[] template) {
+        ShadowAlertDialog.reset();
+        Intent intent = new Intent().putExtra("frame", template[1]).putExtra("type", template[0]);
+        intent.setClassName("com.km.photobox", StickerActivityPath.class.getName());
+        StickerActivityPath a = Robolectric.buildActivity(StickerActivityPath.class, intent).setup().get();
+        StickerViewPath v = view(a);
+        // Each pass draws a frame first, as the screen does between layout and the posted result.
+        waitUntil(() -> {
+            if (v.getWidth() > 0) {
+                render(v);
+            }
+            return !v.buttonItems.isEmpty();
+        });
+        return a;
+    }
+
+    /** The cell holding the middle of the view, where new stickers and text appear. */
+    private static int centreCell(StickerViewPath v) {
+        for (int i = 0; i < v.buttonItems.size(); i++) {
+            if (contains(v.buttonItems.get(i).getPath(), v.getWidth() / 2f, v.getHeight() / 2f)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no cell in the middle");
+    }
+
+    private static StickerViewPath view(Activity a) {
+        return a.findViewById(R.id.sticker);
+    }
+
+    /** Taps "+" number cell, answers the gallery with file and waits for the photo to be placed. */
+    private StickerItem fill(StickerActivityPath a, int cell, File file) {
+        StickerViewPath v = view(a);
+        int before = v.getImages().size();
+        ControlPoint2 b = v.buttonItems.get(cell);
+        tap(v, b.x, b.y);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
+        waitUntil(() -> v.getImages().size() > before && b.hidden);
+        ShadowAlertDialog.reset();
+        return (StickerItem) v.getImages().get(v.getImages().size() - 1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                idle();
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static Bitmap render(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int n = 0;
+        for (int p : pixels) {
+            if (p == color) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static boolean contains(Path path, float x, float y) {
+        RectF rf = new RectF();
+        path.computeBounds(rf, true);
+        Region region = new Region();
+        region.setPath(path, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
+        return region.contains((int) x, (int) y);
+    }
+
+    private static File image(String name, int color) {
+        return image(name, color, 120, 90);
+    }
+
+    private static File image(String name, int color, int w, int h) {
+        File dir = new File(Environment.getExternalStorageDirectory(), "pictures");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try {
+            write(file, color, w, h);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+
+    private static void write(File file, int color) throws Exception {
+        write(file, color, 120, 90);
+    }
+
+    private static void write(File file, int color, int w, int h) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    private static void deleteAll(File f) {
+        if (f.isDirectory()) {
+            for (File c : f.listFiles()) {
+                deleteAll(c);
+            }
+        }
+        f.delete();
+    }
+
+    private static void tap(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y));
+        idle();
+    }
+
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x1, y1));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4));
+        }
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x2, y2));
+        idle();
+    }
+
+    /** A touch event with one pointer per (x, y) pair. */
+    private static MotionEvent event(long down, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}

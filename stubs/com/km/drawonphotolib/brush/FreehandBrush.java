@@ -1,0 +1,6 @@
+// Stand-in for the outside drawing library com.km.drawonphotolib.
+package com.km.drawonphotolib.brush;
+
+/** The moving-grid editor's brush; all its members are Brush's. */
+public class FreehandBrush extends Brush {
+}
