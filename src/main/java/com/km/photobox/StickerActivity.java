@@ -866,7 +866,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 				stickerButton.setImageResource(R.drawable.btn_stickers_normal);
 
 			}
-			stickerView.setFreHandDrawMode(true);
+			// Draw mode follows the panel, so closing it gives touches back to the photos.
+			stickerView.setFreHandDrawMode(freehandLayout.getVisibility() == View.VISIBLE);
 
 			break;
 

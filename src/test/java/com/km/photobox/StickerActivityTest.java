@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
@@ -35,6 +36,7 @@ import com.km.photobox.objects.BitmapSticker;
 import com.km.photobox.objects.ControlPoint2;
 import com.km.photobox.objects.EffectSticker;
 import com.km.photobox.objects.StickerView;
+import com.km.photobox.utils.ColorPreferences;
 import com.km.registry.CollageLayouter;
 import com.km.registry.PathRegistry;
 import com.km.registry.TemplateImageHelper;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,7 +86,7 @@ public class StickerActivityTest {
             ControlPoint2 b = v.addButtons.get(i);
             assertEquals(rows[i][0] * s + dx, b.x, 1);
             assertEquals(rows[i][1] * s + dy, b.y, 1);
-            assertEquals(1, cellsHolding(v, b.x, b.y));
+            assertEquals(1, cellsHolding(b.x, b.y));
             assertTrue(contains(b.getPath(), b.x, b.y));
             assertEquals(icon.getPixel(32, 32), shot.getPixel((int) b.x, (int) b.y));
             RectF r = bounds(b.getPath());
@@ -195,12 +198,12 @@ public class StickerActivityTest {
 
         long down = SystemClock.uptimeMillis();
         float x = s0.getCenterX(), y = s0.getCenterY();
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x - 20, y));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 40, x, y + 40));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y - 40));
+        send(v, down, MotionEvent.ACTION_DOWN, x - 20, y);
+        send(v, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, y, x + 20, y);
+        send(v, down, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y);
+        send(v, down, MotionEvent.ACTION_MOVE, x, y - 40, x, y + 40);
+        send(v, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y - 40, x, y + 40);
+        send(v, down, MotionEvent.ACTION_UP, x, y - 40);
         idle();
         assertEquals(2 * scale, s0.getScaleX(), 0.01);
         assertEquals(Math.PI / 2, s0.getRotation(), 0.01);
@@ -297,13 +300,18 @@ public class StickerActivityTest {
         View panel = a.findViewById(R.id.layouttopBarFreeHand);
         a.findViewById(R.id.imageViewDrawFreehand).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(1, ((ViewGroup) a.findViewById(R.id.colorRelative)).getChildCount());
+        ViewGroup picker = (ViewGroup) ((ViewGroup) a.findViewById(R.id.colorRelative)).getChildAt(0);
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        View swatch = ((ViewGroup) picker.getChildAt(0)).getChildAt(2);
+        int color = 0xFF000000 | (Integer) swatch.getTag();
+        swatch.performClick();
+        assertEquals(color, ColorPreferences.getColor(a));
         Bitmap before = render(v);
         float cx = s0.getCenterX();
         drag(v, b0.x - 40, b0.y, b0.x + 40, b0.y);
         assertEquals(cx, s0.getCenterX(), 0.01);
         Bitmap drawn = render(v);
-        assertFalse(drawn.sameAs(before));
+        assertEquals(color, drawn.getPixel((int) b0.x, (int) b0.y));
         a.findViewById(R.id.imageViewUndoClick).performClick();
         assertTrue(render(v).sameAs(before));
         a.findViewById(R.id.imageViewRedoClick).performClick();
@@ -366,7 +374,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void savesTheCollageCroppedToTheTemplateWithoutPlusButtons() {
+    public void savesTheCollageCroppedToTheTemplateWithoutPlusButtons() throws Exception {
         StickerActivity a = open(FRAME);
         StickerView v = view(a);
         File dir = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.image_path));
@@ -378,8 +386,15 @@ public class StickerActivityTest {
         ControlPoint2 b0 = v.addButtons.get(0), b2 = v.addButtons.get(2);
         fill(a, 0, image("red.png", RED));
         Bitmap icon = icon(a);
+        // A gallery folder that cannot be written to is reported as lack of space.
+        dir.getParentFile().mkdirs();
+        write(dir, RED, 1, 1);
         shadowOf(a).clickMenuItem(R.id.action_save);
-        waitUntil(() -> dir.exists() && dir.list().length == 1 && ShadowToast.shownToastCount() > 1);
+        idle();
+        assertEquals(a.getString(R.string.disk_space), ShadowToast.getTextOfLatestToast());
+        dir.delete();
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        waitUntil(() -> dir.exists() && dir.list().length == 1 && ShadowToast.shownToastCount() > 2);
         File file = dir.listFiles()[0];
         assertTrue(file.getName().endsWith(".png"));
         assertEquals(a.getString(R.string.image_saved, file.getAbsolutePath()), ShadowToast.getTextOfLatestToast());
@@ -398,14 +413,20 @@ public class StickerActivityTest {
         ShadowAlertDialog.reset();
         Intent intent = new Intent().putExtra("frame", Integer.valueOf(frame));
         intent.setClassName("com.km.photobox", StickerActivity.class.getName());
-        StickerActivity a = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        ActivityController<StickerActivity> c = Robolectric.buildActivity(StickerActivity.class, intent).create();
+        StickerActivity a = c.get();
         StickerView v = view(a);
-        waitUntil(() -> {
-            if (v.getWidth() > 0) {
+        // As on a device, the layout pass that starts the template task also draws a frame before
+        // the task's result can arrive.
+        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 render(v);
             }
-            return !v.addButtons.isEmpty();
         });
+        c.start().postCreate(null).resume().visible();
+        waitUntil(() -> !v.addButtons.isEmpty());
         return a;
     }
 
@@ -463,7 +484,7 @@ public class StickerActivityTest {
         return BitmapFactory.decodeResource(a.getResources(), R.drawable.btn_grid_add_phot_normal, opt);
     }
 
-    private static int cellsHolding(StickerView v, float x, float y) {
+    private static int cellsHolding(float x, float y) {
         int n = 0;
         for (Path p : PathRegistry.paths) {
             n += contains(p, x, y) ? 1 : 0;
@@ -534,19 +555,30 @@ public class StickerActivityTest {
 
     private static void tap(View v, float x, float y) {
         long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y));
+        send(v, down, MotionEvent.ACTION_DOWN, x, y);
+        send(v, down, MotionEvent.ACTION_UP, x, y);
         idle();
     }
 
     private static void drag(View v, float x1, float y1, float x2, float y2) {
         long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x1, y1));
+        send(v, down, MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4));
+            send(v, down, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
         }
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x2, y2));
+        send(v, down, MotionEvent.ACTION_UP, x2, y2);
         idle();
+    }
+
+    /** Sends a touch through the window, at the view's (x, y) pairs, as the screen delivers it. */
+    private static void send(View v, long down, int action, float... xy) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        float[] w = xy.clone();
+        for (int i = 0; i < w.length; i++) {
+            w[i] += loc[i % 2];
+        }
+        v.getRootView().dispatchTouchEvent(event(down, action, w));
     }
 
     /** A touch event with one pointer per (x, y) pair. */

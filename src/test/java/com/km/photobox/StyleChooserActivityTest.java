@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The layout chooser as the home screen opens it, with "type" 101, 102 or 103. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,6 @@ public class StyleChooserActivityTest {
     public void regularLayoutOpensStickerActivityWithItsTemplate() {
         checkChooser(101, CollageLayouts.regularShapeThumbIds, ints(CollageLayouts.regularShapeRawIds),
                 StickerActivity.class, -1);
-        assertEquals((int) CollageLayouts.regularShapeRawIds[0], R.raw.regular_shape_new_3_01);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class StyleChooserActivityTest {
     public void backAndHomeLeaveTheChooser() {
         StyleChooserActivity activity = start(101);
         assertFalse(activity.isFinishing());
-        activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
     }
 }

@@ -680,7 +680,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                                 if (path != null) {
                                     // Placement runs in doInBackground, and the result passed on
                                     // is always null.
-                                    AsyncTask tasl = new AsyncTask<String, Void, Bitmap>() {
+                                    AsyncTask<String, Void, Bitmap> tasl = new AsyncTask<String, Void, Bitmap>() {
                                         ProgressDialog progressDialog;
 
                                         @Override

@@ -3,10 +3,8 @@ package com.km.photobox.path;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,12 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 /**
  * The irregular/shape editor started as the style chooser starts it, for one irregular and one
@@ -59,6 +58,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerActivityPathTest {
+    private final List<Runnable> background = new ArrayList<Runnable>();
     private static final int RED = Color.rgb(220, 20, 20), BLUE = Color.rgb(20, 40, 220), GREEN = Color.rgb(20, 200, 40);
 
     private static int[][] templates() {
@@ -100,7 +100,7 @@ public class StickerActivityPathTest {
             assertEquals(100, req.requestCode);
             assertFalse(req.intent.getBooleanExtra(GalleryConstants.MULTI_SELECT, true));
             shadowOf(a).receiveResult(req.intent, Activity.RESULT_CANCELED, null);
-            idle();
+            settle(v);
             assertTrue(v.getImages().isEmpty());
 
             fill(a, 1, image("red.png", RED));
@@ -389,7 +389,7 @@ public class StickerActivityPathTest {
             StickerViewPath v = view(a);
             File dir = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.image_path));
             shadowOf(a).clickMenuItem(R.id.action_save);
-            idle();
+            settle(v);
             assertEquals(a.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());
             assertFalse(dir.exists() && dir.list().length > 0);
 
@@ -397,7 +397,8 @@ public class StickerActivityPathTest {
             fill(a, 0, image("red.png", RED));
             render(v);
             shadowOf(a).clickMenuItem(R.id.action_save);
-            waitUntil(() -> dir.exists() && dir.list().length == 1 && ShadowToast.shownToastCount() > 1);
+            settle(v);
+            assertEquals(1, dir.list().length);
             Bitmap saved = BitmapFactory.decodeFile(dir.listFiles()[0].getAbsolutePath());
             Rect clip = v.getClipRect();
             assertEquals(clip.width(), saved.getWidth());
@@ -434,15 +435,10 @@ public class StickerActivityPathTest {
         ShadowAlertDialog.reset();
         Intent intent = new Intent().putExtra("frame", template[1]).putExtra("type", template[0]);
         intent.setClassName("com.km.photobox", StickerActivityPath.class.getName());
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         StickerActivityPath a = Robolectric.buildActivity(StickerActivityPath.class, intent).setup().get();
-        StickerViewPath v = view(a);
-        // Each pass draws a frame first, as the screen does between layout and the posted result.
-        waitUntil(() -> {
-            if (v.getWidth() > 0) {
-                render(v);
-            }
-            return !v.buttonItems.isEmpty();
-        });
+        settle(view(a));
+        assertFalse(view(a).buttonItems.isEmpty());
         return a;
     }
 
@@ -468,7 +464,8 @@ public class StickerActivityPathTest {
         tap(v, b.x, b.y);
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("path", file.getAbsolutePath()));
-        waitUntil(() -> v.getImages().size() > before && b.hidden);
+        settle(v);
+        assertTrue(v.getImages().size() > before && b.hidden);
         ShadowAlertDialog.reset();
         return (StickerItem) v.getImages().get(v.getImages().size() - 1);
     }
@@ -477,21 +474,23 @@ public class StickerActivityPathTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+    /**
+     * Draws a frame, as the screen does after each layout, then runs the queued background work
+     * and the results it posts, until none is left.
+     */
+    private void settle(View v) {
         while (true) {
+            if (v.getWidth() > 0) {
+                render(v);
+            }
             idle();
-            if (condition.getAsBoolean()) {
-                idle();
+            if (background.isEmpty()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
+            List<Runnable> jobs = new ArrayList<Runnable>(background);
+            background.clear();
+            for (Runnable job : jobs) {
+                job.run();
             }
         }
     }
@@ -559,10 +558,15 @@ public class StickerActivityPathTest {
         f.delete();
     }
 
+    /** A tap at view point (x, y), sent through the window as the screen sends it. */
     private static void tap(View v, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(at[1] > 0);
+        View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x, y));
-        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x, y));
+        window.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, x + at[0], y + at[1]));
+        window.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, x + at[0], y + at[1]));
         idle();
     }
 
