@@ -2,7 +2,6 @@ package com.km.movinggrids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,12 +112,12 @@ public class MovingGridActivityTest {
         Sticker a = s(0);
         float cx = a.bounds.centerX(), cy = a.bounds.centerY();
         int edge = (int) (a.bounds.left + a.getPadding() + 5);
-        assertEquals(COLORS[0], shot().getPixel(edge, (int) cy));
+        assertNear(COLORS[0], shot().getPixel(edge, (int) cy));
         drag(cx, cy, cx + 40, cy);
         awaitFilter();
         Bitmap shot = shot();
-        assertNotEquals(COLORS[0], shot.getPixel(edge, (int) cy));
-        assertEquals(COLORS[0], shot.getPixel((int) cx + 30, (int) cy));
+        assertFalse(near(COLORS[0], shot.getPixel(edge, (int) cy)));
+        assertNear(COLORS[0], shot.getPixel((int) cx + 30, (int) cy));
 
         // two fingers 40 px apart spread to 80 px and turn a quarter turn about their midpoint
         float scale = a.getScaleX(), x = a.getCenterX();
@@ -139,8 +138,8 @@ public class MovingGridActivityTest {
         drag(c0.centerX(), c0.centerY(), c1.centerX(), c1.centerY());
         awaitFilter();
         Bitmap shot = shot();
-        assertEquals(COLORS[1], shot.getPixel((int) c0.centerX(), (int) c0.centerY()));
-        assertEquals(COLORS[0], shot.getPixel((int) c1.centerX(), (int) c1.centerY()));
+        assertNear(COLORS[1], shot.getPixel((int) c0.centerX(), (int) c0.centerY()));
+        assertNear(COLORS[0], shot.getPixel((int) c1.centerX(), (int) c1.centerY()));
         assertEquals(paths.get(1), s(0).getImagePath());
         assertEquals(paths.get(0), s(1).getImagePath());
         assertEquals(c0, s(0).bounds);
@@ -151,7 +150,7 @@ public class MovingGridActivityTest {
         openGrid(4, 0);
         Sticker a = s(0), b = s(1), c = s(2), d = s(3);
         float edge = a.bounds.right, mid = a.bounds.centerY();
-        assertEquals(COLORS[1], shot().getPixel((int) edge + 15, (int) mid));
+        assertNear(COLORS[1], shot().getPixel((int) edge + 15, (int) mid));
         // a tap selects a photo and shows its inner edge handles
         tap(a.bounds.centerX(), mid);
         awaitFilter();
@@ -160,7 +159,7 @@ public class MovingGridActivityTest {
         assertEquals(edge + 30, b.bounds.left, 0.5);
         assertEquals(edge, c.bounds.right, 0.5);
         assertEquals(edge, d.bounds.left, 0.5);
-        assertNotEquals(COLORS[1], shot().getPixel((int) edge + 15, (int) mid));
+        assertFalse(near(COLORS[1], shot().getPixel((int) edge + 15, (int) mid)));
 
         // a's lower edge, now wider than c, would run into d: undone
         float bottom = a.bounds.bottom;
@@ -192,8 +191,8 @@ public class MovingGridActivityTest {
         tiles.getChildAt(8).findViewById(8).performClick(); // Invert
         awaitFilter();
         Bitmap shot = shot();
-        assertEquals(0xFF000000 | ~COLORS[0], shot.getPixel((int) c0.centerX(), (int) c0.centerY()));
-        assertEquals(COLORS[1], shot.getPixel((int) c1.centerX(), (int) c1.centerY()));
+        assertNear(0xFF000000 | ~COLORS[0], shot.getPixel((int) c0.centerX(), (int) c0.centerY()));
+        assertNear(COLORS[1], shot.getPixel((int) c1.centerX(), (int) c1.centerY()));
         ((ViewGroup) panel).getChildAt(1).performClick(); // done
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_adjust_menu_holder).getVisibility());
@@ -207,14 +206,14 @@ public class MovingGridActivityTest {
         SeekBar zoom = activity.findViewById(R.id.seekbar_adjust_zoom);
         RectF a = new RectF(s(0).bounds), b = new RectF(s(1).bounds);
         int ay = (int) a.centerY(), by = (int) b.centerY();
-        assertEquals(COLORS[0], shot().getPixel((int) a.left + 25, ay));
+        assertNear(COLORS[0], shot().getPixel((int) a.left + 25, ay));
         padding.setProgress(30);
         Bitmap shot = shot();
-        assertNotEquals(COLORS[0], shot.getPixel((int) a.left + 25, ay));
-        assertNotEquals(COLORS[1], shot.getPixel((int) b.left + 25, by));
-        assertEquals(COLORS[0], shot.getPixel((int) a.left + 35, ay));
+        assertFalse(near(COLORS[0], shot.getPixel((int) a.left + 25, ay)));
+        assertFalse(near(COLORS[1], shot.getPixel((int) b.left + 25, by)));
+        assertNear(COLORS[0], shot.getPixel((int) a.left + 35, ay));
         corner.setProgress(40);
-        assertNotEquals(COLORS[0], shot().getPixel((int) a.left + 33, (int) a.top + 33));
+        assertFalse(near(COLORS[0], shot().getPixel((int) a.left + 33, (int) a.top + 33)));
 
         // with a photo selected, the sliders change it alone
         tap(b.centerX(), b.centerY());
@@ -222,17 +221,17 @@ public class MovingGridActivityTest {
         padding.setProgress(5);
         corner.setProgress(0);
         shot = shot();
-        assertEquals(COLORS[1], shot.getPixel((int) b.left + 25, by));
-        assertEquals(COLORS[1], shot.getPixel((int) b.right - 10, (int) b.top + 10));
-        assertNotEquals(COLORS[0], shot.getPixel((int) a.left + 25, ay));
-        assertNotEquals(COLORS[0], shot.getPixel((int) a.left + 33, (int) a.top + 33));
+        assertNear(COLORS[1], shot.getPixel((int) b.left + 25, by));
+        assertNear(COLORS[1], shot.getPixel((int) b.right - 10, (int) b.top + 10));
+        assertFalse(near(COLORS[0], shot.getPixel((int) a.left + 25, ay)));
+        assertFalse(near(COLORS[0], shot.getPixel((int) a.left + 33, (int) a.top + 33)));
 
         // zoom 0.5 about the view centre: a's centre moves halfway in
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         zoom.setProgress(0);
         shot = shot();
-        assertEquals(COLORS[0], shot.getPixel((int) (cx + (a.centerX() - cx) / 2), (int) (cy + (a.centerY() - cy) / 2)));
-        assertNotEquals(COLORS[0], shot.getPixel((int) a.centerX(), ay));
+        assertNear(COLORS[0], shot.getPixel((int) (cx + (a.centerX() - cx) / 2), (int) (cy + (a.centerY() - cy) / 2)));
+        assertFalse(near(COLORS[0], shot.getPixel((int) a.centerX(), ay)));
     }
 
     @Test
@@ -250,7 +249,7 @@ public class MovingGridActivityTest {
             for (int i = 0; i < tex.getWidth(); i++)
                 for (int j = 0; j < tex.getHeight(); j++)
                     texColors.add(tex.getPixel(i, j));
-            assertTrue(texColors.contains(shot().getPixel(x, y)));
+            assertTrue(nearAny(texColors, shot().getPixel(x, y)));
         }
     }
 
@@ -261,13 +260,13 @@ public class MovingGridActivityTest {
         Bitmap shot = shot();
         for (int i = 0; i < 3; i++) {
             RectF c = s(i).bounds;
-            assertNotEquals(COLORS[i], shot.getPixel((int) c.centerX(), (int) c.centerY()));
+            assertFalse(near(COLORS[i], shot.getPixel((int) c.centerX(), (int) c.centerY())));
             assertTrue(luma(shot.getPixel((int) c.left + 15, (int) c.top + 15))
                     > luma(shot.getPixel((int) c.right - 15, (int) c.bottom - 15)));
         }
         click(R.id.imageView3DOption);
         RectF c = s(0).bounds;
-        assertEquals(COLORS[0], shot().getPixel((int) c.centerX(), (int) c.centerY()));
+        assertNear(COLORS[0], shot().getPixel((int) c.centerX(), (int) c.centerY()));
     }
 
     @Test
@@ -281,16 +280,16 @@ public class MovingGridActivityTest {
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text));
         idle();
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        assertEquals(MARK, shot().getPixel((int) cx, (int) cy));
+        assertNear(MARK, shot().getPixel((int) cx, (int) cy));
         drag(cx, cy, cx + 50, cy);
         Bitmap shot = shot();
-        assertEquals(MARK, shot.getPixel((int) cx + 50, (int) cy));
-        assertNotEquals(MARK, shot.getPixel((int) cx - 25, (int) cy));
+        assertNear(MARK, shot.getPixel((int) cx + 50, (int) cy));
+        assertFalse(near(MARK, shot.getPixel((int) cx - 25, (int) cy)));
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(options.isShowing());
         shadowOf(options).clickOnItem(0);
         idle();
-        assertNotEquals(MARK, shot().getPixel((int) cx + 50, (int) cy));
+        assertFalse(near(MARK, shot().getPixel((int) cx + 50, (int) cy)));
     }
 
     @Test
@@ -308,8 +307,8 @@ public class MovingGridActivityTest {
         idle();
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
         Bitmap shot = shot();
-        assertEquals(MARK2, shot.getPixel(cx, cy));
-        assertEquals(MARK, shot.getPixel(cx + 20, cy));
+        assertNear(MARK2, shot.getPixel(cx, cy));
+        assertNear(MARK, shot.getPixel(cx + 20, cy));
     }
 
     @Test
@@ -325,12 +324,12 @@ public class MovingGridActivityTest {
         touch(MotionEvent.ACTION_MOVE, x1, y);
         touch(MotionEvent.ACTION_UP, x1, y);
         int mx = (int) ((x0 + x1) / 2);
-        assertEquals(Color.WHITE, shot().getPixel(mx, (int) y));
-        assertEquals(COLORS[0], shot().getPixel(mx, (int) y + 20));
+        assertNear(Color.WHITE, shot().getPixel(mx, (int) y));
+        assertNear(COLORS[0], shot().getPixel(mx, (int) y + 20));
         click(R.id.imageViewUndoClick);
-        assertEquals(COLORS[0], shot().getPixel(mx, (int) y));
+        assertNear(COLORS[0], shot().getPixel(mx, (int) y));
         click(R.id.imageViewRedoClick);
-        assertEquals(Color.WHITE, shot().getPixel(mx, (int) y));
+        assertNear(Color.WHITE, shot().getPixel(mx, (int) y));
     }
 
     @Test
@@ -345,7 +344,7 @@ public class MovingGridActivityTest {
         Bitmap out = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(view.getWidth(), out.getWidth());
         assertEquals(view.getWidth(), out.getHeight());
-        assertEquals(COLORS[1], out.getPixel((int) (c.centerX() - clip.left), (int) (c.centerY() - clip.top)));
+        assertNear(COLORS[1], out.getPixel((int) (c.centerX() - clip.left), (int) (c.centerY() - clip.top)));
     }
 
     @Test
@@ -427,7 +426,7 @@ public class MovingGridActivityTest {
                 assertFalse(RectF.intersects(r, s(j).bounds));
             area += r.width() * r.height();
             assertEquals(paths.get(i), s(i).getImagePath());
-            assertEquals(COLORS[i], shot.getPixel((int) r.centerX(), (int) r.centerY()));
+            assertNear(COLORS[i], shot.getPixel((int) r.centerX(), (int) r.centerY()));
         }
         assertEquals(clip.width() * clip.height(), area, area / 100);
     }
@@ -443,6 +442,25 @@ public class MovingGridActivityTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Channels within 3: filtered, anti-aliased and blended drawing rounds differently on other CPUs. */
+    private static boolean near(int a, int b) {
+        for (int s = 0; s < 32; s += 8)
+            if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > 3)
+                return false;
+        return true;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
+    }
+
+    private static boolean nearAny(Set<Integer> colors, int c) {
+        for (int k : colors)
+            if (near(k, c))
+                return true;
+        return false;
     }
 
     private static int luma(int c) {

@@ -88,12 +88,12 @@ public class StickerActivityTest {
             assertEquals(rows[i][1] * s + dy, b.y, 1);
             assertEquals(1, cellsHolding(b.x, b.y));
             assertTrue(contains(b.getPath(), b.x, b.y));
-            assertEquals(icon.getPixel(32, 32), shot.getPixel((int) b.x, (int) b.y));
+            assertNear(icon.getPixel(32, 32), shot.getPixel((int) b.x, (int) b.y));
             RectF r = bounds(b.getPath());
-            assertTrue(textureColors(v.getTexture()).contains(shot.getPixel((int) r.left + 12, (int) r.top + 12)));
+            assertTrue(nearAny(textureColors(v.getTexture()), shot.getPixel((int) r.left + 12, (int) r.top + 12)));
         }
         RectF lower = bounds(v.addButtons.get(1).getPath());
-        assertEquals(Color.WHITE, shot.getPixel((int) lower.right, (int) lower.centerY()));
+        assertNear(Color.WHITE, shot.getPixel((int) lower.right, (int) lower.centerY()));
     }
 
     @Test
@@ -158,15 +158,15 @@ public class StickerActivityTest {
         assertEquals(PathRegistry.paths.get(0), s0.getClipPath());
         RectF r0 = bounds(PathRegistry.paths.get(0));
         Bitmap shot = render(v);
-        assertEquals(RED, shot.getPixel((int) b0.x, (int) b0.y));
-        assertEquals(RED, shot.getPixel((int) r0.left + 14, (int) r0.centerY()));
-        assertFalse(shot.getPixel((int) r0.left + 6, (int) r0.centerY()) == RED);
+        assertNear(RED, shot.getPixel((int) b0.x, (int) b0.y));
+        assertNear(RED, shot.getPixel((int) r0.left + 14, (int) r0.centerY()));
+        assertFalse(near(RED, shot.getPixel((int) r0.left + 6, (int) r0.centerY())));
 
         ControlPoint2 b1 = v.addButtons.get(1);
         tap(v, b1.x, b1.y);
         ArrayList<String> list = new ArrayList<String>(Arrays.asList(image("blue.png", BLUE).getAbsolutePath()));
         answerGallery(a, shadowOf(a).getNextStartedActivityForResult(), new Intent().putStringArrayListExtra("image_list", list), b1);
-        assertEquals(BLUE, render(v).getPixel((int) b1.x, (int) b1.y));
+        assertNear(BLUE, render(v).getPixel((int) b1.x, (int) b1.y));
 
         tap(v, b0.x, b0.y);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,7 +175,7 @@ public class StickerActivityTest {
         assertFalse(v.getImages().contains(s0));
         assertFalse(b0.hidden);
         assertTrue(b1.hidden);
-        assertFalse(render(v).getPixel((int) b0.x, (int) b0.y) == RED);
+        assertFalse(near(RED, render(v).getPixel((int) b0.x, (int) b0.y)));
     }
 
     @Test
@@ -193,7 +193,7 @@ public class StickerActivityTest {
         assertEquals(cx + 40, s0.getCenterX(), 0.01);
         assertEquals(cy + 4, s0.getCenterY(), 0.01);
         Bitmap shot = render(v);
-        assertFalse(shot.getPixel((int) r0.left + 14, (int) r0.centerY()) == RED);
+        assertFalse(near(RED, shot.getPixel((int) r0.left + 14, (int) r0.centerY())));
         assertEquals(0, count(crop(shot, bounds(PathRegistry.paths.get(1))), RED));
 
         long down = SystemClock.uptimeMillis();
@@ -213,12 +213,12 @@ public class StickerActivityTest {
         drag(v, b0.x, b0.y, b1.x, b1.y);
         assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getPath());
         assertEquals(90, s0.getBitmap().getWidth());
-        assertEquals(RED, s1.getBitmap().getPixel(0, 0));
+        assertNear(RED, s1.getBitmap().getPixel(0, 0));
         assertEquals(0, s0.getRotation(), 0);
         assertEquals(r0.width() / 90, s0.getScaleX(), 0.01);
         shot = render(v);
-        assertEquals(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
-        assertEquals(RED, shot.getPixel((int) b1.x, (int) b1.y));
+        assertNear(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
+        assertNear(RED, shot.getPixel((int) b1.x, (int) b1.y));
     }
 
     @Test
@@ -245,7 +245,7 @@ public class StickerActivityTest {
         BitmapSticker edited = (BitmapSticker) v.getImages().get(0);
         assertEquals(out.getAbsolutePath(), edited.getPath());
         assertEquals(PathRegistry.paths.get(0), edited.getClipPath());
-        assertEquals(GREEN, render(v).getPixel((int) b0.x, (int) b0.y));
+        assertNear(GREEN, render(v).getPixel((int) b0.x, (int) b0.y));
         assertTrue(b0.hidden);
 
         a.onBackPressed();
@@ -268,10 +268,10 @@ public class StickerActivityTest {
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
         assertEquals(cx, sticker.getCenterX(), 0.5);
         assertEquals(cy, sticker.getCenterY(), 0.5);
-        assertEquals(0xFFE6283C, render(v).getPixel((int) cx, (int) cy));
+        assertNear(0xFFE6283C, render(v).getPixel((int) cx, (int) cy));
         drag(v, cx, cy, cx + 30, cy + 30);
         assertEquals(cx + 30, sticker.getCenterX(), 0.5);
-        assertEquals(0xFFE6283C, render(v).getPixel((int) cx + 30, (int) cy + 30));
+        assertNear(0xFFE6283C, render(v).getPixel((int) cx + 30, (int) cy + 30));
 
         a.findViewById(R.id.imageViewAddText).performClick();
         req = shadowOf(a).getNextStartedActivityForResult();
@@ -281,7 +281,7 @@ public class StickerActivityTest {
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text.getAbsolutePath()));
         idle();
         assertEquals(2, v.getImages().size());
-        assertEquals(GREEN, render(v).getPixel((int) cx, (int) cy));
+        assertNear(GREEN, render(v).getPixel((int) cx, (int) cy));
 
         tap(v, cx + 30, cy + 30);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -311,7 +311,7 @@ public class StickerActivityTest {
         drag(v, b0.x - 40, b0.y, b0.x + 40, b0.y);
         assertEquals(cx, s0.getCenterX(), 0.01);
         Bitmap drawn = render(v);
-        assertEquals(color, drawn.getPixel((int) b0.x, (int) b0.y));
+        assertNear(color, drawn.getPixel((int) b0.x, (int) b0.y));
         a.findViewById(R.id.imageViewUndoClick).performClick();
         assertTrue(render(v).sameAs(before));
         a.findViewById(R.id.imageViewRedoClick).performClick();
@@ -340,20 +340,20 @@ public class StickerActivityTest {
         assertEquals(CollageLayouts.textureIds.length, thumbs.getChildCount());
         thumbs.getChildAt(3).performClick();
         Bitmap tile = BitmapFactory.decodeResource(a.getResources(), CollageLayouts.textureIds[3]);
-        assertTrue(textureColors(tile).contains(render(v).getPixel((int) b2.x + 36, (int) b2.y + 36)));
+        assertTrue(nearAny(textureColors(tile), render(v).getPixel((int) b2.x + 36, (int) b2.y + 36)));
 
         fill(a, 0, image("red.png", RED));
         RectF r0 = bounds(PathRegistry.paths.get(0));
         int left = (int) r0.left, top = (int) r0.top, cy = (int) r0.centerY();
         ((SeekBar) a.findViewById(R.id.seekbar_adjust_padding)).setProgress(30);
         Bitmap shot = render(v);
-        assertFalse(shot.getPixel(left + 24, cy) == RED);
-        assertEquals(RED, shot.getPixel(left + 36, cy));
-        assertEquals(RED, shot.getPixel(left + 32, top + 32));
+        assertFalse(near(RED, shot.getPixel(left + 24, cy)));
+        assertNear(RED, shot.getPixel(left + 36, cy));
+        assertNear(RED, shot.getPixel(left + 32, top + 32));
         ((SeekBar) a.findViewById(R.id.seekbar_adjust_corner_round)).setProgress(40);
         shot = render(v);
-        assertFalse(shot.getPixel(left + 32, top + 32) == RED);
-        assertEquals(RED, shot.getPixel(left + 36, cy));
+        assertFalse(near(RED, shot.getPixel(left + 32, top + 32)));
+        assertNear(RED, shot.getPixel(left + 36, cy));
         int flat = count(shot, RED);
 
         ((SeekBar) a.findViewById(R.id.seekbar_adjust_zoom)).setProgress(0);
@@ -402,9 +402,9 @@ public class StickerActivityTest {
         Rect clip = v.getClipRect();
         assertEquals(clip.width(), saved.getWidth());
         assertEquals(clip.height(), saved.getHeight());
-        assertEquals(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
-        assertTrue(textureColors(v.getTexture()).contains(saved.getPixel((int) b2.x - clip.left, (int) b2.y - clip.top)));
-        assertEquals(icon.getPixel(32, 32), render(v).getPixel((int) b2.x, (int) b2.y));
+        assertNear(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
+        assertTrue(nearAny(textureColors(v.getTexture()), saved.getPixel((int) b2.x - clip.left, (int) b2.y - clip.top)));
+        assertNear(icon.getPixel(32, 32), render(v).getPixel((int) b2.x, (int) b2.y));
     }
 
     // ---- helpers ----
@@ -519,12 +519,35 @@ public class StickerActivityTest {
         return Bitmap.createBitmap(b, (int) r.left + 3, (int) r.top + 3, (int) r.width() - 6, (int) r.height() - 6);
     }
 
+    /** Channels within 3: filtered, anti-aliased and blended drawing rounds differently on other CPUs. */
+    private static boolean near(int a, int b) {
+        for (int s = 0; s < 32; s += 8) {
+            if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
+    }
+
+    private static boolean nearAny(Set<Integer> colors, int c) {
+        for (int k : colors) {
+            if (near(k, c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int count(Bitmap bitmap, int color) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int n = 0;
         for (int p : pixels) {
-            n += p == color ? 1 : 0;
+            n += near(p, color) ? 1 : 0;
         }
         return n;
     }

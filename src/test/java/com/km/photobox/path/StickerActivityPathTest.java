@@ -81,7 +81,7 @@ public class StickerActivityPathTest {
             for (ControlPoint2 b : v.buttonItems) {
                 assertFalse(b.hidden);
                 assertTrue(contains(b.getPath(), b.x, b.y));
-                assertEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), shot.getPixel((int) b.x, (int) b.y));
+                assertNear(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), shot.getPixel((int) b.x, (int) b.y));
             }
             assertEquals(480, v.getTexture().getWidth());
             assertEquals(20, ((LinearLayout) a.findViewById(R.id.containerTextures)).getChildCount());
@@ -108,10 +108,10 @@ public class StickerActivityPathTest {
             assertTrue(b.hidden);
             assertTrue(contains(item.getClipPath(), b.x, b.y));
             Bitmap shot = render(v);
-            assertEquals(RED, shot.getPixel((int) b.x, (int) b.y));
+            assertNear(RED, shot.getPixel((int) b.x, (int) b.y));
             for (ControlPoint2 other : v.buttonItems) {
                 if (other != b) {
-                    assertNotEquals(RED, shot.getPixel((int) other.x, (int) other.y));
+                    assertFalse(near(RED, shot.getPixel((int) other.x, (int) other.y)));
                 }
             }
         }
@@ -144,7 +144,7 @@ public class StickerActivityPathTest {
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
             Bitmap shot = render(v);
             for (int i = 1; i < v.buttonItems.size(); i++) {
-                assertNotEquals(RED, shot.getPixel((int) v.buttonItems.get(i).x, (int) v.buttonItems.get(i).y));
+                assertFalse(near(RED, shot.getPixel((int) v.buttonItems.get(i).x, (int) v.buttonItems.get(i).y)));
             }
         }
     }
@@ -160,8 +160,8 @@ public class StickerActivityPathTest {
             fill(a, 1, blue);
             drag(v, b0.x, b0.y, b1.x, b1.y);
             Bitmap shot = render(v);
-            assertEquals(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
-            assertEquals(RED, shot.getPixel((int) b1.x, (int) b1.y));
+            assertNear(BLUE, shot.getPixel((int) b0.x, (int) b0.y));
+            assertNear(RED, shot.getPixel((int) b1.x, (int) b1.y));
             assertEquals(blue.getAbsolutePath(), first.getImagePath());
             assertTrue(contains(first.getClipPath(), b0.x, b0.y));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -199,7 +199,7 @@ public class StickerActivityPathTest {
             assertEquals(out, edited.getImagePath());
             assertEquals(item.getClipPath(), edited.getClipPath());
             Bitmap shot = render(v);
-            assertEquals(GREEN, shot.getPixel((int) b.x, (int) b.y));
+            assertNear(GREEN, shot.getPixel((int) b.x, (int) b.y));
             assertEquals(0, count(shot, RED));
             assertEquals(padded, count(shot, GREEN), full * 0.05);
         }
@@ -250,7 +250,7 @@ public class StickerActivityPathTest {
             drag(v, v.getWidth() / 2, v.getHeight() / 2, x, y);
             assertEquals(x, sticker.getCenterX(), 1);
             assertEquals(photoBitmap, photo.getBitmap());
-            assertEquals(GREEN, render(v).getPixel(x, y));
+            assertNear(GREEN, render(v).getPixel(x, y));
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
             tap(v, x, y);
@@ -258,7 +258,7 @@ public class StickerActivityPathTest {
             assertEquals(a.getResources().getStringArray(R.array.Options1).length, d.getListView().getCount());
             shadowOf(d).clickOnItem(0);
             assertEquals(1, v.getImages().size());
-            assertEquals(RED, render(v).getPixel(x, y));
+            assertNear(RED, render(v).getPixel(x, y));
         }
     }
 
@@ -281,11 +281,11 @@ public class StickerActivityPathTest {
             StickerItem item = (StickerItem) v.getImages().get(1);
             assertTrue(item.isSticker());
             int cx = v.getWidth() / 2, cy = v.getHeight() / 2;
-            assertEquals(BLUE, render(v).getPixel(cx, cy));
+            assertNear(BLUE, render(v).getPixel(cx, cy));
             drag(v, cx, cy, cx + 30, cy + 20);
             Bitmap shot = render(v);
-            assertEquals(BLUE, shot.getPixel(cx + 30, cy + 20));
-            assertEquals(RED, shot.getPixel(cx - 15, cy));
+            assertNear(BLUE, shot.getPixel(cx + 30, cy + 20));
+            assertNear(RED, shot.getPixel(cx - 15, cy));
         }
     }
 
@@ -306,7 +306,7 @@ public class StickerActivityPathTest {
             assertEquals(cx, item.getCenterX(), 0.01);
             Bitmap drawn = render(v);
             assertFalse(drawn.sameAs(before));
-            assertEquals(Color.WHITE, drawn.getPixel((int) b.x, (int) b.y));
+            assertNear(Color.WHITE, drawn.getPixel((int) b.x, (int) b.y));
             a.findViewById(R.id.imageViewUndoClick).performClick();
             assertTrue(render(v).sameAs(before));
             a.findViewById(R.id.imageViewRedoClick).performClick();
@@ -338,7 +338,7 @@ public class StickerActivityPathTest {
                 Bitmap tile = BitmapFactory.decodeResource(a.getResources(), CollageLayouts.textureIds[k]);
                 Bitmap texture = v.getTexture();
                 for (int[] p : new int[][]{{3, 5}, {tile.getWidth() + 7, 2 * tile.getHeight() + 1}, {470, 590}}) {
-                    assertEquals(tile.getPixel(p[0] % tile.getWidth(), p[1] % tile.getHeight()), texture.getPixel(p[0], p[1]));
+                    assertNear(tile.getPixel(p[0] % tile.getWidth(), p[1] % tile.getHeight()), texture.getPixel(p[0], p[1]));
                 }
             }
         }
@@ -403,10 +403,10 @@ public class StickerActivityPathTest {
             Rect clip = v.getClipRect();
             assertEquals(clip.width(), saved.getWidth());
             assertEquals(clip.height(), saved.getHeight());
-            assertEquals(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
+            assertNear(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
             Bitmap icon = BitmapFactory.decodeResource(a.getResources(), R.drawable.btn_grid_add_phot_normal);
-            assertNotEquals(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2),
-                    saved.getPixel((int) b1.x - clip.left, (int) b1.y - clip.top));
+            assertFalse(near(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2),
+                    saved.getPixel((int) b1.x - clip.left, (int) b1.y - clip.top)));
             assertFalse(v.hideButtons);
             deleteAll(dir);
         }
@@ -501,12 +501,26 @@ public class StickerActivityPathTest {
         return bitmap;
     }
 
+    /** Channels within 3: filtered, anti-aliased and blended drawing rounds differently on other CPUs. */
+    private static boolean near(int a, int b) {
+        for (int s = 0; s < 32; s += 8) {
+            if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > 3) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
+    }
+
     private static int count(Bitmap bitmap, int color) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int n = 0;
         for (int p : pixels) {
-            if (p == color) {
+            if (near(p, color)) {
                 n++;
             }
         }
