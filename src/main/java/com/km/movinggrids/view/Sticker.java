@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.km.movinggrids.view.BitmapStickerItem.BoundsListener;
+import com.km.photobox.objects.PlacedBitmap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,21 +21,19 @@ import java.util.List;
  * padding and rounded by the corner radius. Edges that lie on a neighbour's edge are linked, so
  * moving one moves the other. Angles are in radians.
  */
-public class Sticker {
+public class Sticker extends PlacedBitmap {
 
     public ControlPoint leftHandle, topHandle, rightHandle, bottomHandle;
     public RectF bounds = new RectF();
     public boolean swapped;
 
-    private Bitmap bitmap;
     private String imagePath;
     private int padding;
     private float cornerRadius;
-    private boolean selected, threeDEnabled;
-    private float centerX, centerY, scale = 1, angle, fitScale = 1;
+    private boolean threeDEnabled;
+    private float fitScale = 1;
     private float[] transform;
     private final List<Link> links = new ArrayList<Link>();
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
     private final Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clipPath = new Path();
@@ -55,7 +54,7 @@ public class Sticker {
     }
 
     public Sticker(Bitmap bitmap, Resources resources) {
-        this.bitmap = bitmap;
+        super(bitmap);
         highlightPaint.setStyle(Paint.Style.STROKE);
         highlightPaint.setStrokeWidth(4);
         highlightPaint.setColor(0xFF33B5E5);
@@ -145,15 +144,11 @@ public class Sticker {
             transform = new float[]{0, 0, 1, 0};
         this.centerX = centerX + transform[0] * scale;
         this.centerY = centerY + transform[1] * scale;
-        this.scale = scale * transform[2];
+        scaleX = scaleY = scale * transform[2];
         this.angle = transform[3];
         fitScale = scale;
         transform = null;
         swapped = false;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     /**
@@ -165,7 +160,7 @@ public class Sticker {
             return;
         if (bitmap != null) {
             float ratio = (float) bitmap.getWidth() / newBitmap.getWidth();
-            scale *= ratio;
+            scaleX = scaleY = scaleX * ratio;
             fitScale *= ratio;
         }
         bitmap = newBitmap;
@@ -179,7 +174,7 @@ public class Sticker {
     /** Pan (relative to the cell centre and fit), zoom over the fit, and angle of the photo. */
     public float[] getTransform() {
         return new float[]{(centerX - bounds.centerX()) / fitScale, (centerY - bounds.centerY()) / fitScale,
-                scale / fitScale, angle};
+                scaleX / fitScale, angle};
     }
 
     public void setTransform(float[] transform) {
@@ -226,10 +221,6 @@ public class Sticker {
         cornerRadius = cornerAngle;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
     public boolean isOnTop() {
         return false;
     }
@@ -246,12 +237,7 @@ public class Sticker {
         canvas.save();
         canvas.clipPath(clipPath);
         if (bitmap != null) {
-            canvas.save();
-            canvas.translate(centerX, centerY);
-            canvas.rotate((float) Math.toDegrees(angle));
-            canvas.scale(scale, scale);
-            canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f, paint);
-            canvas.restore();
+            drawPlaced(canvas, bitmap.getWidth(), bitmap.getHeight());
         }
         if (threeDEnabled) {
             // Light from the top left: the cell brightens there and darkens toward the bottom right.
@@ -274,33 +260,8 @@ public class Sticker {
         return bounds.contains(x, y);
     }
 
-    public float getCenterX() {
-        return centerX;
-    }
-
-    public float getCenterY() {
-        return centerY;
-    }
-
-    public float getScaleX() {
-        return scale;
-    }
-
-    public float getScaleY() {
-        return scale;
-    }
-
-    public float getAngle() {
-        return angle;
-    }
-
     public boolean setPosition(BoundsListener listener) {
-        centerX = listener.getXOff();
-        centerY = listener.getYOff();
-        if (listener.isUpdateScale())
-            scale = listener.getScale();
-        if (listener.isUpdateAngle())
-            angle = listener.getAngle();
+        transform(listener);
         return true;
     }
 

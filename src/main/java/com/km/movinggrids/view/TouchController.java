@@ -3,6 +3,7 @@ package com.km.movinggrids.view;
 import android.view.MotionEvent;
 
 import com.km.movinggrids.view.BitmapStickerItem.BoundsListener;
+import com.km.photobox.utils.TouchPoints;
 
 /**
  * Turns touch events into object moves: one finger drags the held object, two fingers also scale
@@ -29,49 +30,22 @@ public class TouchController {
      * Snapshot of the pointers of one event. getX/getY give the first pointer, or the midpoint of
      * the first two when more are down.
      */
-    public static class PointerState {
-        private int count;
-        private float[] xs = new float[0], ys = new float[0], pressures = new float[0];
+    public static class PointerState extends TouchPoints {
         private boolean down;
 
-        public PointerState() {
-        }
-
         void update(MotionEvent event, int skipIndex) {
-            int n = event.getPointerCount();
-            count = skipIndex >= 0 ? n - 1 : n;
-            xs = new float[count];
-            ys = new float[count];
-            pressures = new float[count];
-            for (int i = 0, k = 0; i < n; i++) {
-                if (i == skipIndex)
-                    continue;
-                xs[k] = event.getX(i);
-                ys[k] = event.getY(i);
-                pressures[k++] = event.getPressure(i);
-            }
+            read(event, skipIndex);
             int action = event.getActionMasked();
             down = count > 0 && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         }
 
         public void set(PointerState other) {
-            count = other.count;
-            xs = other.xs.clone();
-            ys = other.ys.clone();
-            pressures = other.pressures.clone();
+            copy(other);
             down = other.down;
         }
 
         public boolean isDown() {
             return down;
-        }
-
-        public float[] getXs() {
-            return xs;
-        }
-
-        public float[] getYs() {
-            return ys;
         }
 
         public float[] getPressures() {
@@ -80,22 +54,6 @@ public class TouchController {
 
         public int getPointerCount() {
             return count;
-        }
-
-        public float getX() {
-            return count > 1 ? (xs[0] + xs[1]) / 2 : count == 1 ? xs[0] : 0;
-        }
-
-        public float getY() {
-            return count > 1 ? (ys[0] + ys[1]) / 2 : count == 1 ? ys[0] : 0;
-        }
-
-        float getSpan() {
-            return count > 1 ? (float) Math.hypot(xs[1] - xs[0], ys[1] - ys[0]) : 0;
-        }
-
-        float getSpanAngle() {
-            return count > 1 ? (float) Math.atan2(ys[1] - ys[0], xs[1] - xs[0]) : 0;
         }
     }
 
@@ -163,7 +121,7 @@ public class TouchController {
             }
             angle += current.getSpanAngle() - anchorAngle;
         }
-        newBounds.set(anchorBounds.getXOff() + current.getX() - anchorX, anchorBounds.getYOff() + current.getY() - anchorY,
+        newBounds.set(anchorBounds.getCenterX() + current.getX() - anchorX, anchorBounds.getCenterY() + current.getY() - anchorY,
                 anchorBounds.isUpdateScale(), scale, anchorBounds.isUpdateScaleXY(), scaleX, scaleY,
                 anchorBounds.isUpdateAngle(), angle);
         callback.handleObjectDrag(heldObject, newBounds, current);

@@ -3,6 +3,7 @@ package com.km.photobox.collage;
 import android.view.MotionEvent;
 
 import com.km.photobox.objects.BitmapSticker.TransformCallback;
+import com.km.photobox.utils.TouchPoints;
 
 /**
  * Turns touches into moves of the item under the finger: one finger drags it, two fingers scale
@@ -15,57 +16,17 @@ public class TouchHandler {
      * The pointers of one touch event. getX/getY give the first pointer, or the midpoint of the
      * first two.
      */
-    public static class TouchInfo {
-        private static final int MAX_POINTERS = 10;
-        private float[] xs = new float[MAX_POINTERS];
-        private float[] ys = new float[MAX_POINTERS];
-        private float[] radii = new float[MAX_POINTERS];
-        private int count;
-
-        public TouchInfo() {
-        }
-
-        /**
-         * Takes the pointers of event, leaving out the one at skipIndex (-1 keeps all).
-         */
+    public static class TouchInfo extends TouchPoints {
         void set(MotionEvent event, int skipIndex) {
-            count = 0;
-            for (int i = 0; i < event.getPointerCount() && count < MAX_POINTERS; i++) {
-                if (i == skipIndex) {
-                    continue;
-                }
-                xs[count] = event.getX(i);
-                ys[count] = event.getY(i);
-                radii[count] = event.getSize(i);
-                count++;
-            }
+            read(event, skipIndex);
         }
 
         public void update(TouchInfo other) {
-            System.arraycopy(other.xs, 0, xs, 0, MAX_POINTERS);
-            System.arraycopy(other.ys, 0, ys, 0, MAX_POINTERS);
-            System.arraycopy(other.radii, 0, radii, 0, MAX_POINTERS);
-            count = other.count;
-        }
-
-        public float getX() {
-            return count > 1 ? (xs[0] + xs[1]) / 2 : xs[0];
-        }
-
-        public float getY() {
-            return count > 1 ? (ys[0] + ys[1]) / 2 : ys[0];
-        }
-
-        public float[] getXs() {
-            return xs;
-        }
-
-        public float[] getYs() {
-            return ys;
+            copy(other);
         }
 
         public float[] getRadii() {
-            return radii;
+            return sizes;
         }
 
         public int getCount() {
@@ -74,14 +35,6 @@ public class TouchHandler {
 
         public boolean isValid() {
             return count > 0;
-        }
-
-        float span() {
-            return (float) Math.hypot(xs[1] - xs[0], ys[1] - ys[0]);
-        }
-
-        float angle() {
-            return (float) Math.atan2(ys[1] - ys[0], xs[1] - xs[0]);
         }
     }
 
@@ -142,8 +95,8 @@ public class TouchHandler {
                 float scale = 1;
                 float turn = 0;
                 if (info.getCount() > 1 && startSpan > 0) {
-                    scale = info.span() / startSpan;
-                    turn = info.angle() - startAngle;
+                    scale = info.getSpan() / startSpan;
+                    turn = info.getSpanAngle() - startAngle;
                 }
                 current.onBounds(start.getCenterX() + info.getX() - startX,
                         start.getCenterY() + info.getY() - startY, start.isUpdateScale(),
@@ -179,8 +132,8 @@ public class TouchHandler {
         startX = info.getX();
         startY = info.getY();
         if (info.getCount() > 1) {
-            startSpan = info.span();
-            startAngle = info.angle();
+            startSpan = info.getSpan();
+            startAngle = info.getSpanAngle();
         }
     }
 }

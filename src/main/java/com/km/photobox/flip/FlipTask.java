@@ -33,7 +33,7 @@ public class FlipTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        Bitmap src = FlipHolder.bitmap;
+        Bitmap src = source();
         if (src == null) {
             return null;
         }
@@ -44,16 +44,21 @@ public class FlipTask extends AsyncTask<Void, Void, Bitmap> {
         src.getPixels(in, 0, w, 0, 0, w, h);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (direction == FlipDirection.LEFT) {
-                    out[y * w + x] = in[y * w + (w - 1 - x)];
-                } else {
-                    out[y * w + x] = in[(h - 1 - y) * w + x];
-                }
+                out[y * w + x] = in[sourceIndex(x, y, w, h)];
             }
         }
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         result.setPixels(out, 0, w, 0, 0, w, h);
         return result;
+    }
+
+    protected Bitmap source() {
+        return FlipHolder.bitmap;
+    }
+
+    /** Where in the w x h source the pixel shown at (x, y) comes from. */
+    protected int sourceIndex(int x, int y, int w, int h) {
+        return direction == FlipDirection.LEFT ? y * w + (w - 1 - x) : (h - 1 - y) * w + x;
     }
 
     @Override

@@ -1,78 +1,46 @@
 package com.km.photobox.mirror;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.AsyncTask;
 
-import com.km.photobox.R;
+import com.km.photobox.flip.FlipTask;
 import com.km.photobox.objects.EffectsView;
 
 /**
  * Mirrors MirrorHolder.bitmap off the UI thread: the half named by the direction is kept and
  * reflected onto the other half. The result, a new bitmap, is shown in the given view.
  */
-public class MirrorTask extends AsyncTask<Void, Void, Bitmap> {
+public class MirrorTask extends FlipTask {
 
-    private final EffectsView view;
     private final MirrorDirection direction;
-    private final ProgressDialog dialog;
 
     public MirrorTask(EffectsView view, Context context, MirrorDirection direction) {
-        this.view = view;
+        super(view, context, null);
         this.direction = direction;
-        dialog = new ProgressDialog(context);
-        dialog.setCancelable(false);
-        dialog.setMessage(context.getString(R.string.applying_effect));
     }
 
     @Override
-    protected void onPreExecute() {
-        dialog.show();
+    protected Bitmap source() {
+        return MirrorHolder.bitmap;
     }
 
     @Override
-    protected Bitmap doInBackground(Void... params) {
-        Bitmap src = MirrorHolder.bitmap;
-        if (src == null) {
-            return null;
+    protected int sourceIndex(int x, int y, int w, int h) {
+        int sx = x, sy = y;
+        switch (direction) {
+            case LEFT:
+                if (x >= w / 2) sx = w - 1 - x;
+                break;
+            case RIGHT:
+                if (x < w / 2) sx = w - 1 - x;
+                break;
+            case TOP:
+                if (y >= h / 2) sy = h - 1 - y;
+                break;
+            case BOTTOM:
+                if (y < h / 2) sy = h - 1 - y;
+                break;
         }
-        int w = src.getWidth();
-        int h = src.getHeight();
-        int[] in = new int[w * h];
-        int[] out = new int[w * h];
-        src.getPixels(in, 0, w, 0, 0, w, h);
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int sx = x, sy = y;
-                switch (direction) {
-                    case LEFT:
-                        if (x >= w / 2) sx = w - 1 - x;
-                        break;
-                    case RIGHT:
-                        if (x < w / 2) sx = w - 1 - x;
-                        break;
-                    case TOP:
-                        if (y >= h / 2) sy = h - 1 - y;
-                        break;
-                    case BOTTOM:
-                        if (y < h / 2) sy = h - 1 - y;
-                        break;
-                }
-                out[y * w + x] = in[sy * w + sx];
-            }
-        }
-        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        result.setPixels(out, 0, w, 0, 0, w, h);
-        return result;
-    }
-
-    @Override
-    protected void onPostExecute(Bitmap result) {
-        dialog.dismiss();
-        if (result != null) {
-            view.setBitmap(result);
-            view.invalidate();
-        }
+        return sy * w + sx;
     }
 }

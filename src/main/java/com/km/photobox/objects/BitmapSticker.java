@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.graphics.Shader;
 import android.util.DisplayMetrics;
 
@@ -20,14 +19,14 @@ import java.util.Random;
  * scaled and rotated, clipped to the cell path shrunk by the padding and rounded at the corners,
  * with an optional bevel ("3D"). Without a clip path it is a free photo drawn without clipping.
  */
-public class BitmapSticker {
+public class BitmapSticker extends PlacedBitmap {
 
     /**
      * A pose handed between the touch handler and a sticker: reportItemBounds fills it through
      * onBounds, the touch handler moves it, and transform reads it back.
      */
     public static class TransformCallback {
-        private float centerX, centerY, scale, scaleX, scaleY, angle;
+        private float centerX, centerY, scale = 1, scaleX = 1, scaleY = 1, angle;
         private boolean updateScale, updateScaleXY, updateAngle;
 
         public void onBounds(float cx, float cy, boolean updateScale, float scale, boolean updateScaleXY,
@@ -84,38 +83,22 @@ public class BitmapSticker {
 
     /** Set after a swap, when the photo was fitted to its cell again. */
     boolean fitted;
-    private Bitmap bitmap;
     private String path;
     private Path clipPath;
     private RectF frameRect;
     private RectF rect;
-    private float centerX, centerY, scaleX = 1, scaleY = 1, angle;
     private int padding;
     private float cornerRadius;
     private boolean threeDEnabled;
     private boolean firstLoad = true;
     private boolean highlighted;
-    private boolean selected;
-    private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     public BitmapSticker(Bitmap bitmap, Resources res) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
+        super(bitmap);
     }
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
-    }
-
-    public void setSelected(boolean selected) {
-        this.selected = selected;
     }
 
     public void setFirstLoad(boolean firstLoad) {
@@ -142,11 +125,8 @@ public class BitmapSticker {
         Random random = new Random();
         float scale = Math.min(dm.widthPixels, dm.heightPixels) / 2f
                 / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        centerX = dm.widthPixels / 4f + random.nextFloat() * dm.widthPixels / 2f;
-        centerY = dm.heightPixels / 4f + random.nextFloat() * dm.heightPixels / 2f;
-        scaleX = scale;
-        scaleY = scale;
-        angle = 0;
+        placeAt(res, dm.widthPixels / 4f + random.nextFloat() * dm.widthPixels / 2f,
+                dm.heightPixels / 4f + random.nextFloat() * dm.heightPixels / 2f, scale);
         firstLoad = false;
     }
 
@@ -183,22 +163,6 @@ public class BitmapSticker {
      */
     public Path getDisplayPath() {
         return clipPath;
-    }
-
-    public void setScaleX(float scaleX) {
-        this.scaleX = scaleX;
-    }
-
-    public void setScaleY(float scaleY) {
-        this.scaleY = scaleY;
-    }
-
-    public float getScaleX() {
-        return scaleX;
-    }
-
-    public float getScaleY() {
-        return scaleY;
     }
 
     public int getPadding() {
@@ -245,75 +209,13 @@ public class BitmapSticker {
     }
 
     /**
-     * Re-centres the photo at (cx, cy), upright, with one scale on both axes.
-     */
-    public void placeAt(Resources res, float cx, float cy, float scale) {
-        centerX = cx;
-        centerY = cy;
-        scaleX = scale;
-        scaleY = scale;
-        angle = 0;
-    }
-
-    public float getCenterX() {
-        return centerX;
-    }
-
-    public float getCenterY() {
-        return centerY;
-    }
-
-    /** The angle in radians. */
-    public float getRotation() {
-        return angle;
-    }
-
-    /**
-     * Takes the new centre, the scale that the callback updates and, if it updates it, the angle.
-     * Returns true if anything changed.
-     */
-    public boolean transform(TransformCallback callback) {
-        float newScaleX = scaleX;
-        float newScaleY = scaleY;
-        if (callback.isUpdateScale()) {
-            newScaleX = callback.getScale();
-            newScaleY = callback.getScale();
-        }
-        if (callback.isUpdateScaleXY()) {
-            newScaleX = callback.getScaleX();
-            newScaleY = callback.getScaleY();
-        }
-        float newAngle = callback.isUpdateAngle() ? callback.getAngle() : angle;
-        boolean changed = centerX != callback.getCenterX() || centerY != callback.getCenterY()
-                || scaleX != newScaleX || scaleY != newScaleY || angle != newAngle;
-        centerX = callback.getCenterX();
-        centerY = callback.getCenterY();
-        scaleX = newScaleX;
-        scaleY = newScaleY;
-        angle = newAngle;
-        return changed;
-    }
-
-    /**
      * In a template the whole cell counts; a free photo is hit inside its turned, scaled bitmap.
      */
     public boolean isHit(float x, float y) {
         if (clipPath != null) {
-            RectF bounds = new RectF();
-            clipPath.computeBounds(bounds, true);
-            Region region = new Region();
-            region.setPath(clipPath, new Region((int) bounds.left, (int) bounds.top,
-                    (int) bounds.right, (int) bounds.bottom));
-            return region.contains((int) x, (int) y);
+            return pathContains(clipPath, x, y);
         }
-        double cos = Math.cos(-angle);
-        double sin = Math.sin(-angle);
-        float dx = x - centerX;
-        float dy = y - centerY;
-        double localX = dx * cos - dy * sin;
-        double localY = dx * sin + dy * cos;
-        return bitmap != null && Math.abs(localX) <= bitmap.getWidth() * scaleX / 2
-                && Math.abs(localY) <= bitmap.getHeight() * scaleY / 2;
+        return bitmap != null && hitsPlaced(x, y, bitmap.getWidth(), bitmap.getHeight());
     }
 
     public void draw(Canvas canvas) {
@@ -323,10 +225,7 @@ public class BitmapSticker {
             clip = shapeClip();
             canvas.clipPath(clip);
         }
-        canvas.translate(centerX, centerY);
-        canvas.rotate((float) Math.toDegrees(angle));
-        canvas.scale(scaleX, scaleY);
-        canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f, paint);
+        drawPlaced(canvas, bitmap.getWidth(), bitmap.getHeight());
         canvas.restore();
         if (threeDEnabled && clip != null) {
             drawBevel(canvas, clip);

@@ -19,15 +19,7 @@ public class EffectSticker extends ShapeSticker {
      * Places the item unscaled and upright with its top-left corner at pos = {left, top}.
      */
     public void tint(Resources res, int[] pos) {
-        centerX = pos[0] + bitmap.getWidth() / 2f;
-        centerY = pos[1] + bitmap.getHeight() / 2f;
-        scaleX = 1;
-        scaleY = 1;
-        angle = 0;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+        placeAt(res, pos[0] + bitmap.getWidth() / 2f, pos[1] + bitmap.getHeight() / 2f, 1);
     }
 
     public boolean isSticker() {

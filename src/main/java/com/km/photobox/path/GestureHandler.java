@@ -3,6 +3,8 @@ package com.km.photobox.path;
 import android.content.res.Resources;
 import android.view.MotionEvent;
 
+import com.km.photobox.utils.TouchPoints;
+
 /**
  * Turns touch events into item moves: one finger drags the item found under it, two fingers
  * scale and rotate it. The end of a gesture that did not move is reported as a tap.
@@ -55,7 +57,7 @@ public class GestureHandler {
                     float angle = 0f;
                     if (state.isMultiTouch() && startSpan > MIN_SPAN) {
                         scale = state.getSpan() / startSpan;
-                        angle = state.getAngle() - startAngle;
+                        angle = state.getSpanAngle() - startAngle;
                     }
                     current.set(start.getCenterX() + state.getX() - startX, start.getCenterY() + state.getY() - startY,
                             start.isUpdateScale(), start.getScale() * scale, start.isUpdateScaleXY(),
@@ -84,7 +86,7 @@ public class GestureHandler {
         startX = state.getX();
         startY = state.getY();
         startSpan = state.getSpan();
-        startAngle = state.getAngle();
+        startAngle = state.getSpanAngle();
     }
 
     public interface TouchListener {
@@ -103,63 +105,17 @@ public class GestureHandler {
      * The pointers of one touch event in view coordinates. getX/getY give the single finger, or the
      * midpoint of the first two.
      */
-    public static class TouchState {
-        private static final int MAX_POINTERS = 10;
-        private final float[] xs = new float[MAX_POINTERS];
-        private final float[] ys = new float[MAX_POINTERS];
-        private final float[] pressures = new float[MAX_POINTERS];
-        private int count;
-
-        public TouchState() {
-        }
-
-        /** Reads the event's pointers, leaving out the one at skipIndex (a pointer being lifted). */
+    public static class TouchState extends TouchPoints {
         void update(MotionEvent event, int skipIndex) {
-            count = 0;
-            for (int i = 0; i < event.getPointerCount() && count < MAX_POINTERS; i++) {
-                if (i != skipIndex) {
-                    xs[count] = event.getX(i);
-                    ys[count] = event.getY(i);
-                    pressures[count] = event.getPressure(i);
-                    count++;
-                }
-            }
+            read(event, skipIndex);
         }
 
         public void set(TouchState other) {
-            System.arraycopy(other.xs, 0, xs, 0, MAX_POINTERS);
-            System.arraycopy(other.ys, 0, ys, 0, MAX_POINTERS);
-            System.arraycopy(other.pressures, 0, pressures, 0, MAX_POINTERS);
-            count = other.count;
-        }
-
-        public float getX() {
-            return isMultiTouch() ? (xs[0] + xs[1]) / 2f : xs[0];
-        }
-
-        public float getY() {
-            return isMultiTouch() ? (ys[0] + ys[1]) / 2f : ys[0];
+            copy(other);
         }
 
         public boolean isMultiTouch() {
             return count >= 2;
-        }
-
-        float getSpan() {
-            return isMultiTouch() ? (float) Math.hypot(xs[1] - xs[0], ys[1] - ys[0]) : 0f;
-        }
-
-        /** Angle of the line from the first finger to the second, in radians. */
-        float getAngle() {
-            return isMultiTouch() ? (float) Math.atan2(ys[1] - ys[0], xs[1] - xs[0]) : 0f;
-        }
-
-        public float[] getXs() {
-            return xs;
-        }
-
-        public float[] getYs() {
-            return ys;
         }
 
         public float[] getPressures() {

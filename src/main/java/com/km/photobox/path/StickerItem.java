@@ -8,8 +8,10 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.DisplayMetrics;
+
+import com.km.photobox.objects.BitmapSticker;
+import com.km.photobox.objects.PlacedBitmap;
 
 import java.util.Random;
 
@@ -17,22 +19,19 @@ import java.util.Random;
  * One placed picture: a photo clipped to its cell, or a free sticker or text image. It is drawn
  * centred on (centerX, centerY), scaled and rotated (angle in radians).
  */
-public class StickerItem {
-    private Bitmap bitmap;
+public class StickerItem extends PlacedBitmap {
     private String imagePath;
     private int width, height;
-    private float centerX, centerY, scaleX = 1f, scaleY = 1f, angle;
-    private boolean inGrid, overlay, freeFlow, firstLoad = true, selected, use3D;
+    private boolean inGrid, overlay, freeFlow, firstLoad = true, use3D;
     private float padding = 1f;
     private Path clipPath;
     private final RectF cellBounds = new RectF();
     private RectF frameRect, mappedRect;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint edgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean scaledToFit;
 
     public StickerItem(Bitmap bitmap, Resources res) {
-        this.bitmap = bitmap;
+        super(bitmap);
         edgePaint.setStyle(Paint.Style.STROKE);
     }
 
@@ -43,10 +42,8 @@ public class StickerItem {
         if (freeFlow || firstLoad) {
             DisplayMetrics dm = res.getDisplayMetrics();
             Random random = new Random();
-            centerX = dm.widthPixels * (0.25f + random.nextFloat() / 2f);
-            centerY = dm.heightPixels * (0.25f + random.nextFloat() / 2f);
-            scaleX = scaleY = Math.min(dm.widthPixels, dm.heightPixels) / 2f / Math.max(width, height);
-            angle = 0f;
+            placeAt(res, dm.widthPixels * (0.25f + random.nextFloat() / 2f), dm.heightPixels * (0.25f + random.nextFloat() / 2f),
+                    Math.min(dm.widthPixels, dm.heightPixels) / 2f / Math.max(width, height));
             firstLoad = false;
         }
     }
@@ -83,51 +80,26 @@ public class StickerItem {
     public void applyEffect(Resources res, int[] pos) {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        scaleX = scaleY = 1f;
-        angle = 0f;
-        centerX = pos[0] + width / 2f;
-        centerY = pos[1] + height / 2f;
+        placeAt(res, pos[0] + width / 2f, pos[1] + height / 2f, 1f);
         firstLoad = false;
     }
 
     public void placeImage(Resources res, float cx, float cy, float scale) {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
-        centerX = cx;
-        centerY = cy;
-        scaleX = scaleY = scale;
-        angle = 0f;
+        placeAt(res, cx, cy, scale);
     }
 
     /** A clipped photo is hit inside its (padded) cell, anything else inside its turned rectangle. */
     public boolean containsPoint(float x, float y) {
         if (clipPath != null) {
-            Path path = getPaddedPath();
-            RectF rf = new RectF();
-            path.computeBounds(rf, true);
-            Region region = new Region();
-            region.setPath(path, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
-            return region.contains((int) x, (int) y);
+            return pathContains(getPaddedPath(), x, y);
         }
-        double cos = Math.cos(-angle), sin = Math.sin(-angle);
-        double dx = (x - centerX) * cos - (y - centerY) * sin;
-        double dy = (x - centerX) * sin + (y - centerY) * cos;
-        return Math.abs(dx) <= width * scaleX / 2f && Math.abs(dy) <= height * scaleY / 2f;
+        return hitsPlaced(x, y, width, height);
     }
 
     public boolean applyLayout(ItemLayoutCallback cb) {
-        centerX = cb.getCenterX();
-        centerY = cb.getCenterY();
-        if (cb.isUpdateScale()) {
-            scaleX = scaleY = cb.getScale();
-        }
-        if (cb.isUpdateScaleXY()) {
-            scaleX = cb.getScaleX();
-            scaleY = cb.getScaleY();
-        }
-        if (cb.isUpdateAngle()) {
-            angle = cb.getAngle();
-        }
+        transform(cb);
         return true;
     }
 
@@ -137,10 +109,7 @@ public class StickerItem {
         if (path != null) {
             canvas.clipPath(path);
         }
-        canvas.translate(centerX, centerY);
-        canvas.rotate((float) Math.toDegrees(angle));
-        canvas.scale(scaleX, scaleY);
-        canvas.drawBitmap(bitmap, -width / 2f, -height / 2f, paint);
+        drawPlaced(canvas, width, height);
         canvas.restore();
         if (use3D && path != null) {
             // Raised look: a dark edge to the lower right and a light edge to the upper left,
@@ -168,14 +137,6 @@ public class StickerItem {
         m.setScale(padding, padding, cellBounds.centerX(), cellBounds.centerY());
         clipPath.transform(m, path);
         return path;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 
     public String getImagePath() {
@@ -219,38 +180,6 @@ public class StickerItem {
         this.firstLoad = firstLoad;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
-    }
-
-    public void setScaleX(float scaleX) {
-        this.scaleX = scaleX;
-    }
-
-    public void setScaleY(float scaleY) {
-        this.scaleY = scaleY;
-    }
-
-    public float getScaleX() {
-        return scaleX;
-    }
-
-    public float getScaleY() {
-        return scaleY;
-    }
-
-    public float getCenterX() {
-        return centerX;
-    }
-
-    public float getCenterY() {
-        return centerY;
-    }
-
-    public float getAngle() {
-        return angle;
-    }
-
     public Path getClipPath() {
         return clipPath;
     }
@@ -277,57 +206,10 @@ public class StickerItem {
     }
 
     /** New layout values handed between the gesture handler and an item. */
-    public static class ItemLayoutCallback {
-        private float centerX, centerY, scale, scaleX, scaleY, angle;
-        private boolean updateScale, updateScaleXY, updateAngle;
-
+    public static class ItemLayoutCallback extends BitmapSticker.TransformCallback {
         public void set(float centerX, float centerY, boolean updateScale, float scale, boolean updateScaleXY,
                         float scaleX, float scaleY, boolean updateAngle, float angle) {
-            this.centerX = centerX;
-            this.centerY = centerY;
-            this.updateScale = updateScale;
-            this.scale = scale;
-            this.updateScaleXY = updateScaleXY;
-            this.scaleX = scaleX;
-            this.scaleY = scaleY;
-            this.updateAngle = updateAngle;
-            this.angle = angle;
-        }
-
-        public float getCenterX() {
-            return centerX;
-        }
-
-        public float getCenterY() {
-            return centerY;
-        }
-
-        public boolean isUpdateScale() {
-            return updateScale;
-        }
-
-        public float getScale() {
-            return scale;
-        }
-
-        public boolean isUpdateScaleXY() {
-            return updateScaleXY;
-        }
-
-        public float getScaleX() {
-            return scaleX;
-        }
-
-        public float getScaleY() {
-            return scaleY;
-        }
-
-        public boolean isUpdateAngle() {
-            return updateAngle;
-        }
-
-        public float getAngle() {
-            return angle;
+            onBounds(centerX, centerY, updateScale, scale, updateScaleXY, scaleX, scaleY, updateAngle, angle);
         }
     }
 }

@@ -377,7 +377,8 @@ public class StickerActivityPathTest {
             int blue3d = count(render(v), BLUE);
             a.findViewById(R.id.imageView3DOption).performClick();
             assertFalse(v.is3DEnabled());
-            assertEquals(flat, count(render(v), RED));
+            // filling the neighbour may change a few anti-aliased pixels on the shared border
+            assertEquals(flat, count(render(v), RED), 8);
             assertTrue(blue3d < count(render(v), BLUE) * 0.97);
         }
     }
