@@ -26,8 +26,7 @@ public class AdManager {
         return false;
     }
 
-    /** Without an exit ad to show, the user is let out at once. */
+    /** Shows the loaded exit ad; there never is one. */
     public static void showExitAd(Activity activity) {
-        activity.finish();
     }
 }

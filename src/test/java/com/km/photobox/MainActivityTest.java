@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.TextView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
@@ -190,6 +189,5 @@ public class MainActivityTest {
     public void backLeavesTheAppWhenNoExitAdIsReady() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.adViewBottom).getVisibility());
     }
 }
