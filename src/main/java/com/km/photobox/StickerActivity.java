@@ -1619,8 +1619,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 
-		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().stop();
 
 		System.gc();

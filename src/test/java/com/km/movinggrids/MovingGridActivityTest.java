@@ -2,10 +2,10 @@ package com.km.movinggrids;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -54,9 +57,10 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MovingGridActivityTest {
     private static final int[] COLORS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835, 0xFF8E24AA};
-    private static final int MARK = 0xFF123456, MARK2 = 0xFF00FFFF;
+    private static final int MARK = 0xFF123456, CIRCLE = 0xFFE6283C, DIAMOND = 0xFFF0B414;
 
     private ArrayList<String> paths;
+    private int rightOfFirst = COLORS[0]; // colour of the right half of photo 0
     private MovingGridActivity activity;
     private StickerView view;
 
@@ -108,6 +112,7 @@ public class MovingGridActivityTest {
 
     @Test
     public void fingersPanScaleAndRotateAPhotoInItsCell() throws Exception {
+        rightOfFirst = MARK;
         openGrid(4, 0);
         Sticker a = s(0);
         float cx = a.bounds.centerX(), cy = a.bounds.centerY();
@@ -118,6 +123,7 @@ public class MovingGridActivityTest {
         Bitmap shot = shot();
         assertFalse(near(COLORS[0], shot.getPixel(edge, (int) cy)));
         assertNear(COLORS[0], shot.getPixel((int) cx + 30, (int) cy));
+        assertNear(MARK, shot.getPixel((int) cx + 50, (int) cy));
 
         // two fingers 40 px apart spread to 80 px and turn a quarter turn about their midpoint
         float scale = a.getScaleX(), x = a.getCenterX();
@@ -129,6 +135,10 @@ public class MovingGridActivityTest {
         assertEquals(2 * scale, a.getScaleX(), 0.01);
         assertEquals(Math.PI / 2, a.getAngle(), 0.01);
         assertEquals(x, a.getCenterX(), 0.5);
+        // the photo, twice as big, now covers the cell's left edge, its right half turned downwards
+        shot = shot();
+        assertNear(COLORS[0], shot.getPixel(edge, (int) cy - 30));
+        assertNear(MARK, shot.getPixel(edge, (int) cy + 30));
     }
 
     @Test
@@ -176,6 +186,12 @@ public class MovingGridActivityTest {
         drag(right, a.bounds.centerY(), b.bounds.right - 20, a.bounds.centerY());
         assertEquals(right, a.bounds.right, 0);
         assertEquals(right, b.bounds.left, 0);
+        // c's upper edge carries a's lower edge along, which would run a into d: undone
+        tap(c.bounds.centerX(), c.bounds.centerY());
+        awaitFilter();
+        drag(c.bounds.centerX(), c.bounds.top, c.bounds.centerX(), c.bounds.top + 40);
+        assertEquals(bottom - 20, c.bounds.top, 0);
+        assertEquals(bottom - 20, a.bounds.bottom, 0);
     }
 
     @Test
@@ -276,20 +292,25 @@ public class MovingGridActivityTest {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextArtLibActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(214, sent.requestCode);
-        String text = png(new File(Environment.getExternalStorageDirectory(), "text.png"), 60, 30, MARK);
-        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text));
+        TextArtLibActivity editor = Robolectric.buildActivity(TextArtLibActivity.class, sent.intent).setup().get();
+        ((EditText) editor.findViewById(android.R.id.edit)).setText("HH");
+        editor.findViewById(android.R.id.button1).performClick();
+        shadowOf(activity).receiveResult(sent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
+        int ink = activity.getColor(R.color.colorAccent);
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        assertNear(MARK, shot().getPixel((int) cx, (int) cy));
+        RectF text = spot(shot(), ink);
+        assertTrue(String.valueOf(text), text != null && text.contains(cx, cy));
         drag(cx, cy, cx + 50, cy);
-        Bitmap shot = shot();
-        assertNear(MARK, shot.getPixel((int) cx + 50, (int) cy));
-        assertFalse(near(MARK, shot.getPixel((int) cx - 25, (int) cy)));
+        RectF moved = spot(shot(), ink);
+        assertEquals(text.left + 50, moved.left, 1);
+        assertEquals(text.right + 50, moved.right, 1);
+        assertEquals(text.top, moved.top, 1);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(options.isShowing());
         shadowOf(options).clickOnItem(0);
         idle();
-        assertFalse(near(MARK, shot().getPixel((int) cx + 50, (int) cy)));
+        assertNull(spot(shot(), ink));
     }
 
     @Test
@@ -299,16 +320,22 @@ public class MovingGridActivityTest {
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(StickerCategoryActivity.class.getName(), sent.intent.getComponent().getClassName());
         assertEquals(215, sent.requestCode);
-        File dir = Environment.getExternalStorageDirectory();
-        ArrayList<String> uris = new ArrayList<>();
-        uris.add("file://" + png(new File(dir, "big.png"), 60, 60, MARK));
-        uris.add("file://" + png(new File(dir, "small.png"), 20, 20, MARK2));
-        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList", uris));
+        // tick the circle and the diamond (items 0 and 1), then done
+        StickerCategoryActivity picker = Robolectric.buildActivity(StickerCategoryActivity.class, sent.intent).setup().get();
+        GridView grid = picker.findViewById(android.R.id.list);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        picker.findViewById(android.R.id.button1).performClick();
+        shadowOf(activity).receiveResult(sent.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;
         Bitmap shot = shot();
-        assertNear(MARK2, shot.getPixel(cx, cy));
-        assertNear(MARK, shot.getPixel(cx + 20, cy));
+        assertNear(DIAMOND, shot.getPixel(cx, cy));
+        for (int color : new int[]{CIRCLE, DIAMOND}) {
+            RectF r = spot(shot, color);
+            assertEquals(cx, r.centerX(), 2);
+            assertEquals(cy, r.centerY(), 2);
+        }
     }
 
     @Test
@@ -375,13 +402,17 @@ public class MovingGridActivityTest {
         dir.mkdirs();
         paths = new ArrayList<>();
         for (int i = 0; i < n; i++)
-            paths.add(png(new File(dir, "p" + i + ".png"), 200, 200, COLORS[i]));
+            paths.add(png(new File(dir, "p" + i + ".png"), 200, 200, COLORS[i], i == 0 ? rightOfFirst : COLORS[i]));
         return paths;
     }
 
-    private static String png(File file, int w, int h, int color) throws IOException {
+    /** A w x h PNG, the left half in one colour, the right half in another. */
+    private static String png(File file, int w, int h, int left, int right) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(left);
+        Paint paint = new Paint();
+        paint.setColor(right);
+        new Canvas(bitmap).drawRect(w / 2f, 0, w, h, paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -454,6 +485,21 @@ public class MovingGridActivityTest {
 
     private static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
+    }
+
+    /** Bounds of the pixels near the colour, null when there are none. */
+    private static RectF spot(Bitmap shot, int color) {
+        int w = shot.getWidth(), h = shot.getHeight();
+        int[] p = new int[w * h];
+        shot.getPixels(p, 0, w, 0, 0, w, h);
+        RectF r = null;
+        for (int i = 0; i < p.length; i++)
+            if (near(color, p[i])) {
+                if (r == null)
+                    r = new RectF(i % w, i / w, i % w, i / w);
+                r.union(i % w, i / w);
+            }
+        return r;
     }
 
     private static boolean nearAny(Set<Integer> colors, int c) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -167,6 +168,18 @@ public class EffectsActivityTest {
         assertFalse(Arrays.equals(gray, shown(a)));
         click(a, 1001);
         assertArrayEquals(gray, shown(a));
+
+        // Blue, Green and Red (1002-1004) keep their own channel and halve the other two.
+        for (int k = 0; k < 3; k++) {
+            click(a, 1002 + k);
+            int[] out = shown(a);
+            for (int i = 0; i < N * N; i++) {
+                for (int ch = 0; ch < 3; ch++) { // ch 0 blue, 1 green, 2 red
+                    int in = src[i] >> 8 * ch & 0xFF;
+                    assertEquals(ch == k ? in : in / 2, out[i] >> 8 * ch & 0xFF);
+                }
+            }
+        }
     }
 
     @Test
@@ -183,6 +196,9 @@ public class EffectsActivityTest {
 
         click(a, 2002); // Top
         assertArrayEquals(remap(src, SAME, new int[]{0, 1, 1, 0}), shown(a));
+
+        click(a, 2003); // Bottom
+        assertArrayEquals(remap(src, SAME, new int[]{3, 2, 2, 3}), shown(a));
     }
 
     @Test
@@ -225,6 +241,23 @@ public class EffectsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertArrayEquals(sourcePixels(30), pixels(BitmapFactory.decodeFile(savePath2)));
         assertArrayEquals(src, pixels(BitmapFactory.decodeFile(original.getPath())));
+    }
+
+    @Test
+    public void largeInputIsSubsampledButNotBelowHalfTheScreen() throws Exception {
+        Bitmap big = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        big.eraseColor(Color.BLUE);
+        File f = new File(dir, "big.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            big.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity a = start(f.getAbsolutePath(), dir + "/out/out.png");
+        Point screen = new Point();
+        a.getWindowManager().getDefaultDisplay().getSize(screen);
+        Bitmap shownBitmap = ((EffectsView) a.findViewById(R.id.sticker)).getBitmap();
+        int w = shownBitmap.getWidth(), h = shownBitmap.getHeight();
+        assertTrue(w + "x" + h, w < 1000 && w >= screen.x / 2 && h >= screen.y / 2);
+        assertTrue("no larger than needed", w / 2 < screen.x / 2 || h / 2 < screen.y / 2);
     }
 
     @Test

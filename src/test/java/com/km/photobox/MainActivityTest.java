@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,7 +81,7 @@ public class MainActivityTest {
         assertEquals(type, next.getIntExtra("type", -1));
     }
 
-    private void assertPicker() {
+    private Intent assertPicker() {
         ShadowActivity.IntentForResult picker;
         do {
             picker = shadow.getNextStartedActivityForResult();
@@ -90,6 +93,7 @@ public class MainActivityTest {
         assertTrue(picker.intent.getBooleanExtra(GalleryConstants.EXTRA_LIMIT_ENABLED, false));
         assertEquals(activity.getString(R.string.advanced_grid_image_picking_range),
                 picker.intent.getStringExtra(GalleryConstants.EXTRA_TITLE));
+        return picker.intent;
     }
 
     private TextView snackbarText() {
@@ -114,18 +118,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void movingGridPicksPhotosThenOpensMovingGridWithThem() {
+    public void movingGridPicksPhotosThenOpensMovingGridWithThem() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(WRITE);
         click(R.id.buttonMovingGrid);
-        assertPicker();
+        Intent pick = assertPicker();
 
         // A cancelled pick opens nothing.
-        shadow.receiveResult(new Intent(activity, GalleryMultiSelectionActivity.class), Activity.RESULT_CANCELED, null);
+        shadow.receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertNull(nextStarted());
 
-        ArrayList<String> photos = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg"));
-        shadow.receiveResult(new Intent(activity, GalleryMultiSelectionActivity.class), Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("arrayImage", photos));
+        // The picker lists the photos on storage; three of four are ticked.
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.png", "c.jpg", "d.webp"}) {
+            File f = new File(Environment.getExternalStorageDirectory(), name);
+            assertTrue(f.createNewFile());
+            photos.add(f.getAbsolutePath());
+        }
+        photos.remove(2);
+        GalleryMultiSelectionActivity picker = Robolectric.buildActivity(GalleryMultiSelectionActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        for (int i : new int[]{0, 1, 3}) {
+            shadowOf(list).performItemClick(i);
+        }
+        picker.findViewById(android.R.id.button1).performClick();
+        shadow.receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(MovingGridActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(photos, editor.getStringArrayListExtra("arrayImage"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
@@ -37,6 +42,7 @@ import com.km.photobox.objects.ControlPoint2;
 import com.km.photobox.objects.EffectSticker;
 import com.km.photobox.objects.StickerView;
 import com.km.photobox.utils.ColorPreferences;
+import com.km.photobox.utils.LoadingDialog;
 import com.km.registry.CollageLayouter;
 import com.km.registry.PathRegistry;
 import com.km.registry.TemplateImageHelper;
@@ -51,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,7 +160,11 @@ public class StickerActivityTest {
         assertEquals(100, req.requestCode);
         assertEquals(a.getString(R.string.choose_an_image), req.intent.getStringExtra(GalleryExtras.TITLE));
         assertFalse(req.intent.getBooleanExtra(GalleryExtras.MULTI_SELECT, true));
-        BitmapSticker s0 = answerGallery(a, req, new Intent().putExtra("path", red.getAbsolutePath()), b0);
+        GalleryTabActivity gallery = Robolectric.buildActivity(GalleryTabActivity.class, req.intent).setup().get();
+        ListView files = gallery.findViewById(android.R.id.list);
+        int pos = ((ArrayAdapter<String>) files.getAdapter()).getPosition(red.getAbsolutePath());
+        files.performItemClick(null, pos, pos);
+        BitmapSticker s0 = answerGallery(a, req, shadowOf(gallery).getResultIntent(), b0);
         assertEquals(red.getAbsolutePath(), s0.getPath());
         assertEquals(PathRegistry.paths.get(0), s0.getClipPath());
         RectF r0 = bounds(PathRegistry.paths.get(0));
@@ -261,8 +272,10 @@ public class StickerActivityTest {
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(StickerCategoryActivity.class.getName(), req.intent.getComponent().getClassName());
         assertEquals(131, req.requestCode);
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("StickerpathList",
-                new ArrayList<String>(Arrays.asList("assets://stickers/circle.png"))));
+        StickerCategoryActivity stickers = Robolectric.buildActivity(StickerCategoryActivity.class, req.intent).setup().get();
+        ((GridView) stickers.findViewById(android.R.id.list)).performItemClick(null, 0, 0); // the circle
+        stickers.findViewById(android.R.id.button1).performClick();
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(stickers).getResultIntent());
         idle();
         EffectSticker sticker = (EffectSticker) v.getImages().get(0);
         float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
@@ -277,11 +290,14 @@ public class StickerActivityTest {
         req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(TextArtLibActivity.class.getName(), req.intent.getComponent().getClassName());
         assertEquals(142, req.requestCode);
-        File text = image("text.png", GREEN, 60, 20);
-        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("textimgurl", text.getAbsolutePath()));
+        TextArtLibActivity textArt = Robolectric.buildActivity(TextArtLibActivity.class, req.intent).setup().get();
+        ((EditText) textArt.findViewById(android.R.id.edit)).setText("I");
+        textArt.findViewById(android.R.id.button1).performClick();
+        int accent = a.getResources().getColor(R.color.colorAccent), plain = count(render(v), accent);
+        shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, shadowOf(textArt).getResultIntent());
         idle();
         assertEquals(2, v.getImages().size());
-        assertNear(GREEN, render(v).getPixel((int) cx, (int) cy));
+        assertTrue(count(render(v), accent) > plain + 50);
 
         tap(v, cx + 30, cy + 30);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -316,6 +332,18 @@ public class StickerActivityTest {
         assertTrue(render(v).sameAs(before));
         a.findViewById(R.id.imageViewRedoClick).performClick();
         assertTrue(render(v).sameAs(drawn));
+        // The marker (1.5 x size wide) at size 40 through the picker, against the pen's 15.
+        a.findViewById(R.id.imageViewBrushSize).performClick();
+        ViewGroup colors = a.findViewById(R.id.colorRelative);
+        View picker2 = colors.getChildAt(colors.getChildCount() - 1);
+        picker2.findViewWithTag("Marker").performClick();
+        ((SeekBar) picker2.findViewWithTag("size")).setProgress(40);
+        picker2.findViewWithTag(swatch.getTag()).performClick();
+        drag(v, b0.x - 40, b0.y + 80, b0.x + 40, b0.y + 80);
+        Bitmap marked = render(v);
+        assertEquals(15, rowsChanged(before, drawn, (int) b0.x), 2);
+        assertEquals(60, rowsChanged(drawn, marked, (int) b0.x), 2);
+        assertFalse(near(color, marked.getPixel((int) b0.x, (int) b0.y + 80)));
 
         a.findViewById(R.id.imageViewDoneClick).performClick();
         assertEquals(View.GONE, panel.getVisibility());
@@ -417,6 +445,7 @@ public class StickerActivityTest {
         ActivityController<StickerActivity> c = Robolectric.buildActivity(StickerActivity.class, intent).create();
         StickerActivity a = c.get();
         StickerView v = view(a);
+        Dialog[] loading = new Dialog[1];
         // As on a device, the layout pass that starts the template task also draws a frame before
         // the task's result can arrive.
         v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -424,10 +453,13 @@ public class StickerActivityTest {
             public void onGlobalLayout() {
                 v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 render(v);
+                loading[0] = ShadowDialog.getLatestDialog();
+                assertTrue(loading[0] instanceof LoadingDialog && loading[0].isShowing());
             }
         });
         c.start().postCreate(null).resume().visible();
         waitUntil(() -> !v.addButtons.isEmpty());
+        assertFalse("the loading indicator goes with the template task", loading[0].isShowing());
         return a;
     }
 
@@ -541,6 +573,15 @@ public class StickerActivityTest {
             }
         }
         return false;
+    }
+
+    /** The pixels of column x that differ between the two pictures. */
+    private static int rowsChanged(Bitmap a, Bitmap b, int x) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+        }
+        return n;
     }
 
     private static int count(Bitmap bitmap, int color) {

@@ -79,5 +79,9 @@ public class StyleChooserActivityTest {
         assertFalse(activity.isFinishing());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+
+        StyleChooserActivity other = start(102);
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
     }
 }

@@ -559,7 +559,7 @@ public class StickerView extends View implements TouchCallback {
             case MotionEvent.ACTION_MOVE:
                 activeControlPoint.move((event.getX() - lastX), (event.getY() - lastY));
                 selectedSticker.updateBounds();
-                // undo the move if the sticker now overlaps another one or a cell got too small
+                // undo the move if a cell now overlaps another one or got too small
                 if(collidesWithOthers(selectedSticker))
                 {
                     // Applying the exact negative delta returns the handle to where it was before
@@ -581,7 +581,8 @@ public class StickerView extends View implements TouchCallback {
         for(Object object : images)
         {
             Sticker st = (Sticker) object;
-            if(sticker != st && RectF.intersects(st.bounds, sticker.bounds))
+            for(Object other : images)
+            if(other != st && RectF.intersects(st.bounds, ((Sticker) other).bounds))
             {
                 ret = true;
                 break;

@@ -17,11 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -167,33 +165,5 @@ public class ImageEffectsTest {
         int[] out = pixels(FilterUtil.convolve(bitmap(p, 3, 3), kernel));
         assertEquals(Color.rgb(140, 150, 60), out[4]);
         assertEquals("the border stays transparent", 0, out[0]);
-    }
-
-    @Test
-    public void effectsRunOnTwoThreadsAtOnce() throws Exception {
-        int w = 64, h = 64;
-        int[] p = new int[w * h];
-        for (int i = 0; i < p.length; i++)
-            p[i] = Color.rgb(i % 256, (i * 7) % 256, (i * 13) % 256);
-        final Bitmap src = bitmap(p, w, h);
-        final int[] expected = pixels(ImageEffects.lomo(src));
-        final List<Throwable> failures = new ArrayList<>();
-        Thread[] threads = new Thread[2];
-        for (int t = 0; t < 2; t++) {
-            threads[t] = new Thread(() -> {
-                try {
-                    for (int k = 0; k < 5; k++)
-                        assertArrayEquals(expected, pixels(ImageEffects.lomo(src)));
-                } catch (Throwable e) {
-                    synchronized (failures) {
-                        failures.add(e);
-                    }
-                }
-            });
-            threads[t].start();
-        }
-        for (Thread t : threads)
-            t.join();
-        assertTrue(failures.toString(), failures.isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -33,6 +35,8 @@ import com.km.photobox.EffectsActivity;
 import com.km.photobox.R;
 import com.km.photobox.collage.CollageLayouts;
 import com.km.photobox.objects.ControlPoint2;
+import com.km.photobox.utils.ColorPreferences;
+import com.km.photobox.utils.LoadingDialog;
 import com.km.textartlib.TextArtConstants;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -306,11 +311,24 @@ public class StickerActivityPathTest {
             assertEquals(cx, item.getCenterX(), 0.01);
             Bitmap drawn = render(v);
             assertFalse(drawn.sameAs(before));
-            assertNear(Color.WHITE, drawn.getPixel((int) b.x, (int) b.y));
+            // The pen draws in the saved colour: white at first, then the one picked below.
+            assertNear(ColorPreferences.getColor(a), drawn.getPixel((int) b.x, (int) b.y));
             a.findViewById(R.id.imageViewUndoClick).performClick();
             assertTrue(render(v).sameAs(before));
             a.findViewById(R.id.imageViewRedoClick).performClick();
             assertTrue(render(v).sameAs(drawn));
+            // The marker (1.5 x size wide) at size 40 through the picker, against the pen's 15.
+            a.findViewById(R.id.imageViewBrushSize).performClick();
+            ViewGroup colors = a.findViewById(R.id.colorRelative);
+            View picker = colors.getChildAt(colors.getChildCount() - 1);
+            picker.findViewWithTag("Marker").performClick();
+            ((SeekBar) picker.findViewWithTag("size")).setProgress(40);
+            picker.findViewWithTag(0xFF1E88E5).performClick();
+            drag(v, b.x - 20, b.y + 80, b.x + 20, b.y + 80);
+            Bitmap marked = render(v);
+            assertEquals(15, rowsChanged(before, drawn, (int) b.x), 2);
+            assertEquals(60, rowsChanged(drawn, marked, (int) b.x), 2);
+            assertFalse(near(0xFF1E88E5, marked.getPixel((int) b.x, (int) b.y + 80)));
 
             a.findViewById(R.id.imageViewDoneClick).performClick();
             assertEquals(View.GONE, panel.getVisibility());
@@ -438,7 +456,10 @@ public class StickerActivityPathTest {
         intent.setClassName("com.km.photobox", StickerActivityPath.class.getName());
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         StickerActivityPath a = Robolectric.buildActivity(StickerActivityPath.class, intent).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("loading shown while the paths are built", loading instanceof LoadingDialog && loading.isShowing());
         settle(view(a));
+        assertFalse(loading.isShowing());
         assertFalse(view(a).buttonItems.isEmpty());
         return a;
     }
@@ -514,6 +535,15 @@ public class StickerActivityPathTest {
 
     private static void assertNear(int expected, int actual) {
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
+    }
+
+    /** The pixels of column x that differ between the two pictures. */
+    private static int rowsChanged(Bitmap a, Bitmap b, int x) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+        }
+        return n;
     }
 
     private static int count(Bitmap bitmap, int color) {
