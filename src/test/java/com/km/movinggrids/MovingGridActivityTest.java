@@ -1,5 +1,6 @@
 package com.km.movinggrids;
 
+import static com.km.photobox.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -475,18 +476,6 @@ public class MovingGridActivityTest {
         return bitmap;
     }
 
-    /** Channels within 3: filtered, anti-aliased and blended drawing rounds differently on other CPUs. */
-    private static boolean near(int a, int b) {
-        for (int s = 0; s < 32; s += 8)
-            if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > 3)
-                return false;
-        return true;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
-    }
-
     /** Bounds of the pixels near the colour, null when there are none. */
     private static RectF spot(Bitmap shot, int color) {
         int w = shot.getWidth(), h = shot.getHeight();
@@ -500,13 +489,6 @@ public class MovingGridActivityTest {
                 r.union(i % w, i / w);
             }
         return r;
-    }
-
-    private static boolean nearAny(Set<Integer> colors, int c) {
-        for (int k : colors)
-            if (near(k, c))
-                return true;
-        return false;
     }
 
     private static int luma(int c) {

@@ -1,5 +1,6 @@
 package com.km.photobox.path;
 
+import static com.km.photobox.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,12 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,7 +190,7 @@ public class StickerActivityPathTest {
             String out = req.intent.getStringExtra("savepath");
             assertTrue(out.startsWith(new File(CollageLayouts.cacheDir).getAbsolutePath()));
             new File(out).getParentFile().mkdirs();
-            write(new File(out), GREEN);
+            write(new File(out), GREEN, 120, 90);
             shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
             idle();
 
@@ -437,7 +433,7 @@ public class StickerActivityPathTest {
             StickerActivityPath a = open(t);
             File copy = new File(CollageLayouts.cacheDir, "Edit_1/1.png");
             copy.getParentFile().mkdirs();
-            write(copy, GREEN);
+            write(copy, GREEN, 120, 90);
             a.findViewById(R.id.image_view_edit).performClick();
             a.onBackPressed();
             assertEquals(View.GONE, a.findViewById(R.id.teture_option).getVisibility());
@@ -517,83 +513,6 @@ public class StickerActivityPathTest {
         }
     }
 
-    private static Bitmap render(View v) {
-        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
-    /** Channels within 3: filtered, anti-aliased and blended drawing rounds differently on other CPUs. */
-    private static boolean near(int a, int b) {
-        for (int s = 0; s < 32; s += 8) {
-            if (Math.abs((a >> s & 0xFF) - (b >> s & 0xFF)) > 3) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), near(expected, actual));
-    }
-
-    /** The pixels of column x that differ between the two pictures. */
-    private static int rowsChanged(Bitmap a, Bitmap b, int x) {
-        int n = 0;
-        for (int y = 0; y < a.getHeight(); y++) {
-            n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
-        }
-        return n;
-    }
-
-    private static int count(Bitmap bitmap, int color) {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int n = 0;
-        for (int p : pixels) {
-            if (near(p, color)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static boolean contains(Path path, float x, float y) {
-        RectF rf = new RectF();
-        path.computeBounds(rf, true);
-        Region region = new Region();
-        region.setPath(path, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
-        return region.contains((int) x, (int) y);
-    }
-
-    private static File image(String name, int color) {
-        return image(name, color, 120, 90);
-    }
-
-    private static File image(String name, int color, int w, int h) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "pictures");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try {
-            write(file, color, w, h);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return file;
-    }
-
-    private static void write(File file, int color) throws Exception {
-        write(file, color, 120, 90);
-    }
-
-    private static void write(File file, int color, int w, int h) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
     private static void deleteAll(File f) {
         if (f.isDirectory()) {
             for (File c : f.listFiles()) {
@@ -625,21 +544,4 @@ public class StickerActivityPathTest {
         idle();
     }
 
-    /** A touch event with one pointer per (x, y) pair. */
-    private static MotionEvent event(long down, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 }
