@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dexati.adclient.AdManager;
+import com.km.cutpastelib.CutPasteLibActivity;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
@@ -1253,7 +1254,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 								    showCutOptions();
 								
 								}else{
-									((BitmapSticker) object).getPath();
+									startCutPaste(((BitmapSticker) object).getPath());
 								}
 								
 							}
@@ -1280,7 +1281,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									}
 								
 								}
-								((BitmapSticker) object).getPath();
+								startCutPaste(((BitmapSticker) object).getPath());
 							
 							}
 							
@@ -1369,6 +1370,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					String path = ((BitmapSticker) selectedObject).getPath();
 
 					savePath = path;
+					startCutPaste(path);
 
 				} else {
 
@@ -1392,6 +1394,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					}
 
 					savePath = s;
+					startCutPaste(name.getAbsolutePath() + File.separator + originalName);
 
 				}
 
@@ -1492,6 +1495,18 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         intent.putExtra("savepath", savePath);
         intent.setClass(this, EffectsActivity.class);
         startActivityForResult(intent, 200);
+    }
+
+	/**
+	 * The cut-paste screen writes to savePath and comes back as request 10, which puts savePath
+	 * into the selected photo.
+	 */
+	private void startCutPaste(String input) {
+        Intent intent = new Intent();
+        intent.putExtra("inputpath", input);
+        intent.putExtra("savepath", savePath);
+        intent.setClass(this, CutPasteLibActivity.class);
+        startActivityForResult(intent, 10);
     }
 
 	public RectF mapRect(Point screenMatrix, RectF rectF) {

@@ -2,6 +2,7 @@ package com.km.photobox;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
@@ -12,8 +13,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.cutpastelib.CutPasteLibActivity;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Set;
 
 /** Pictures, pixels and touches shared by the editor tests. */
@@ -101,6 +107,30 @@ public final class Screens {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    public static Set<Integer> textureColors(Bitmap texture) {
+        Set<Integer> colors = new HashSet<Integer>();
+        for (int y = 0; y < Math.min(64, texture.getHeight()); y++) {
+            for (int x = 0; x < Math.min(64, texture.getWidth()); x++) {
+                colors.add(texture.getPixel(x, y));
+            }
+        }
+        return colors;
+    }
+
+    /** Runs the cut-paste screen of an editor's request, outlines the left half of its photo and presses done. */
+    public static CutPasteLibActivity cutLeftHalf(Intent request) {
+        CutPasteLibActivity cut = Robolectric.buildActivity(CutPasteLibActivity.class, request).setup().get();
+        View v = cut.findViewById(android.R.id.primary);
+        float w = v.getWidth() / 2f, h = v.getHeight() - 1;
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 1, 1));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, w, 1));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, w, h));
+        v.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 1, h));
+        cut.findViewById(android.R.id.button1).performClick();
+        return cut;
     }
 
     /** A touch event with one pointer per (x, y) pair. */

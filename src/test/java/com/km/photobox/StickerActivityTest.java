@@ -32,6 +32,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.km.cutpastelib.CutPasteLibActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryExtras;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -62,8 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -260,6 +259,40 @@ public class StickerActivityTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         assertFalse(new File(CollageLayouts.cacheDir).exists());
+    }
+
+    @Test
+    public void cutPasteKeepsTheOutlinedPartAndOffersTheOriginalOnTheNextCut() {
+        StickerActivity a = open(FRAME);
+        StickerView v = view(a);
+        ControlPoint2 b0 = v.addButtons.get(0);
+        File red = image("red.png", RED);
+        fill(a, 0, red);
+        tap(v, b0.x, b0.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CutPasteLibActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(10, req.requestCode);
+        assertEquals(red.getAbsolutePath(), req.intent.getStringExtra("inputpath"));
+        File out = new File(req.intent.getStringExtra("savepath"));
+        assertTrue(out.getParentFile().getName().startsWith("CutPaste_"));
+        CutPasteLibActivity cut = cutLeftHalf(req.intent);
+        shadowOf(a).receiveResult(req.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        idle();
+        assertEquals(out.getAbsolutePath(), ((BitmapSticker) v.getImages().get(0)).getPath());
+        Bitmap shot = render(v);
+        assertNear(RED, shot.getPixel((int) b0.x - 20, (int) b0.y));
+        assertTrue(nearAny(textureColors(v.getTexture()), shot.getPixel((int) b0.x + 20, (int) b0.y)));
+
+        tap(v, b0.x, b0.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.cut_option), shadowOf(options).getTitle());
+        assertEquals(2, options.getListView().getCount());
+        shadowOf(options).clickOnItem(1);
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10, req.requestCode);
+        assertEquals(new File(out.getParentFile(), "image_original.png").getAbsolutePath(), req.intent.getStringExtra("inputpath"));
     }
 
     @Test
@@ -522,16 +555,6 @@ public class StickerActivityTest {
         RectF r = new RectF();
         path.computeBounds(r, true);
         return r;
-    }
-
-    private static Set<Integer> textureColors(Bitmap texture) {
-        Set<Integer> colors = new HashSet<Integer>();
-        for (int y = 0; y < Math.min(64, texture.getHeight()); y++) {
-            for (int x = 0; x < Math.min(64, texture.getWidth()); x++) {
-                colors.add(texture.getPixel(x, y));
-            }
-        }
-        return colors;
     }
 
     private static Bitmap crop(Bitmap b, RectF r) {

@@ -41,6 +41,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.dexati.adclient.AdManager;
+import com.km.cutpastelib.CutPasteLibActivity;
 import com.km.drawonphotolib.ColorPickerPopup;
 import com.km.drawonphotolib.brush.Brush;
 import com.km.drawonphotolib.brush.PenBrush;
@@ -1250,6 +1251,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                                                 }
                                             }
                                         }
+                                        openCutPaste(((StickerItem) item).getImagePath());
                                     }
                                 }
 
@@ -1334,6 +1336,19 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
     }
 
+    /**
+     * The result comes back as request 10, which puts savePath into the selected object.
+     */
+    private void openCutPaste(String path) {
+
+        Intent in = new Intent();
+        in.putExtra("inputpath", path);
+        in.putExtra("savepath", savePath);
+        in.setClass(this, CutPasteLibActivity.class);
+        startActivityForResult(in, 10);
+
+    }
+
 
     /**
      * Returns the first file in the same folder whose name contains image_original. It returns
@@ -1404,21 +1419,25 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     savePath = ((StickerItem) selectedObject).getImagePath();
+                    openCutPaste(savePath);
                 } else {
                     String inputPath = ((StickerItem) selectedObject).getImagePath();
                     File f = new File(inputPath);
                     File originalImage = new File(f.getParent());
+                    String name = "";
                     if (originalImage.exists()) {
                         String listFile[] = originalImage.list();
                         if (listFile.length > 0) {
                             for (String listFile1 : listFile) {
                                 if (listFile1.contains("image_original")) {
+                                    name = listFile1;
                                     break;
                                 }
                             }
                         }
                     }
                     savePath = inputPath;
+                    openCutPaste(originalImage.getAbsolutePath() + File.separator + name);
                 }
             }
         });

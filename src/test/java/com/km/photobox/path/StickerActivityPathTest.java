@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.km.cutpastelib.CutPasteLibActivity;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -204,6 +205,42 @@ public class StickerActivityPathTest {
             assertEquals(0, count(shot, RED));
             assertEquals(padded, count(shot, GREEN), full * 0.05);
         }
+    }
+
+    @Test
+    public void cutPasteKeepsTheOutlinedPartAndOffersTheOriginalOnTheNextCut() {
+        StickerActivityPath a = open(templates()[0]);
+        StickerViewPath v = view(a);
+        ControlPoint2 b = v.buttonItems.get(1);
+        File red = image("red.png", RED);
+        StickerItem item = fill(a, 1, red);
+        tap(v, b.x, b.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CutPasteLibActivity.class.getName(), req.intent.getComponent().getClassName());
+        assertEquals(10, req.requestCode);
+        assertEquals(red.getAbsolutePath(), req.intent.getStringExtra("inputpath"));
+        File out = new File(req.intent.getStringExtra("savepath"));
+        assertTrue(out.getParentFile().getName().startsWith("CutPaste_"));
+        CutPasteLibActivity cut = cutLeftHalf(req.intent);
+        shadowOf(a).receiveResult(req.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        idle();
+        assertEquals(out.getAbsolutePath(), item.getImagePath());
+        Bitmap shot = render(v);
+        float x = item.getCenterX(), y = item.getCenterY();
+        assertTrue(contains(item.getClipPath(), x - 15, y) && contains(item.getClipPath(), x + 15, y));
+        assertNear(RED, shot.getPixel((int) x - 15, (int) y));
+        assertTrue(nearAny(textureColors(v.getTexture()), shot.getPixel((int) x + 15, (int) y)));
+
+        tap(v, b.x, b.y);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.cut_option), shadowOf(options).getTitle());
+        assertEquals(2, options.getListView().getCount());
+        shadowOf(options).clickOnItem(1);
+        req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10, req.requestCode);
+        assertEquals(new File(out.getParentFile(), "image_original.png").getAbsolutePath(), req.intent.getStringExtra("inputpath"));
     }
 
     @Test
