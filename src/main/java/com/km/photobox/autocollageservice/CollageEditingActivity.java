@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -131,7 +132,8 @@ public class CollageEditingActivity extends Activity {
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/png");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(collagePath)));
+			intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(collagePath)));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(intent, "My Photo"));
 		} catch (Exception e) {
 		}
