@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.km.photobox.collage.CollageLayouts;
 import com.km.photobox.objects.EffectsView;
@@ -212,6 +214,42 @@ public class EffectsActivityTest {
 
         click(a, R.id.flipVertical); // from the original, not from the horizontal flip
         assertArrayEquals(remap(src, SAME, REVERSED), shown(a));
+    }
+
+    @Test
+    public void thePhotoStaysAboveTheOpenPanelInEveryMode() throws Exception {
+        Bitmap portrait = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.MAGENTA);
+        File f = new File(dir, "portrait.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            portrait.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity a = start(f.getAbsolutePath(), dir + "/out/out.png");
+        assertBelowPhoto(a, a.findViewById(R.id.layoutCategoryPhotoFilter), a.findViewById(1000));
+        click(a, R.id.imageViewMirrorEffect);
+        for (int id = 2000; id < 2003; id++) {
+            assertBelowPhoto(a, a.findViewById(R.id.layoutCategoryMirror), a.findViewById(id).findViewById(R.id.imageViewCategoryIcon));
+        }
+        click(a, R.id.imageViewFlip);
+        assertBelowPhoto(a, a.findViewById(R.id.layoutFlipEffect), a.findViewById(R.id.flipHorizontal));
+        assertBelowPhoto(a, a.findViewById(R.id.layoutFlipEffect), a.findViewById(R.id.flipVertical));
+    }
+
+    /** The photo ends at or above the panel's top, and the screen shows the button, as it is turned, where it lies. */
+    private static void assertBelowPhoto(Activity a, View panel, View button) {
+        View root = a.getWindow().getDecorView();
+        int[] photo = new int[2], top = new int[2], at = new int[2];
+        a.findViewById(R.id.sticker).getLocationInWindow(photo);
+        panel.getLocationInWindow(top);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(photo[1] + a.findViewById(R.id.sticker).getHeight() <= top[1]);
+        ((View) button.getParent()).getLocationInWindow(at);
+        int x = button.getWidth() / 2, y = button.getHeight() / 2;
+        Bitmap own = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(own);
+        canvas.concat(button.getMatrix());
+        button.draw(canvas);
+        Screens.assertNear(own.getPixel(x, y), Screens.render(root).getPixel(at[0] + button.getLeft() + x, at[1] + button.getTop() + y));
     }
 
     @Test

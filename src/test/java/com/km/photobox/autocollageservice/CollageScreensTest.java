@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.text.Layout;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +106,18 @@ public class CollageScreensTest {
         controller.pause().resume();
         assertEquals(Arrays.asList(second.getAbsolutePath()), Arrays.asList(grid.getAdapter().getItem(0)));
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFourButtonsBreakTheirLabelsOnlyBetweenWords() throws Exception {
+        CollageEditingActivity activity = open(collage("f.png", 8, 8));
+        for (int id : new int[]{R.id.buttonEditCollage, R.id.buttonSaveCollage, R.id.buttonDeleteCollage, R.id.buttonShareCollage}) {
+            Layout layout = ((Button) activity.findViewById(id)).getLayout();
+            for (int line = 1; line < layout.getLineCount(); line++) {
+                assertEquals(' ', layout.getText().charAt(layout.getLineStart(line) - 1));
+            }
+        }
     }
 
     @Test
