@@ -170,7 +170,16 @@ public class MovingGridActivityTest {
         assertEquals(edge + 30, b.bounds.left, 0.5);
         assertEquals(edge, c.bounds.right, 0.5);
         assertEquals(edge, d.bounds.left, 0.5);
-        assertFalse(near(COLORS[1], shot().getPixel((int) edge + 15, (int) mid)));
+        // the widened photo still covers its cell, new strip included; no texture in either cell
+        a.setSelected(false);
+        Bitmap shot = shot();
+        for (Sticker s : new Sticker[]{a, b}) {
+            RectF r = new RectF(s.bounds);
+            r.inset(s.getPadding() + 1, s.getPadding() + 1);
+            for (int y = (int) r.top + 1; y < r.bottom; y += 2)
+                for (int x = (int) r.left + 1; x < r.right; x += 2)
+                    assertNear(s == a ? COLORS[0] : COLORS[1], shot.getPixel(x, y));
+        }
 
         // a's lower edge, now wider than c, would run into d: undone
         float bottom = a.bounds.bottom;
@@ -489,10 +498,6 @@ public class MovingGridActivityTest {
                 r.union(i % w, i / w);
             }
         return r;
-    }
-
-    private static int luma(int c) {
-        return Color.red(c) + Color.green(c) + Color.blue(c);
     }
 
     private void click(int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
@@ -55,6 +56,10 @@ public final class Screens {
             }
         }
         return false;
+    }
+
+    public static int luma(int c) {
+        return Color.red(c) + Color.green(c) + Color.blue(c);
     }
 
     /** The pixels of column x that differ between the two pictures. */

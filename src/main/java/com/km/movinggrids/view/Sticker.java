@@ -99,11 +99,12 @@ public class Sticker extends PlacedBitmap {
     }
 
     /**
-     * Recomputes the cell from the handles, centres each handle on its edge and carries moved
-     * edges over to the linked neighbours.
+     * Recomputes the cell from the handles, centres each handle on its edge, carries moved
+     * edges over to the linked neighbours and keeps the photo covering the cell.
      */
     public void updateBounds() {
         bounds.set(leftHandle.x, topHandle.y, rightHandle.x, bottomHandle.y);
+        coverBounds();
         leftHandle.y = rightHandle.y = bounds.centerY();
         topHandle.x = bottomHandle.x = bounds.centerX();
         for (Link link : links) {
@@ -115,6 +116,25 @@ public class Sticker extends PlacedBitmap {
                 link.other.updateBounds();
             }
         }
+    }
+
+    /**
+     * A cell grown past its photo raises the photo's scale, about the photo's own centre and
+     * turn, just enough for it to cover each corner of the cell again.
+     */
+    private void coverBounds() {
+        if (bitmap == null)
+            return;
+        double cos = Math.cos(-angle), sin = Math.sin(-angle);
+        float cover = 0;
+        for (float[] corner : new float[][]{{bounds.left, bounds.top}, {bounds.right, bounds.top},
+                {bounds.left, bounds.bottom}, {bounds.right, bounds.bottom}}) {
+            float dx = corner[0] - centerX, dy = corner[1] - centerY;
+            cover = (float) Math.max(cover, 2 * Math.max(Math.abs(dx * cos - dy * sin) / bitmap.getWidth(),
+                    Math.abs(dx * sin + dy * cos) / bitmap.getHeight()));
+        }
+        if (cover > scaleX)
+            scaleX = scaleY = cover;
     }
 
     public RectF getBlockRect() {

@@ -118,10 +118,10 @@ public class StickerItem extends PlacedBitmap {
             canvas.clipPath(path);
             edgePaint.setStrokeWidth(12f);
             edgePaint.setColor(Color.argb(140, 0, 0, 0));
-            canvas.translate(4f, 4f);
+            canvas.translate(-4f, -4f);
             canvas.drawPath(path, edgePaint);
             edgePaint.setColor(Color.argb(140, 255, 255, 255));
-            canvas.translate(-8f, -8f);
+            canvas.translate(8f, 8f);
             canvas.drawPath(path, edgePaint);
             canvas.restore();
         }

@@ -419,11 +419,19 @@ public class StickerActivityPathTest {
         for (int[] t : templates()) {
             StickerActivityPath a = open(t);
             StickerViewPath v = view(a);
-            fill(a, 0, image("red.png", RED));
+            StickerItem item = fill(a, 0, image("red.png", RED));
             int flat = count(render(v), RED);
             a.findViewById(R.id.imageView3DOption).performClick();
             assertTrue(v.is3DEnabled());
-            assertTrue(count(render(v), RED) < flat * 0.97);
+            Bitmap shot = render(v);
+            assertTrue(count(shot, RED) < flat * 0.97);
+            // raised: light just inside the upper left edge, dark just inside the lower right one
+            ControlPoint2 b = v.buttonItems.get(0);
+            int up = 0, down = 0;
+            while (contains(item.getClipPath(), b.x - up - 1, b.y - up - 1)) up++;
+            while (contains(item.getClipPath(), b.x + down + 1, b.y + down + 1)) down++;
+            assertTrue(luma(shot.getPixel((int) b.x - up + 3, (int) b.y - up + 3)) > luma(RED));
+            assertTrue(luma(shot.getPixel((int) b.x + down - 3, (int) b.y + down - 3)) < luma(RED));
             fill(a, 1, image("blue.png", BLUE));
             int blue3d = count(render(v), BLUE);
             a.findViewById(R.id.imageView3DOption).performClick();
