@@ -218,12 +218,8 @@ public class EffectsActivityTest {
 
     @Test
     public void thePhotoStaysAboveTheOpenPanelInEveryMode() throws Exception {
-        Bitmap portrait = Bitmap.createBitmap(180, 320, Bitmap.Config.ARGB_8888);
-        portrait.eraseColor(Color.MAGENTA);
         File f = new File(dir, "portrait.png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            portrait.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.write(f, Color.MAGENTA, 180, 320);
         Activity a = start(f.getAbsolutePath(), dir + "/out/out.png");
         assertBelowPhoto(a, a.findViewById(R.id.layoutCategoryPhotoFilter), a.findViewById(1000));
         click(a, R.id.imageViewMirrorEffect);
