@@ -551,7 +551,9 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         featureLayout=(HomeFeatureLayout)findViewById(R.id.scrlView);
         featureLayout.setOnItemLockedListener(this);
         // The full-screen filter and the 100x100 thumbnail filter are rebuilt every time the panel
-        // opens, so they always follow the current sticker.
+        // opens, so they always follow the current sticker. The old thumbnail loader's thread ends.
+        if(thumbnailFilter!=null)
+            thumbnailFilter.stop();
         imageFilter=new FilterImageLoader(getApplicationContext(), 0, screenSize.x, screenSize.y);
         thumbnailFilter=new FilterImageLoader(getApplicationContext(), 0, 100, 100);
         loadFilterThumbnails();
@@ -628,11 +630,12 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 	}
 
     /**
-     * A new popup is built on every call. Its pick and cancel callbacks use colorContainer, which
-     * is assigned in the show branch before the popup is shown.
+     * A new popup is built unless one is showing, which the call closes. Its pick and cancel
+     * callbacks use colorContainer, which is assigned in the show branch before the popup is shown.
      */
     public void showColorPopup() {
         // open color picker
+        if (colorPopup == null || !colorPopup.isShowing())
         colorPopup = new ColorPickerPopup(this, ColorPreferences.getColor(this), true,
                 new ColorPickerPopup.OnColorPickedListener() {
 
@@ -653,6 +656,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 }, this, paintSettings);
         if (colorPopup.isShowing()) {
             colorContainer.removeView(colorPopupView);
+            colorContainer.setClickable(false);
             colorPopup.dismiss();
 
         } else {
@@ -839,8 +843,8 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 changeGridIcon.setImageResource(R.drawable.btn_change_grid_normal);
             }
             threeDIcon.setImageResource(R.drawable.btn_3d_normal);
-            // Freehand mode is set after either branch of the toggle.
-            stickerView.setFreHandDrawMode(true);
+            // Draw mode follows the bar, so closing it gives touches back to the photos.
+            stickerView.setFreHandDrawMode(freehandBar.getVisibility() == View.VISIBLE);
 			break;
 
 		case R.id.image_view_edit:
@@ -1147,6 +1151,14 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The thumbnail loader's thread would otherwise outlive the screen.
+        if(thumbnailFilter!=null)
+            thumbnailFilter.stop();
+        super.onDestroy();
     }
 
     private void addTextImage(String imagePath) {

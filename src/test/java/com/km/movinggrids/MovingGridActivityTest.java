@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,6 +63,7 @@ public class MovingGridActivityTest {
 
     private ArrayList<String> paths;
     private int rightOfFirst = COLORS[0]; // colour of the right half of photo 0
+    private ActivityController<MovingGridActivity> controller;
     private MovingGridActivity activity;
     private StickerView view;
 
@@ -73,6 +75,7 @@ public class MovingGridActivityTest {
             openFromMain(n);
             assertPhotosTileTheSquare(n);
             assertEquals(10, s(0).getPadding());
+            assertEquals(n, view.getLayersCount());
         }
         // CollageEditingActivity passes the stored layout index: template 7 of four is a staggered 2x2
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovingGridActivity.class);
@@ -208,6 +211,7 @@ public class MovingGridActivityTest {
     public void effectStripFiltersTheTappedPhotoOnly() throws Exception {
         openFromMain(3);
         RectF c0 = s(0).bounds, c1 = s(1).bounds;
+        Set<Thread> loaders = loaderThreads();
         tap(c0.centerX(), c0.centerY());
         awaitFilter();
         View panel = activity.findViewById(R.id.view_filter);
@@ -222,6 +226,18 @@ public class MovingGridActivityTest {
         ((ViewGroup) panel).getChildAt(1).performClick(); // done
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_adjust_menu_holder).getVisibility());
+
+        // a strip rebuilt for another photo ends the old strip's loader thread, leaving the screen the last one
+        tap(c1.centerX(), c1.centerY());
+        awaitFilter();
+        Set<Thread> started = loaderThreads();
+        started.removeAll(loaders);
+        assertFalse(started.isEmpty());
+        controller.destroy();
+        for (Thread t : started) {
+            t.join(10000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
@@ -367,6 +383,11 @@ public class MovingGridActivityTest {
         assertNear(COLORS[0], shot().getPixel(mx, (int) y));
         click(R.id.imageViewRedoClick);
         assertNear(Color.WHITE, shot().getPixel(mx, (int) y));
+        // closing the bar with its own button gives touches back to the photos: a tap opens the effects
+        click(R.id.imageViewDrawFreehand);
+        tap(c.centerX(), y + 20);
+        awaitFilter();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_filter).getVisibility());
     }
 
     @Test
@@ -445,9 +466,18 @@ public class MovingGridActivityTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(MovingGridActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MovingGridActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         view = activity.findViewById(R.id.filmstrip_view);
+    }
+
+    private static Set<Thread> loaderThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().endsWith("FilterImageLoader$LoaderThread"))
+                threads.add(t);
+        return threads;
     }
 
     private Sticker s(int i) {

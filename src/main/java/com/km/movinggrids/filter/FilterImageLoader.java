@@ -12,7 +12,9 @@ import com.km.movinggrids.filter.EffectCatalog.Effect;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 /**
@@ -111,12 +113,13 @@ public class FilterImageLoader {
             {		
                 while(true)
                 { 
-                    // Sleeps until queueLoad pushes a request and calls notifyAll.
-                    if(taskStack.stack.size()==0)
-                        synchronized(taskStack.stack)
-                        {
+                    // Sleeps until queueLoad pushes a request and calls notifyAll. The check is
+                    // made under the lock, so a push cannot slip in between it and the wait.
+                    synchronized(taskStack.stack)
+                    {
+                        if(taskStack.stack.size()==0)
                             taskStack.stack.wait();
-                        }
+                    }
 
                     // Checked again because wait can return while the stack is still empty, for
                     // example after cancelFor removed the only request.
@@ -155,7 +158,8 @@ public class FilterImageLoader {
             catch(OutOfMemoryError ex)
             {
                 // The loop has exited at this point. queueLoad starts the thread only from the NEW
-                // state, so no later request is processed.
+                // state, so no later request is processed. A filter running out of memory does not
+                // get here: applyFilter catches that and yields null.
                 ex.printStackTrace();
                 System.gc();
             }
@@ -229,7 +233,7 @@ public class FilterImageLoader {
      * Keyed by effect alone, so after setSource the results for the previous source remain until
      * clearCache runs or they are collected.
      */
-    private HashMap<Effect, WeakReference<Bitmap>> bitmapCache = new HashMap<Effect, WeakReference<Bitmap>>();
+    private Map<Effect, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<Effect, WeakReference<Bitmap>>());
 
     private File cacheDir;
     TaskStack taskStack = new TaskStack();
@@ -322,8 +326,18 @@ public class FilterImageLoader {
     }
 
     /**
+     * Ends the loader thread, so a screen that is left no longer holds it, the source bitmap and
+     * the views. Requests queued afterwards are not processed.
+     */
+    public void stop()
+    {
+        loaderThread.interrupt();
+    }
+
+    /**
      * Runs on the loader thread. Returns null when no source is set, for an effect not listed, or
-     * when a filter throws an Exception. Original returns the source bitmap itself, not a copy.
+     * when a filter throws an Exception or runs out of memory. Original returns the source bitmap
+     * itself, not a copy.
      */
     public Bitmap applyFilter(Effect filter, String imagePath)
     {
@@ -471,9 +485,10 @@ public class FilterImageLoader {
             else if (filter == EffectCatalog.Effect.DXeffect39)
                 bitmap = ImageEffects.dxEffect39(sourceBitmap);
         }
-        catch(Exception ex)
+        catch(Exception | OutOfMemoryError ex)
         {
-            // Errors such as OutOfMemoryError are not caught here and reach the loader thread.
+            // Out of memory on a large source gives null for this effect only; the loader thread
+            // goes on with the next request.
             ex.printStackTrace();
         }
 

@@ -48,7 +48,9 @@ public class HsbAdjustFilter extends PixelFilter {
 	    
 	    hsv[0] += hueShift;
 	    while (hsv[0] < 0)
-	        hsv[0] += 2 * Math.PI;
+	        hsv[0] += 360;
+	    while (hsv[0] >= 360)
+	        hsv[0] -= 360;
 	    
 	    hsv[1] += saturationShift;
 	    if (hsv[1] < 0)

@@ -33,7 +33,8 @@ public class ImageGridBuilder {
                     listener.onIndexSelected(imageView.getId());
                 }
             });
-            imageContainer.addView(imageView);
+            if (imageContainer != null)
+                imageContainer.addView(imageView);
         }
     }
 }

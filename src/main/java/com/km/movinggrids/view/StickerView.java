@@ -163,12 +163,13 @@ public class StickerView extends View implements TouchCallback {
 
     public void addSticker(Object object) {
 
-        if (!(object instanceof Sticker)) {
+        if (object instanceof Sticker) {
 
+            ((Sticker) object).linkNeighbours(images);
             Layer layer = new Layer();
-            // insert before the first sticker that stays on top, or before the last one
-            for (int i = 0; i < images.size(); i++) {
-                if (((Sticker) images.get(i)).isOnTop() || images.size() == i + 1) {
+            // insert before the first sticker that stays on top, or at the end
+            for (int i = 0; i <= images.size(); i++) {
+                if (images.size() == i || ((Sticker) images.get(i)).isOnTop()) {
                     images.add(i, object);
                     break;
                 }
@@ -185,7 +186,6 @@ public class StickerView extends View implements TouchCallback {
             getLayers().add(layer);
 
         } else {
-            ((Sticker) object).linkNeighbours(images);
             images.add(object);
         }
     }
@@ -481,6 +481,7 @@ public class StickerView extends View implements TouchCallback {
                         // the same object, so the final point still becomes part of the drawn
                         // stroke.
                         undoStack.add(currentBrush);
+                        redoStack.clear();
                         currentBrush.handleTouch(me);
                         currentBrush = null;
                     }

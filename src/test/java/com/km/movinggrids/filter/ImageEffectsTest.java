@@ -126,6 +126,10 @@ public class ImageEffectsTest {
         for (int c : pixels(ImageEffects.alpha(src, 10)))
             assertEquals(155, Color.alpha(c));
 
+        // Hue turns round the 360-degree circle both ways: red less 60 is magenta, red plus 400 is 40.
+        assertEquals(Color.rgb(255, 0, 255), new HsbAdjustFilter(-60, 0, 0).filterPixel(0, 0, Color.RED));
+        assertEquals(Color.rgb(255, 170, 0), new HsbAdjustFilter(400, 0, 0).filterPixel(0, 0, Color.RED));
+
         // Gamma 1.5 and exposure lift the mid-tones; contrast spreads them; boostRed raises red only.
         int mid = in[3 * 8 + 3];
         assertTrue(Color.green(pixels(ImageEffects.gamma(src, 15))[27]) > Color.green(mid));
