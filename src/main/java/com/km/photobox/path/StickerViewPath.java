@@ -194,8 +194,9 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     /**
      * For a whole-image filter only the last entry is affected. Otherwise the effect goes to the
      * entry just before the first overlay. With no overlay it goes to the entry before the last
-     * one, or to the first entry if it is at index 0. For example, [A, B, O] with O an overlay
-     * filters B, and [A, B] filters A.
+     * one, or to the first entry if it is at index 0; a DrawableItem takes no effect, so one found
+     * at index 0 changes nothing. For example, [A, B, O] with O an overlay filters B, and [A, B]
+     * filters A.
      */
     public void applyFilter(Context context, boolean wholeImage, int[] matrix) {
         Resources res = context.getResources();
@@ -219,8 +220,6 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                     if (((DrawableItem) (images.get(i))).isOverlay() || images.size() == i + 1) {
                         if (i != 0) {
                             ((StickerItem) (images.get(i - 1))).applyEffect(res, matrix);
-                        } else {
-                            ((StickerItem) (images.get(i))).applyEffect(res, matrix);
                         }
                         break;
                     }
@@ -353,12 +352,13 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                             brush.handleTouch(event);
                         }
                         break;
-                    // The stroke is added to the undo list before its final point is handled.
-                    // Clearing brush then stops onDraw from drawing it a second time as the live
-                    // stroke.
+                    // The stroke is added to the undo list before its final point is handled, and
+                    // a new stroke empties the redo list. Clearing brush then stops onDraw from
+                    // drawing it a second time as the live stroke.
                     case MotionEvent.ACTION_UP:
                         if (brush != null) {
                             strokes.add(brush);
+                            undoneStrokes.clear();
                             brush.handleTouch(event);
                             brush = null;
                         }
@@ -478,16 +478,18 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
         }
 
             // Items, strokes and overlays share one zoom around the canvas centre and the image
-            // clip, so they stay aligned with the bitmap.
+            // clip, so they stay aligned with the bitmap; before a bitmap is set there is no clip.
             int size = images.size();
             canvas.save();
             canvas.scale(scaleFactor,scaleFactor,canvas.getWidth()/2,canvas.getHeight()/2);
-            canvas.clipRect(clipRect);
+            if (clipRect!=null)
+                canvas.clipRect(clipRect);
 
             for (int i = 0; i < size; i++) {
                 if (images.get(i) instanceof DrawableItem) {
                     DrawableItem item = (DrawableItem) images.get(i);
-                    item.draw(canvas);
+                    if (!item.isOverlay())
+                        item.draw(canvas);
                 } else if (images.get(i) instanceof StickerItem) {
                     if (!((StickerItem) (images.get(i))).isOverlay()) {
                         StickerItem item = (StickerItem) images.get(i);
@@ -507,12 +509,13 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
 
             canvas.drawPath(freehandPath, brushPaint);
 
-            // Second pass: overlay stickers are painted above the strokes and the non-overlay
-            // items.
+            // Second pass: overlay stickers and overlay DrawableItems are painted above the
+            // strokes and the non-overlay items.
             for (int i = 0; i < size; i++) {
                 if (images.get(i) instanceof DrawableItem) {
                     DrawableItem item = (DrawableItem) images.get(i);
-                    item.draw(canvas);
+                    if (item.isOverlay())
+                        item.draw(canvas);
                 } else if (images.get(i) instanceof StickerItem) {
                     if ((((StickerItem) (images.get(i))).isOverlay())) {
                         StickerItem item = (StickerItem) images.get(i);

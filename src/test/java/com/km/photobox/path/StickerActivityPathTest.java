@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -377,6 +380,29 @@ public class StickerActivityPathTest {
     }
 
     @Test
+    public void theViewDrawsBeforeItsFrameAndKeepsDrawnShapesUnderTheStrokes() {
+        StickerActivityPath a = open(templates()[0]);
+        StickerViewPath v = view(a);
+        // a view drawn before its frame bitmap is set shows its texture
+        StickerViewPath bare = new StickerViewPath(a);
+        bare.setTexture(v.getTexture());
+        bare.layout(0, 0, v.getWidth(), v.getHeight());
+        assertTrue(nearAny(textureColors(v.getTexture()), render(bare).getPixel(v.getWidth() / 2, v.getHeight() / 2)));
+
+        Shape shape = new Shape();
+        v.addObject(shape);
+        // a shape has no picture to filter, even as the only entry
+        v.applyFilter(a, false, new int[]{10, 10});
+        ControlPoint2 b = v.buttonItems.get(0);
+        a.findViewById(R.id.imageViewDrawFreehand).performClick();
+        drag(v, b.x - 20, b.y, b.x + 20, b.y);
+        shape.draws = 0;
+        Bitmap shot = render(v);
+        assertEquals(1, shape.draws);
+        assertNear(ColorPreferences.getColor(a), shot.getPixel((int) b.x, (int) b.y));
+    }
+
+    @Test
     public void texturePanelSetsTheChosenTexture() {
         for (int[] t : templates()) {
             StickerActivityPath a = open(t);
@@ -490,6 +516,26 @@ public class StickerActivityPathTest {
     }
 
     // ---- helpers ----
+
+    /** A drawn shape that paints the whole view blue and counts its draws. */
+    private static class Shape implements DrawableItem {
+        int draws;
+
+        public void draw(Canvas canvas) {
+            draws++;
+            canvas.drawColor(BLUE);
+        }
+
+        public void load(Resources res, RectF bounds) { }
+        public boolean isOverlay() { return false; }
+        public boolean containsPoint(float x, float y) { return false; }
+        public float getCenterX() { return 0; }
+        public float getCenterY() { return 0; }
+        public float getScaleX() { return 1; }
+        public float getScaleY() { return 1; }
+        public float getAngle() { return 0; }
+        public boolean applyLayout(StickerItem.ItemLayoutCallback cb) { return false; }
+    }
 
     private StickerActivityPath open(int[] template) {
         ShadowAlertDialog.reset();
