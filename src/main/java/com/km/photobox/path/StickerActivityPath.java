@@ -679,8 +679,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                                 }
 
                                 if (path != null) {
-                                    // Placement runs in doInBackground, and the result passed on
-                                    // is always null.
+                                    // Decoding runs in doInBackground, placeImageInGrid hands the
+                                    // view changes to the UI thread, and the result passed on is
+                                    // always null.
                                     AsyncTask<String, Void, Bitmap> tasl = new AsyncTask<String, Void, Bitmap>() {
                                         ProgressDialog progressDialog;
 
@@ -896,20 +897,28 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         item.setMappedRect(rec1);
         item.setImagePath(path);
         item.setFreeFlow(false);
-        stickerView.addObject(item);
+        // This runs in the background task; the view's list, clip and buttons change on the UI
+        // thread, before the task's onPostExecute redraws.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stickerView.addObject(item);
 
-        RectF rec3 = new RectF();
-        path1.computeBounds(rec3, true);
-        // The item is clipped to its slot's path. The slot's add button is hidden, and the current
-        // padding and 3D state are copied onto the new item so it matches the others.
-        stickerView.applyClip(getBaseContext(), rec3, path1);
-        stickerView.hideButton(selectedIndex - 1);
+                RectF rec3 = new RectF();
+                path1.computeBounds(rec3, true);
+                // The item is clipped to its slot's path. The slot's add button is hidden, and the
+                // current padding and 3D state are copied onto the new item so it matches the
+                // others.
+                stickerView.applyClip(getBaseContext(), rec3, path1);
+                stickerView.hideButton(selectedIndex - 1);
 
-        float padding = 1.0f - ((float) paddingSeekBar.getProgress() / 100.0f);
-        stickerView.setBlockPadding(padding);
-        item.setPadding(padding);
+                float padding = 1.0f - ((float) paddingSeekBar.getProgress() / 100.0f);
+                stickerView.setBlockPadding(padding);
+                item.setPadding(padding);
 
-        item.set3DEnabled(stickerView.is3DEnabled());
+                item.set3DEnabled(stickerView.is3DEnabled());
+            }
+        });
     }
 
     private void placeImageInPath(String path, Path selectedPath, Object previousObj) {
@@ -949,8 +958,8 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                 stickerView.removeObject(previousObj);
 
                 StickerItem item1 = new StickerItem(bitmap1, res);
-                // The new item uses the path bounds as its frame rect, and the same cover scaling
-                // as placeImageInGrid.
+                // The new item uses the selected path's bounds as its frame rect and clip bounds,
+                // and the same cover scaling as placeImageInGrid.
                 item1.setFrameRect(rec4);
                 item1.setImagePath(path);
                 item1.setFreeFlow(false);
@@ -964,7 +973,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                 item1.setScaleX(scale);
                 item1.setScaleY(scale);
 
-                stickerView.applyClip(getBaseContext(), rec1, selectedPath);
+                stickerView.applyClip(getBaseContext(), rec4, selectedPath);
                 // Like placeImageInGrid, the replacement takes the current padding and 3D state.
                 item1.setPadding(1.0f - ((float) paddingSeekBar.getProgress() / 100.0f));
                 item1.set3DEnabled(stickerView.is3DEnabled());
@@ -1368,26 +1377,20 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Copies only when the source exists. Any I/O error is swallowed, which can leave the
-     * destination absent or partly written.
+     * Copies only when the source exists. Both files are closed in every case; an I/O error is
+     * printed, and can leave the destination absent or partly written.
      */
     private void copyFile(File sourceFile, File destFile) {
 
         if (sourceFile.exists()) {
-            FileChannel source = null;
-            FileChannel destination = null;
-            try {
-                source = new FileInputStream(sourceFile).getChannel();
-                destination = new FileOutputStream(destFile).getChannel();
+            try (FileChannel source = new FileInputStream(sourceFile).getChannel();
+                 FileChannel destination = new FileOutputStream(destFile).getChannel()) {
 
                 if (source != null) {
                     destination.transferFrom(source, 0, source.size());
                 }
-                if (source != null) {
-                    source.close();
-                }
-                destination.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -1462,6 +1465,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
     //Color Picker
 
     public void showColorPicker() {
+        if (colorPicker == null || !colorPicker.isShowing())
         colorPicker = new ColorPickerPopup(this,
                 ColorPreferences.getColor(this), true, new ColorPickerPopup.OnColorPickedListener() {
 

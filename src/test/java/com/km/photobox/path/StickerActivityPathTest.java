@@ -354,6 +354,8 @@ public class StickerActivityPathTest {
             a.findViewById(R.id.imageViewRedoClick).performClick();
             assertTrue(render(v).sameAs(drawn));
             // The marker (1.5 x size wide) at size 40 through the picker, against the pen's 15.
+            // Opening the panel showed the picker: the size button hides it and shows it again.
+            a.findViewById(R.id.imageViewBrushSize).performClick();
             a.findViewById(R.id.imageViewBrushSize).performClick();
             ViewGroup colors = a.findViewById(R.id.colorRelative);
             View picker = colors.getChildAt(colors.getChildCount() - 1);
