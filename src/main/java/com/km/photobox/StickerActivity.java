@@ -384,6 +384,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	public void showBrushDialog() {
+		if (colorPicker == null || !colorPicker.isShowing())
 		colorPicker = new ColorPickerDialog(StickerActivity.this, ColorPreferences.getColor(this), true,
 				new ColorPickerDialog.OnColorPickedListener() {
 					@Override
@@ -513,18 +514,18 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 							AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 
 								ProgressDialog dialog;
+								String path;
 
+								// Only the decoding runs here; the photo is placed on the UI thread.
 								@Override
 								protected Bitmap doInBackground(String... params) {
-									String path = params[0];
+									path = params[0];
 
 									try {
-										addPhotoSticker(path);
+										return ImageUtils.decodeScaledBitmap(StickerActivity.this, path, screenSize.x / 2, screenSize.y / 2);
 									} catch (Throwable e) {
 										return null;
 									}
-
-									return null;
 								}
 
 								@Override
@@ -545,6 +546,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 								protected void finishLoading(Bitmap result) {
 
 									dialog.dismiss();
+									if (result != null) {
+										addPhotoSticker(path, result);
+									} else {
+										Toast.makeText(StickerActivity.this, getString(R.string.unable_create_collage), Toast.LENGTH_SHORT).show();
+									}
 
 									stickerView.invalidate();
 
@@ -698,7 +704,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		}
 	}
 
-	private void addPhotoSticker(String path) {
+	private void addPhotoSticker(String path, Bitmap bitmap) {
 
 		float[][] dimensions = CollageLayouts.getTemplateLayout(frameIndex);
 
@@ -709,7 +715,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		float width = dimensions[selectedPosition - 1][2];
 		float height = dimensions[selectedPosition - 1][3];
 		RectF bitmapRect = new RectF(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
-		Bitmap bitmap = ImageUtils.decodeScaledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
 
 		Path path1 = getPathAt(selectedPosition - 1);
 		RectF rectBounds = new RectF();
@@ -1317,18 +1322,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	private void copyFile(File src, File dst) {
 		if (src.exists()) {
 
-			try {
-				FileChannel inChannel = new FileInputStream(src).getChannel();
-				FileChannel outChannel = new FileOutputStream(dst).getChannel();
+			try (FileChannel inChannel = new FileInputStream(src).getChannel();
+					FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
 
 				if (outChannel != null && inChannel != null) {
 					// Copies inChannel.size() bytes starting at position 0 of the destination.
 					outChannel.transferFrom(inChannel, 0, inChannel.size());
 				}
-				if (inChannel != null)
-					inChannel.close();
-				if (outChannel != null)
-					outChannel.close();
 			} catch (Exception ex) {
 			}
 		}
@@ -1884,8 +1884,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						sticker.setPath(imagePaths.get(i));
 						sticker.setHighlighted(false);
 						sticker.setFirstLoad(true);
-						stickerView.addImage(sticker);
-						stickerView.applyToLastItem(getBaseContext(), (RectF) null);
+						// The view's list is drawn on the UI thread, so the sticker joins it there.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								stickerView.addImage(sticker);
+								stickerView.applyToLastItem(getBaseContext(), (RectF) null);
+							}
+						});
 					}
 
 				} catch (Exception e) {

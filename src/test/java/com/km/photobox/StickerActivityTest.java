@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +41,7 @@ import com.km.photobox.collage.CollageLayouts;
 import com.km.photobox.objects.BitmapSticker;
 import com.km.photobox.objects.ControlPoint2;
 import com.km.photobox.objects.EffectSticker;
+import com.km.photobox.objects.ShapeSticker;
 import com.km.photobox.objects.StickerView;
 import com.km.photobox.utils.ColorPreferences;
 import com.km.photobox.utils.LoadingDialog;
@@ -63,6 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -151,6 +155,10 @@ public class StickerActivityTest {
         StickerView v = view(a);
         ControlPoint2 b0 = v.addButtons.get(0);
         File red = image("red.png", RED);
+        v.addButtonsHidden = true;
+        tap(v, b0.x, b0.y);
+        assertNull("a hidden plus opens nothing", shadowOf(a).getNextStartedActivityForResult());
+        v.addButtonsHidden = false;
         tap(v, b0.x, b0.y);
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(GalleryTabActivity.class.getName(), req.intent.getComponent().getClassName());
@@ -218,6 +226,7 @@ public class StickerActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count(crop(render(v), bounds(PathRegistry.paths.get(1))), RED));
 
+        v.getImages().add(0, new ShapeSticker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), a.getResources()));
         drag(v, b0.x, b0.y, b1.x, b1.y);
         assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getPath());
         assertEquals(90, s0.getBitmap().getWidth());
@@ -375,6 +384,12 @@ public class StickerActivityTest {
         assertEquals(15, rowsChanged(before, drawn, (int) b0.x), 2);
         assertEquals(60, rowsChanged(drawn, marked, (int) b0.x), 2);
         assertFalse(near(color, marked.getPixel((int) b0.x, (int) b0.y + 80)));
+        // A second press on the brush button takes away the picker the first press showed.
+        int pickers = colors.getChildCount();
+        a.findViewById(R.id.imageViewBrushSize).performClick();
+        assertEquals(pickers + 1, colors.getChildCount());
+        a.findViewById(R.id.imageViewBrushSize).performClick();
+        assertEquals(pickers, colors.getChildCount());
 
         a.findViewById(R.id.imageViewDoneClick).performClick();
         assertEquals(View.GONE, panel.getVisibility());
@@ -421,6 +436,7 @@ public class StickerActivityTest {
         ((SeekBar) a.findViewById(R.id.seekbar_adjust_zoom)).setProgress(50);
         assertEquals(flat, count(render(v), RED));
 
+        v.addImage(new ShapeSticker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), a.getResources()));
         a.findViewById(R.id.imageView3DOption).performClick();
         assertTrue(v.isThreeDEnabled());
         assertTrue(count(render(v), RED) < flat * 0.97);
@@ -465,6 +481,53 @@ public class StickerActivityTest {
         assertNear(RED, saved.getPixel((int) b0.x - clip.left, (int) b0.y - clip.top));
         assertTrue(nearAny(textureColors(v.getTexture()), saved.getPixel((int) b2.x - clip.left, (int) b2.y - clip.top)));
         assertNear(icon.getPixel(32, 32), render(v).getPixel((int) b2.x, (int) b2.y));
+    }
+
+    @Test
+    public void freeFlowDrawsWithoutATemplatePictureAndAddsPhotosOnTheUiThread() {
+        Intent intent = new Intent().setClassName("com.km.photobox", StickerActivity.class.getName());
+        StickerActivity a = Robolectric.buildActivity(StickerActivity.class, intent).setup().get();
+        StickerView v = view(a);
+        waitUntil(() -> v.getTexture() != null);
+        awaitBackground();
+        idle();
+        render(v);
+        ArrayList<String> list = new ArrayList<String>(Arrays.asList(image("red.png", RED).getAbsolutePath(), image("blue.png", BLUE).getAbsolutePath()));
+        a.onActivityResult(100, Activity.RESULT_OK, new Intent().putStringArrayListExtra("image_list", list));
+        awaitBackground();
+        assertEquals(0, v.getImages().size());
+        waitUntil(() -> v.getImages().size() == 2);
+        BitmapSticker s = (BitmapSticker) v.getImages().get(1);
+        float x = s.getCenterX(), y = s.getCenterY();
+        assertNear(BLUE, render(v).getPixel((int) x, (int) y));
+        // Free photos have no cell, so dropping one over another only moves it.
+        drag(v, x, y, x + 10, y + 10);
+        assertEquals(x + 10, s.getCenterX(), 0.01);
+        assertEquals(list.get(1), s.getPath());
+    }
+
+    @Test
+    public void tintsTheSelectedStickerAndFitsEachNewPicture() {
+        Context c = RuntimeEnvironment.getApplication();
+        StickerView v = new StickerView(c);
+        v.layout(0, 0, 400, 400);
+        v.setBitmap(Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888));
+        render(v);
+        assertEquals(new Rect(100, 0, 300, 400), v.getClipRect());
+        v.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        render(v);
+        assertEquals(new Rect(0, 100, 400, 300), v.getClipRect());
+
+        Bitmap dot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        EffectSticker first = new EffectSticker(dot, c.getResources()), second = new EffectSticker(dot, c.getResources());
+        v.addImage(new BitmapSticker(dot, c.getResources()));
+        v.addImage(first);
+        v.addImage(second);
+        second.setSelected(true);
+        v.applyTint(c, false, new int[]{100, 200});
+        assertEquals(105, second.getCenterX(), 0.01);
+        assertEquals(205, second.getCenterY(), 0.01);
+        assertEquals(0, first.getCenterX(), 0);
     }
 
     // ---- helpers ----
@@ -521,6 +584,17 @@ public class StickerActivityTest {
         }
     }
 
+    /** Waits until the tasks started so far have done their background part, without running the UI thread. */
+    private static void awaitBackground() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        try {
+            assertTrue(done.await(20, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private BitmapSticker fill(StickerActivity a, int cell, File file) {
         ControlPoint2 b = view(a).addButtons.get(cell);
         tap(view(a), b.x, b.y);
@@ -532,6 +606,8 @@ public class StickerActivityTest {
         StickerView v = view(a);
         int before = v.getImages().size();
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, data);
+        awaitBackground();
+        assertEquals("the photo joins the view on the UI thread", before, v.getImages().size());
         waitUntil(() -> v.getImages().size() > before && b.hidden);
         ShadowAlertDialog.reset();
         return (BitmapSticker) v.getImages().get(v.getImages().size() - 1);

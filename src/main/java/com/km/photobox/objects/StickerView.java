@@ -191,8 +191,8 @@ public class StickerView extends View implements TouchListener
     }
 
     /**
-     * With lastItemOnly the list must not be empty. Otherwise the loop stops at the first item
-     * that is selected or last, and items that are not EffectSticker are cast to ShapeSticker.
+     * With lastItemOnly the list must not be empty. Otherwise the loop stops at the first sticker
+     * that is selected or last, and tints it if it is an EffectSticker; photos are skipped.
      */
     public void applyTint(Context context, boolean lastItemOnly, int[] colorArr)
     {
@@ -213,17 +213,15 @@ public class StickerView extends View implements TouchListener
                 {
                     if (((EffectSticker) images.get(i)).isSelected() || images.size() == i + 1)
                     {
-                        ((EffectSticker) images.get(i == 0 ? i : i - 1)).tint(res,
+                        ((EffectSticker) images.get(i)).tint(res,
                                 colorArr);
                         return;
                     }
                 }
-                else
+                else if (images.get(i) instanceof ShapeSticker)
                 {
                     if (((ShapeSticker) images.get(i)).isSelected() || images.size() == i + 1)
                     {
-                        ((EffectSticker) images.get(i == 0 ? i : i - 1)).tint(res,
-                                colorArr);
                         return;
                     }
                 }
@@ -272,6 +270,8 @@ public class StickerView extends View implements TouchListener
             float aspectRatio = ((bitmap.getWidth() * 1.f) / bitmap.getHeight()) * 1.f;
             float rectHeight = (getWidth() * 1.f) / aspectRatio;
             float rectWidth = 1.f * getWidth();
+            displayRect.left = 0;
+            displayRect.right = 0;
             displayRect.top = (getHeight() - rectHeight) / 2;
             displayRect.bottom = (getHeight() - rectHeight) / 2;
             if (rectHeight > 1.f * getHeight())
@@ -283,8 +283,8 @@ public class StickerView extends View implements TouchListener
                 displayRect.top = 0;
                 displayRect.bottom = 0;
             }
-            // imageRect is only assigned here, so a bitmap must be set before the clip below can
-            // use it. getClipRect returns this same rectangle.
+            // imageRect is only assigned here; until a bitmap is set the items below are not
+            // clipped to it. getClipRect returns this same rectangle.
             imageRect = new Rect((int) displayRect.left, (int) displayRect.top,
                     (int) (rectWidth + displayRect.left), (int) (rectHeight + displayRect.top));
 
@@ -319,13 +319,18 @@ public class StickerView extends View implements TouchListener
             }
 
         }
+        else if (clipBounds != null)
+        {
+            canvas.restore();
+        }
 
         // Items are scaled about the view centre and clipped to the image. Layer order is bitmap
         // stickers, add buttons with their outline, finished strokes, the stroke in progress,
         // brushPath, then shapes and effects on top.
         canvas.save();
         canvas.scale(scaleFactor, scaleFactor, canvas.getWidth() / 2, canvas.getHeight() / 2);
-        canvas.clipRect(imageRect);
+        if (imageRect != null)
+            canvas.clipRect(imageRect);
 
         int size = images.size();
         for (int i = 0; i < size; i++)
@@ -574,6 +579,7 @@ public class StickerView extends View implements TouchListener
                 if (brush != null)
                 {
                     completedStrokes.add(brush);
+                    redoStack.clear();
                     brush.handleTouch(event);
                     brush = null;
                 }
@@ -610,7 +616,7 @@ public class StickerView extends View implements TouchListener
                     {
                         if (addButton.isHit(x, y))
                         {
-                            if (!addButton.hidden)
+                            if (!addButton.hidden && !addButtonsHidden)
                             {
                                 Log.e("View", "button 1 clicked");
                                 onButtonClickListener.onButtonClick(pageId, addButton.index);
@@ -933,17 +939,18 @@ public class StickerView extends View implements TouchListener
 
     /**
      * Swaps with the first bitmap sticker, other than the dragged one, whose rect contains the
-     * point. Items that are not EffectSticker are cast to BitmapSticker.
+     * point. Stickers, shapes and free photos, which have no rect, are skipped.
      */
     public void swapWithItemAt(BitmapSticker sticker, int x, int y)
     {
         for (int i = 0; i < images.size(); i++)
         {
-            if (!(images.get(i) instanceof EffectSticker))
+            if (images.get(i) instanceof BitmapSticker)
             {
                 if (sticker != images.get(i))
                 {
-                    if (((BitmapSticker) images.get(i)).getRect().contains(x, y))
+                    if (((BitmapSticker) images.get(i)).getRect() != null
+                            && ((BitmapSticker) images.get(i)).getRect().contains(x, y))
                     {
 
                         swapItems(sticker, (BitmapSticker) images.get(i));
@@ -1188,11 +1195,11 @@ public class StickerView extends View implements TouchListener
     public void set3DEnabled(boolean enabled)
     {
 
-        // Every item that is not an EffectSticker is cast to BitmapSticker.
+        // Only photos (BitmapSticker) take the 3D edge.
         int size = images.size();
         for (int i = 0; i < size; i++)
         {
-            if (!(images.get(i) instanceof EffectSticker))
+            if (images.get(i) instanceof BitmapSticker)
             {
                 ((BitmapSticker) images.get(i)).set3D(enabled);
             }
