@@ -89,12 +89,12 @@ public class EffectsActivity extends AppCompatActivity implements
             inputPath = extras.getString("inputpath");
             savePath = extras.getString("savepath");
             freeFlow = extras.getBoolean("isFreeFlow");
+        }
 
-            // A missing input path cancels the result back to the caller.
-            if (null == inputPath) {
-                setResult(RESULT_CANCELED);
-                finish();
-            }
+        // A missing input path, or no extras at all, cancels the result back to the caller.
+        if (null == inputPath) {
+            setResult(RESULT_CANCELED);
+            finish();
         }
 
         // setup ui layout
@@ -535,20 +535,20 @@ public class EffectsActivity extends AppCompatActivity implements
 
         protected Void save(Bitmap... params) {
 
+            boolean saved = false;
             // mode is only ever set to 1 in this class, so this branch always runs.
             if (mode == 1) {
 
                 Bitmap newBitmap = params[0];
                 // Writes what the view shows, meaning the last applied effect, then records the
                 // source image once per folder.
-                saveBitmap(newBitmap, savePath);
+                saved = saveBitmap(newBitmap, savePath);
                 saveOriginalImage();
 
             }
 
-            // The result and finish are issued whether or not the writes succeeded.
-            setResult(RESULT_OK);
-            finish();
+            // The caller is told OK only when the edited image was written.
+            setResult(saved ? RESULT_OK : RESULT_CANCELED);
 
 
             return null;
@@ -558,11 +558,12 @@ public class EffectsActivity extends AppCompatActivity implements
             if (saveDialog != null) {
                 saveDialog.dismiss();
             }
+            finish();
         }
     }
 
 
-    private void saveBitmap(Bitmap bitmap, String path) {
+    private boolean saveBitmap(Bitmap bitmap, String path) {
 
         // mkdir creates only the last missing folder; a deeper missing path makes the write below
         // fail.
@@ -581,7 +582,7 @@ public class EffectsActivity extends AppCompatActivity implements
                 outputStream = getContentResolver().openOutputStream(imageUri);
                 if (outputStream != null) {
                     // PNG is lossless, so the quality of 100 has no effect on the output.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    return bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                 }
             } catch (IOException e) {
 
@@ -597,7 +598,7 @@ public class EffectsActivity extends AppCompatActivity implements
                 }
             }
         }
-
+        return false;
     }
 
 

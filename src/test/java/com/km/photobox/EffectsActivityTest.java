@@ -275,6 +275,13 @@ public class EffectsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertArrayEquals(sourcePixels(30), pixels(BitmapFactory.decodeFile(savePath2)));
         assertArrayEquals(src, pixels(BitmapFactory.decodeFile(original.getPath())));
+
+        // A file that cannot be written, here for want of its folder, is not reported as saved.
+        Activity c = start(writeImage("in3.png", src).getAbsolutePath(), dir + "/none/none/3.png");
+        shadowOf(c).clickMenuItem(R.id.action_save);
+        settle();
+        assertTrue(c.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
     }
 
     @Test

@@ -61,6 +61,8 @@ public class EffectsView extends View
             }
             else
                bounds.left=0;
+            bounds.right=bounds.left+newWidth;
+            bounds.bottom=bounds.top+newHeight;
             Log.v("value","" +bounds.left);
                 Rect rect=new Rect((int)bounds.left,(int)bounds.top,(int)(bounds.left+newWidth),(int)(bounds.top+newHeight));
                 canvas.drawBitmap(bitmap,null,rect,null);
