@@ -297,10 +297,10 @@ public class MainActivity extends AppCompatActivity {
         // Reset on every result, so a selection from an earlier result never carries over.
         selectedImages = new ArrayList<>();
         if (resultCode == RESULT_OK && imageReturnedIntent != null && requestCode == 300) {
-            Log.e("Image List Size", "" + selectedImages.size());
             // "arrayImage" must match the key used by the picker and by MovingGridActivity. The
             // list is null if the extra is absent.
             selectedImages = imageReturnedIntent.getStringArrayListExtra("arrayImage");
+            Log.e("Image List Size", "" + (selectedImages == null ? 0 : selectedImages.size()));
 
             Intent intent = new Intent(this, MovingGridActivity.class);
             intent.putExtra("arrayImage", selectedImages);
