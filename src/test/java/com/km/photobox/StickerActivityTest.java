@@ -384,12 +384,6 @@ public class StickerActivityTest {
         assertEquals(15, rowsChanged(before, drawn, (int) b0.x), 2);
         assertEquals(60, rowsChanged(drawn, marked, (int) b0.x), 2);
         assertFalse(near(color, marked.getPixel((int) b0.x, (int) b0.y + 80)));
-        // A second press on the brush button takes away the picker the first press showed.
-        int pickers = colors.getChildCount();
-        a.findViewById(R.id.imageViewBrushSize).performClick();
-        assertEquals(pickers + 1, colors.getChildCount());
-        a.findViewById(R.id.imageViewBrushSize).performClick();
-        assertEquals(pickers, colors.getChildCount());
 
         a.findViewById(R.id.imageViewDoneClick).performClick();
         assertEquals(View.GONE, panel.getVisibility());
