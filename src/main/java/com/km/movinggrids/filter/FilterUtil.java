@@ -34,40 +34,40 @@ public class FilterUtil {
 	public static Bitmap convolve(Bitmap bitmap, float[][] matrix) {
 		Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 		    bitmap.getConfig());
-		int M = bitmap.getWidth();
-		int N = bitmap.getHeight();
-		int S = M - 2;
-		int K1 = N - 2;
-		int[] oldPixels = new int[M * N];
-		int[] newPixels = new int[M * N];
-		bitmap.getPixels(oldPixels, 0, M, 0, 0, M, N);
-		Bitmap newImage = Bitmap.createBitmap(M, N, Bitmap.Config.ARGB_8888);
-		int r = 0, g = 0, b1 = 0, a = 0;
-		int n = matrix.length;
-		int m = matrix[0].length;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int lastX = width - 2;
+		int lastY = height - 2;
+		int[] oldPixels = new int[width * height];
+		int[] newPixels = new int[width * height];
+		bitmap.getPixels(oldPixels, 0, width, 0, 0, width, height);
+		Bitmap newImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		int r = 0, g = 0, b = 0, a = 0;
+		int kernelRows = matrix.length;
+		int kernelColumns = matrix[0].length;
 		int[][] kernelPixels;
-		// Only pixels 1..M-2 by 1..N-2 are written, so the one-pixel border stays 0, which is
+		// Only pixels 1..width-2 by 1..height-2 are written, so the one-pixel border stays 0, which is
 		// transparent.
-		for (int i = 1; i <= S; i++) {
-			for (int j = 1; j <= K1; j++) {
-				kernelPixels = new int[n][m];
-				for (int m1 = 0; m1 < n; m1++) {
-					for (int n1 = 0; n1 < m; n1++) {
-						kernelPixels[m1][n1] = oldPixels[(j - 1 + m1) * M + i - 1 + n1];
+		for (int i = 1; i <= lastX; i++) {
+			for (int j = 1; j <= lastY; j++) {
+				kernelPixels = new int[kernelRows][kernelColumns];
+				for (int row = 0; row < kernelRows; row++) {
+					for (int column = 0; column < kernelColumns; column++) {
+						kernelPixels[row][column] = oldPixels[(j - 1 + row) * width + i - 1 + column];
 					}
 				}
-				a = r = g = b1 = 0;
-				for (int m2 = 0; m2 < n; m2++) {
-					for (int n2 = 0; n2 < m; n2++) {
-						int a1 = Color.alpha(kernelPixels[m2][n2]);
-						int r1 = Color.red(kernelPixels[m2][n2]);
-						int g1 = Color.green(kernelPixels[m2][n2]);
-						int b2 = Color.blue(kernelPixels[m2][n2]);
+				a = r = g = b = 0;
+				for (int row = 0; row < kernelRows; row++) {
+					for (int column = 0; column < kernelColumns; column++) {
+						int alpha = Color.alpha(kernelPixels[row][column]);
+						int red = Color.red(kernelPixels[row][column]);
+						int green = Color.green(kernelPixels[row][column]);
+						int blue = Color.blue(kernelPixels[row][column]);
 						// Each weighted term is truncated to int as it is added.
-						a = (int) (a + a1 * matrix[m2][n2]);
-						r = (int) (r + r1 * matrix[m2][n2]);
-						g = (int) (g + g1 * matrix[m2][n2]);
-						b1 = (int) (b1 + b2 * matrix[m2][n2]);
+						a = (int) (a + alpha * matrix[row][column]);
+						r = (int) (r + red * matrix[row][column]);
+						g = (int) (g + green * matrix[row][column]);
+						b = (int) (b + blue * matrix[row][column]);
 					}
 				}
 				if (a < 0) a = 0;
@@ -76,13 +76,13 @@ public class FilterUtil {
 				else if (r > 255) r = 255;
 				if (g < 0) g = 0;
 				else if (g > 255) g = 255;
-				if (b1 < 0) b1 = 0;
-				else if (b1 > 255) b1 = 255;
-				int color = Color.argb(a, r, g, b1);
-				newPixels[j * M + i] = color;
+				if (b < 0) b = 0;
+				else if (b > 255) b = 255;
+				int color = Color.argb(a, r, g, b);
+				newPixels[j * width + i] = color;
 			}
 		}
-		newImage.setPixels(newPixels, 0, M, 0, 0, M, N);
+		newImage.setPixels(newPixels, 0, width, 0, 0, width, height);
 		return newImage;
 	}
 
@@ -93,16 +93,16 @@ public class FilterUtil {
 	/**
 	 * Each channel is blended and truncated separately. With t = 0.5, 0 to 255 gives 127.
 	 */
-	public static int interpolateArgb(float t, int a, int b) {
-		int a1 = (a >> 24) & 0xff;
-		int r1 = (a >> 16) & 0xff;
-		int g1 = (a >> 8) & 0xff;
-		int b1 = a & 0xff;
+	public static int interpolateArgb(float t, int argb1, int argb2) {
+		int a1 = (argb1 >> 24) & 0xff;
+		int r1 = (argb1 >> 16) & 0xff;
+		int g1 = (argb1 >> 8) & 0xff;
+		int b1 = argb1 & 0xff;
 
-		int a2 = (b >> 24) & 0xff;
-		int r2 = (b >> 16) & 0xff;
-		int g2 = (b >> 8) & 0xff;
-		int b2 = b & 0xff;
+		int a2 = (argb2 >> 24) & 0xff;
+		int r2 = (argb2 >> 16) & 0xff;
+		int g2 = (argb2 >> 8) & 0xff;
+		int b2 = argb2 & 0xff;
 
 		a1 = interpolate(t, a1, a2);
 		r1 = interpolate(t, r1, r2);
