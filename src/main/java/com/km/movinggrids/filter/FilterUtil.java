@@ -32,8 +32,6 @@ public class FilterUtil {
 	}
 
 	public static Bitmap convolve(Bitmap bitmap, float[][] matrix) {
-		Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-		    bitmap.getConfig());
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int lastX = width - 2;
