@@ -36,16 +36,16 @@ public class HistogramStats {
 	}
 
 	/**
-	 * Calculates statistics for the input image. {@code xb} is the index of the
-	 * first pixel, {@code yb} the number of array elements per row.
+	 * Calculates statistics for the input image. {@code offset} is the index of the
+	 * first pixel, {@code stride} the number of array elements per row.
 	 */
-	public HistogramStats(int[] pix, int w, int h, int xb, int yb) {
+	public HistogramStats(int[] pix, int w, int h, int offset, int stride) {
 		// This assumes that all channels are 8-bit. 
 		int channelCount = 3;
 		// One bin per 8-bit value.
-		int maxCount = 256;
+		int valueCount = 256;
 		
-		histograms = new int[channelCount][maxCount];
+		histograms = new int[channelCount][valueCount];
 		// One extra slot: index channelCount holds the value across all three channels.
 		minValues = new int[channelCount + 1];
 		maxValues = new int[channelCount + 1];
@@ -59,8 +59,8 @@ public class HistogramStats {
 		grayscale = true;
 
 		for (int y = 0; y < h; y++) {
-			// xb is the start offset and yb the row stride; a packed array uses xb = 0 and yb = w.
-			int yOfs = xb + y * yb;
+			// A packed array uses offset 0 and stride w.
+			int yOfs = offset + y * stride;
 			
 			for (int x = 0; x < w; x++) {
 				int pixelRGB = pix[yOfs + x];
@@ -78,7 +78,7 @@ public class HistogramStats {
 
 		// Check if the image is grayscale. This is done by comparing
 		// histograms for each pair of channels.
-		for (int i = 0; i < maxCount; i++)
+		for (int i = 0; i < valueCount; i++)
 			if (histograms[0][i] != histograms[1][i]
 					|| histograms[1][i] != histograms[2][i]) {
 				grayscale = false;
@@ -88,14 +88,14 @@ public class HistogramStats {
 		// Compute the remaining statistics.
 		for (int channel = 0; channel < channelCount; channel++) {
 			// Compute the minimum value.
-			for (int i = 0; i < maxCount; i++)
+			for (int i = 0; i < valueCount; i++)
 				if (histograms[channel][i] > 0) {
 					minValues[channel] = i;
 					break;
 				}
 			
 			// Compute the maximum value.
-			for (int i = maxCount - 1; i >= 0; i--)
+			for (int i = valueCount - 1; i >= 0; i--)
 				if (histograms[channel][i] > 0) {
 					maxValues[channel] = i;
 					break;
@@ -106,7 +106,7 @@ public class HistogramStats {
 			minCounts[channel] = Integer.MAX_VALUE;
 			maxCounts[channel] = 0;
 
-			for (int i = 0; i < maxCount; i++) {
+			for (int i = 0; i < valueCount; i++) {
 				minCounts[channel] = Math.min(minCounts[channel],
 						histograms[channel][i]);
 

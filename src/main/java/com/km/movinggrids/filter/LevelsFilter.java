@@ -45,11 +45,11 @@ public class LevelsFilter extends BaseFilter {
 	    float inputMin, inputMax;
 	    
 	    // Packed pixel array: offset 0, stride width. Only the pixel count is used here.
-	    HistogramStats hsi = new HistogramStats(pixels, width, height, 0, width);
-		if (hsi.getPixelCount() > 0) {
+	    HistogramStats stats = new HistogramStats(pixels, width, height, 0, width);
+		if (stats.getPixelCount() > 0) {
 			// The input limits are fractions; scale them to byte values.
 		    int channelCount = 3; 
-	        int maxCount = 256;
+	        int valueCount = 256;
 		    inputMin = inputLow * 255;
 			inputMax = inputHigh * 255;
 	
@@ -59,14 +59,14 @@ public class LevelsFilter extends BaseFilter {
 			
 			// Build an array that maps the input range onto the
 			// output range, as values from 0 to 255. 
-			lookup = new int[channelCount][maxCount];
+			lookup = new int[channelCount][valueCount];
 			
-			for (int l = 0; l < channelCount; l++) {  
-				for (int i = 0; i < maxCount; i++) {   
+			for (int channel = 0; channel < channelCount; channel++) {  
+				for (int i = 0; i < valueCount; i++) {   
 					// With inputLow 0.2 and inputHigh 0.8, inputMin is 51 and inputMax 204. Input
 					// 51 maps to 0, 204 to 255, and 128 to (int) 128.3 = 128. Values outside the
 					// range are clamped to 0..255.
-					lookup[l][i] = FilterUtil.clampByte((int) (255 * 
+					lookup[channel][i] = FilterUtil.clampByte((int) (255 * 
 							(outputLow + (outputHigh - outputLow)
 							* (i - inputMin) / (inputMax - inputMin))));  
 				}
