@@ -133,7 +133,7 @@ public class FilterImageLoader {
                         }
 
                         //Apply the filter to the source bitmap.  
-                        Bitmap bmp = applyFilter(request.filter, request.key);
+                        Bitmap bmp = applyFilter(request.filter, request.imagePath);
                         // Stored even when the result is null; showFiltered then treats the effect
                         // as already attempted and hides the placeholder.
                         bitmapCache.put(request.filter, new WeakReference<Bitmap>(bmp));
@@ -142,7 +142,7 @@ public class FilterImageLoader {
                         // or a tag of another type throws here and ends the thread.
                         if (((Effect) request.imageView.getTag()).equals(request.filter))
                         {
-                            BitmapSetter bitmapSetter = new BitmapSetter(bmp,request.imageView, request.view);  
+                            BitmapSetter bitmapSetter = new BitmapSetter(bmp,request.imageView, request.placeholder);  
                             // The view's context must be an Activity, or the cast throws.
                             Activity a=(Activity)request.imageView.getContext();
                             a.runOnUiThread(bitmapSetter); 
@@ -202,22 +202,21 @@ public class FilterImageLoader {
     } 
 
     /**
-     * One pending filter job. key is passed to applyFilter as the image path, which it does not
-     * read.
+     * One pending filter job. imagePath is passed on to applyFilter, which does not read it.
      */
     private class LoadRequest
     {
         public Effect filter;
         public ImageView imageView;
-        public String key;
-        public View view;
+        public String imagePath;
+        public View placeholder;
 
-        public LoadRequest(Effect filter, String key, ImageView iv, View v) 
+        public LoadRequest(Effect filter, String imagePath, ImageView iv, View placeholder) 
         {
             this.filter = filter;
             this.imageView = iv;
-            this.key = key;
-            view = v;
+            this.imagePath = imagePath;
+            this.placeholder = placeholder;
         }
     }
 
@@ -301,12 +300,12 @@ public class FilterImageLoader {
     /**
      * Only the newest request per view stays queued.
      */
-    private void queueLoad(Effect filter, String file, Context context, ImageView iv, View placeholder) 
+    private void queueLoad(Effect filter, String imagePath, Context context, ImageView iv, View placeholder) 
     {
         //This ImageView might have been used for other images, so we clear   
         //the queue of old tasks before starting.  
         taskStack.cancelFor(iv);  
-        LoadRequest request = new LoadRequest(filter, file, iv, placeholder);
+        LoadRequest request = new LoadRequest(filter, imagePath, iv, placeholder);
 
         synchronized(taskStack.stack)
         {
