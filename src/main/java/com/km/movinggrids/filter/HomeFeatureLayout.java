@@ -85,9 +85,9 @@ public class HomeFeatureLayout extends HorizontalScrollView {
             imageButton.setId(i);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    Log.e("clicked", "you clicked item " + arg0.getId());
-                    selectedIndex = arg0.getId();
+                public void onClick(View view) {
+                    Log.e("clicked", "you clicked item " + view.getId());
+                    selectedIndex = view.getId();
                     listener.onItemLocked(selectedIndex);
                 }
             });
