@@ -68,7 +68,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         this.addView(featureList);
         // Tiles are a quarter of the display width, and their height is 0.57 of that. Example: a
         // 1080 px display gives 270 x 153.
-        int width = (int) (displaySize.x / 4), height = (int) (width * 0.57);
+        int width = displaySize.x / 4, height = (int) (width * 0.57);
         for (int i = 0; i < featureNames.size(); i++) {
             RelativeLayout rl = (RelativeLayout) View.inflate(this.getContext(), R.layout.layout_effect_item_filter, null);
             rl.setLayoutParams(new ViewGroup.LayoutParams(width, height));
