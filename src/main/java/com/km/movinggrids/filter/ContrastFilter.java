@@ -19,8 +19,7 @@ public class ContrastFilter extends TableFilter {
      */
     @Override
     protected float curve(float value) {
-        value = (value * this.brightness - 0.5f) * this.contrast + 0.5f;
-        return value;
+        return (value * this.brightness - 0.5f) * this.contrast + 0.5f;
     }
 
     /**
