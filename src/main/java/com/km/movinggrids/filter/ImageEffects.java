@@ -121,8 +121,8 @@ public class ImageEffects {
 		};
 	}
 
-	private static int argb(int a, int r, int g, int b) {
-		return (a & 0xFF000000) | FilterUtil.clampByte(r) << 16 | FilterUtil.clampByte(g) << 8 | FilterUtil.clampByte(b);
+	private static int argb(int alphaFrom, int r, int g, int b) {
+		return (alphaFrom & 0xFF000000) | FilterUtil.clampByte(r) << 16 | FilterUtil.clampByte(g) << 8 | FilterUtil.clampByte(b);
 	}
 
 	private static int grayOf(int rgb) {
@@ -193,9 +193,9 @@ public class ImageEffects {
 		return convolve(src, SHARPEN, 1);
 	}
 
-	/** Runs a 3x3 smoothing kernel radius times. */
-	public static Bitmap blur(Bitmap src, int radius) {
-		return convolve(src, SOFTEN, radius);
+	/** Runs a 3x3 smoothing kernel the given number of passes. */
+	public static Bitmap blur(Bitmap src, int passes) {
+		return convolve(src, SOFTEN, passes);
 	}
 
 	/** Gamma in tenths: 15 is 1.5, which lightens the mid-tones. */
