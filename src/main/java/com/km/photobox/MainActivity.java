@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // The translucent status and navigation bar flags are only applied from API 19 up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
 
     // The grid type doubles as the permission request code.
     private void openGrid(final int gridType) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, nothing is requested until the user taps the snackbar
                 // action.
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100:
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
                     intentf.putExtra("type", 101);
                     startActivity(intentf);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case 102:
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Snackbar.make(findViewById(R.id.root), R.string.permision_available_rw, Snackbar.LENGTH_SHORT).show();
                 } else {
                     Snackbar.make(findViewById(R.id.root), R.string.write_permissions_not_granted_go_to_setting, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new OnClickListener() {
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                 // called for code 102.
                 return;
             case 200:
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
                     intentf.putExtra("type", 102);
                     startActivity(intentf);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 300:
 
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 
                     Intent i = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
                     i.putExtra(GalleryConstants.EXTRA_TITLE, getString(R.string.advanced_grid_image_picking_range));
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
                 break;
             case 400:
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
                     Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
                     intentf.putExtra("type", 103);
                     startActivity(intentf);
