@@ -111,19 +111,19 @@ public class MainActivity extends AppCompatActivity {
                 switch (gridType) {
 
                     case 100:
-                        Intent intentg = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                        intentg.putExtra("type", 101);
-                        startActivity(intentg);
+                        Intent regularIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                        regularIntent.putExtra("type", 101);
+                        startActivity(regularIntent);
                         break;
                     case 200:
-                        Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                        intentf.putExtra("type", 102);
-                        startActivity(intentf);
+                        Intent irregularIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                        irregularIntent.putExtra("type", 102);
+                        startActivity(irregularIntent);
                         break;
                     case 400:
-                        Intent intentfc = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                        intentfc.putExtra("type", 103);
-                        startActivity(intentfc);
+                        Intent shapesIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                        shapesIntent.putExtra("type", 103);
+                        startActivity(shapesIntent);
                         break;
                     case 300:
                         Intent i = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
@@ -142,14 +142,14 @@ public class MainActivity extends AppCompatActivity {
             switch (gridType) {
 
                 case 100:
-                    Intent intentg = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentg.putExtra("type", 101);
-                    startActivity(intentg);
+                    Intent regularIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    regularIntent.putExtra("type", 101);
+                    startActivity(regularIntent);
                     break;
                 case 200:
-                    Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentf.putExtra("type", 102);
-                    startActivity(intentf);
+                    Intent irregularIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    irregularIntent.putExtra("type", 102);
+                    startActivity(irregularIntent);
                     break;
                 case 300:
                     Intent i = new Intent().setClass(MainActivity.this, GalleryMultiSelectionActivity.class);
@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
                     startActivityForResult(i, 300);
                     break;
                 case 400:
-                    Intent intentfc = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentfc.putExtra("type", 103);
-                    startActivity(intentfc);
+                    Intent shapesIntent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    shapesIntent.putExtra("type", 103);
+                    startActivity(shapesIntent);
                     break;
             }
         }
@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case 100:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
-                    Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentf.putExtra("type", 101);
-                    startActivity(intentf);
+                    Intent intent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    intent.putExtra("type", 101);
+                    startActivity(intent);
                 } else {
                     // The indefinite snackbar stays until the user takes the action, which opens
                     // this app's system settings page.
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             case 200:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
-                    Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentf.putExtra("type", 102);
-                    startActivity(intentf);
+                    Intent intent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    intent.putExtra("type", 102);
+                    startActivity(intent);
                 } else {
                     Snackbar.make(findViewById(R.id.root), R.string.write_permissions_not_granted_go_to_setting, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
@@ -249,9 +249,9 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 400:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
-                    Intent intentf = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
-                    intentf.putExtra("type", 103);
-                    startActivity(intentf);
+                    Intent intent = new Intent().setClass(MainActivity.this, StyleChooserActivity.class);
+                    intent.putExtra("type", 103);
+                    startActivity(intent);
                 } else {
                     Snackbar.make(findViewById(R.id.root), R.string.write_permissions_not_granted_go_to_setting, Snackbar.LENGTH_INDEFINITE).setAction(R.string.goToPermissionSetting, new OnClickListener() {
                         @Override
