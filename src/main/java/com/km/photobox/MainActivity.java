@@ -34,13 +34,13 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * frameKeys, frameTitles, frameLibraryPackages and frameDrawables in onCreate are parallel
+     * promoKeys, promoTitles, promoPackages and promoIcons in onCreate are parallel
      * arrays of 13 entries each. Entry i of each array describes the same item, so edit all four
      * together.
      */
-    private static String[] frameKeys = new String[]{"sunset", "sixpack", "racecar", "repeater", "bikeframes", "crazyhair", "ghostinphoto", "cutpaste", "wildanimal", "nameart", "quotes", "waterfalls", "mixer"};
-    private static String[] frameTitles = new String[]{"Sunset Frames", "6 Pack Photo", "Racing Cars", "Repeat Mirror", "Bike Frames", "Crazy Man Hair", "Ghost in Photo", "Cut Paste Pro", "Wild Animal Frames", "Name Art", "Picture Quotes", "Waterfall Frames", "Photo Mixer"};
-    private static String[] frameLibraryPackages = new String[]{"com.km.sunsetphotoframe", "com.km.sixpackbody", "com.km.racercarphotoframes", "com.km.repeater", "com.km.bikeframes", "com.km.crazyhairbooth", "com.prankdesk.ghostinphotoprank", "com.km.cutpaste.util", "com.km.wildandimalsframes", "com.km.nameart", "com.km.picturequotes", "com.km.waterfallframes", "com.km.photo.mixer"};
+    private static String[] promoKeys = new String[]{"sunset", "sixpack", "racecar", "repeater", "bikeframes", "crazyhair", "ghostinphoto", "cutpaste", "wildanimal", "nameart", "quotes", "waterfalls", "mixer"};
+    private static String[] promoTitles = new String[]{"Sunset Frames", "6 Pack Photo", "Racing Cars", "Repeat Mirror", "Bike Frames", "Crazy Man Hair", "Ghost in Photo", "Cut Paste Pro", "Wild Animal Frames", "Name Art", "Picture Quotes", "Waterfall Frames", "Photo Mixer"};
+    private static String[] promoPackages = new String[]{"com.km.sunsetphotoframe", "com.km.sixpackbody", "com.km.racercarphotoframes", "com.km.repeater", "com.km.bikeframes", "com.km.crazyhairbooth", "com.prankdesk.ghostinphotoprank", "com.km.cutpaste.util", "com.km.wildandimalsframes", "com.km.nameart", "com.km.picturequotes", "com.km.waterfallframes", "com.km.photo.mixer"};
 
     ArrayList<String> selectedImages;
 
@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity {
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.adViewBottom);
         // Must keep the same length and order as the three static arrays above.
-        Integer[] frameDrawables = new Integer[]{R.drawable.sunset, R.drawable.sixpack, R.drawable.racecar, R.drawable.repeater, R.drawable.bikeframes, R.drawable.crazyhair, R.drawable.ghostinphoto, R.drawable.cutpaste, R.drawable.wildanimal, R.drawable.nameart, R.drawable.quotes, R.drawable.waterfalls, R.drawable.mixer};
-        PromoBanner.show(getApplication(), adLayout, 6, frameKeys, frameTitles, frameLibraryPackages, frameDrawables);
+        Integer[] promoIcons = new Integer[]{R.drawable.sunset, R.drawable.sixpack, R.drawable.racecar, R.drawable.repeater, R.drawable.bikeframes, R.drawable.crazyhair, R.drawable.ghostinphoto, R.drawable.cutpaste, R.drawable.wildanimal, R.drawable.nameart, R.drawable.quotes, R.drawable.waterfalls, R.drawable.mixer};
+        PromoBanner.show(getApplication(), adLayout, 6, promoKeys, promoTitles, promoPackages, promoIcons);
 
     }
 
