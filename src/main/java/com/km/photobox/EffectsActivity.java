@@ -235,15 +235,15 @@ public class EffectsActivity extends AppCompatActivity implements
         mirrorCategory.setVisibility(View.GONE);
         filterCategory.setVisibility(View.VISIBLE);
 
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        RelativeLayout tempLayout;
+        RelativeLayout itemLayout;
         for (int index = 0; index < CollageLayouts.effectIconIds.length; index++) {
-            tempLayout = (RelativeLayout) vi.inflate(R.layout.layout_effect_item, null);
+            itemLayout = (RelativeLayout) inflater.inflate(R.layout.layout_effect_item, null);
             // Filter items use 1000 plus index and mirror items use 2000 plus index; the two
             // ranges must not overlap, and each onClick subtracts its own offset.
-            tempLayout.setId(index + 1000);
-            tempLayout.setOnClickListener(new OnClickListener() {
+            itemLayout.setId(index + 1000);
+            itemLayout.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -293,16 +293,16 @@ public class EffectsActivity extends AppCompatActivity implements
                 }
             });
 
-            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.effectNames[index]);
-            ((ImageView) tempLayout.findViewById(R.id.imageViewCategoryIcon))
+            ((TextView) itemLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.effectNames[index]);
+            ((ImageView) itemLayout.findViewById(R.id.imageViewCategoryIcon))
                     .setImageResource(CollageLayouts.effectIconIds[index]);
 
-            filterContainer.addView(tempLayout);
+            filterContainer.addView(itemLayout);
 
             // The last item hides its divider, since nothing follows it.
             if (index == CollageLayouts.effectIconIds.length - 1) {
 
-                ((ImageView) tempLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
+                ((ImageView) itemLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
             }
         }
 
@@ -321,13 +321,13 @@ public class EffectsActivity extends AppCompatActivity implements
         mirrorCategory.setVisibility(View.VISIBLE);
         filterCategory.setVisibility(View.GONE);
 
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        RelativeLayout tempLayout;
+        RelativeLayout itemLayout;
         for (int index = 0; index < CollageLayouts.mirrorIconIds.length; index++) {
-            tempLayout = (RelativeLayout) vi.inflate(R.layout.layout_effect_item, null);
-            tempLayout.setId(index + 2000);
-            tempLayout.setOnClickListener(new OnClickListener() {
+            itemLayout = (RelativeLayout) inflater.inflate(R.layout.layout_effect_item, null);
+            itemLayout.setId(index + 2000);
+            itemLayout.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -371,16 +371,16 @@ public class EffectsActivity extends AppCompatActivity implements
                 }
             });
 
-            ((TextView) tempLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.mirrorNames[index]);
-            ((ImageView) tempLayout.findViewById(R.id.imageViewCategoryIcon))
+            ((TextView) itemLayout.findViewById(R.id.textView_cat_name)).setText(CollageLayouts.mirrorNames[index]);
+            ((ImageView) itemLayout.findViewById(R.id.imageViewCategoryIcon))
                     .setImageResource(CollageLayouts.mirrorIconIds[index]);
 
-            mirrorContainer.addView(tempLayout);
+            mirrorContainer.addView(itemLayout);
 
             // The last mirror item hides its divider.
             if (index == CollageLayouts.mirrorIconIds.length - 1) {
 
-                ((ImageView) tempLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
+                ((ImageView) itemLayout.findViewById(R.id.imageViewdevider)).setVisibility(View.GONE);
             }
         }
 
