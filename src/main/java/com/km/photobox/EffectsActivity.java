@@ -74,9 +74,9 @@ public class EffectsActivity extends AppCompatActivity implements
 
         // Both working folders are created up front, so later file writes do not fail on a missing
         // directory.
-        File userDir = new File(CollageLayouts.effectsDir);
-        if (!userDir.exists()) {
-            userDir.mkdirs();
+        File effectsDirFile = new File(CollageLayouts.effectsDir);
+        if (!effectsDirFile.exists()) {
+            effectsDirFile.mkdirs();
         }
 
         File cacheDirFile = new File(CollageLayouts.cacheDir);
@@ -502,14 +502,14 @@ public class EffectsActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(Bitmap in) {
+        protected void onPostExecute(Bitmap result) {
             // The dialog is checked before dismissal, since the task may finish after the activity
             // has changed.
             if (filterDialog != null) {
                 filterDialog.dismiss();
             }
-            if (in != null) {
-                previewView.setBitmap(in);
+            if (result != null) {
+                previewView.setBitmap(result);
                 previewView.invalidate();
             }
         }
