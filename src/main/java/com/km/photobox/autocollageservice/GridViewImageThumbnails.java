@@ -68,10 +68,10 @@ public class GridViewImageThumbnails extends Activity {
 		// The list is rebuilt on every resume, so files moved or deleted in the editor vanish on
 		// return.
 		paths.clear();
-		String state = (Environment.getExternalStorageDirectory()).toString() + getString(R.string.image_path_thumbnail);
+		String thumbnailPath = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path_thumbnail);
 
-		File fileData = new File(state);
-		File[] fileList = fileData.listFiles();
+		File thumbnailFolder = new File(thumbnailPath);
+		File[] fileList = thumbnailFolder.listFiles();
 
 		// listFiles returns null when the folder is missing or unreadable; the grid then stays
 		// empty.
