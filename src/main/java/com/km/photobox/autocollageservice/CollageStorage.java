@@ -16,7 +16,7 @@ public class CollageStorage {
 
 	// load separated paths from saved collage and return as ArrayList object
 	public static ArrayList<String> loadPaths(Context context, String collagePath) {
-		ArrayList<String> arrayList = null;
+		ArrayList<String> paths = null;
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
 
 		// get paths of original images from key collagePath
@@ -25,13 +25,13 @@ public class CollageStorage {
 			// StringTokenizer skips empty tokens, so "a,,b" gives two paths. A comma inside a path
 			// would split it.
 			StringTokenizer stringTokenizer = new StringTokenizer(commaSeparatedPaths, ",");
-			arrayList = new ArrayList<String>();
+			paths = new ArrayList<String>();
 			while (stringTokenizer.hasMoreTokens()) {
-				arrayList.add(stringTokenizer.nextToken());
+				paths.add(stringTokenizer.nextToken());
 			}
 		}
 		// null when nothing is stored under this key.
-		return arrayList;
+		return paths;
 	}
 
 	// load Index of saved collage path and return index
