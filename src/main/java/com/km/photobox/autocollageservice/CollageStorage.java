@@ -39,7 +39,6 @@ public class CollageStorage {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
 
 		// get index stored under key collagePath + "index"
-		int index = sharedPreferences.getInt(collagePath + "index", -1);
-		return index;
+		return sharedPreferences.getInt(collagePath + "index", -1);
 	}
 }
