@@ -1163,14 +1163,14 @@ public class CollageLayouts {
      * it. The result is the shared static row array, not a copy. Writing into it changes that
      * template for every later lookup.
      */
-    public static float[][] getTemplateLayout(int shapesRawItem) {
+    public static float[][] getTemplateLayout(int regularRawItem) {
         // This variable stays null unless a case matches, because the switch has no default
         // branch.
         float[][] templateLayouts = null;
         // A switch on R.raw fields compiles only while those fields are compile-time constants, as
         // they are in an application module's R class. Java also rejects two case labels with the
         // same value, so every id listed here must be distinct.
-        switch (shapesRawItem) {
+        switch (regularRawItem) {
             // Each row is one photo slot, so the row count is the photo count: regular4Layouts
             // entries have four rows and regular3Layouts entries have three. In these regular and
             // grid tables the first two values sit at the middle of the box sized by the last two.
