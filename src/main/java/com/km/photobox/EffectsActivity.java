@@ -612,7 +612,7 @@ public class EffectsActivity extends AppCompatActivity implements
             return;
         }
 
-        String originalImgPath = "image_original";
+        String originalImgName = "image_original";
 
         boolean exists = false;
 
@@ -625,7 +625,7 @@ public class EffectsActivity extends AppCompatActivity implements
 
             // Any file whose name contains "image_original" counts as already stored, so the
             // original is written at most once per folder.
-            if (file.getName().contains(originalImgPath)) {
+            if (file.getName().contains(originalImgName)) {
 
                 exists = true;
                 break;
@@ -638,7 +638,7 @@ public class EffectsActivity extends AppCompatActivity implements
             Bitmap originalBitmap = ImageUtils.decodeScaledBitmap(getBaseContext(), inputPath, screenSize.x / 2, screenSize.y / 2);
             // For a save path of dir/edit.png this writes dir/image_original.png, decoded again
             // from inputPath at half the screen size.
-            new SaveBitmapTask(new File(savePath).getParent() + File.separator + originalImgPath + ".png").execute(originalBitmap);
+            new SaveBitmapTask(new File(savePath).getParent() + File.separator + originalImgName + ".png").execute(originalBitmap);
         }
     }
 
