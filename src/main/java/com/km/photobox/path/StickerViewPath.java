@@ -134,7 +134,7 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
             // setLayerType exists only from API 11. This forces software rendering for this view.
             // The shorter constructors chain here, so their repeated calls set the same layer type
             // again.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -142,7 +142,7 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     public StickerViewPath(Context context) {
             this(context, null);
             this.context=context;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -150,7 +150,7 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     public StickerViewPath(Context context, AttributeSet attrs) {
             this(context, attrs, 0);
             this.context=context;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
