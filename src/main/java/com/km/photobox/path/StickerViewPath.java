@@ -581,12 +581,12 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                     // The cell bounds are a cheap pre-check before the exact shape test.
                     if (((StickerItem) images.get(i)).getCellBounds().contains(x, y)) {
                         Region region = new Region();
-                        RectF rf = new RectF();
+                        RectF bounds = new RectF();
                         Path path = ((StickerItem) images.get(i)).getClipPath();
-                        path.computeBounds(rf, true);
+                        path.computeBounds(bounds, true);
                         // Turning the clip path into a Region, limited to the path's own bounds,
                         // tests the real cell shape rather than its bounding box.
-                        region.setPath(path, new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
+                        region.setPath(path, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
                         if (region.contains(x, y)) {
                             swapItems(item, (StickerItem) images.get(i));
                             break;
@@ -753,27 +753,28 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     }
 
     /**
-     * Needs a bitmap to be set. The intermediate offsets are truncated to int. For example, left
-     * 0, top 90, a 1000x1000 bitmap, image 500x500 and point (400, 380) give x = 400/1000×500 =
-     * 200 and y = (380−180)/1000×500+90 = 190.
+     * Maps the point (bitmapX, bitmapY) of the bitmap to the view of size viewSize, where the
+     * bitmap is shown inside imageRect's margins. Needs a bitmap to be set. The shown size is
+     * truncated to int. For example, left 0, top 90, a 1000x1000 bitmap, view 400x380 and the
+     * bitmap point (500, 500) give x = 400/1000×500 = 200 and y = (380−180)/1000×500+90 = 190.
      */
-    public PointF mapToBitmap(Point point,float imgWidth,float imgHeight) {
-        PointF p=new PointF();
+    public PointF mapToBitmap(Point viewSize,float bitmapX,float bitmapY) {
+        PointF mapped=new PointF();
         Bitmap b = getBitmap();
-        float x = (float) point.x;
-        float y = (float) point.y;
+        float x = viewSize.x;
+        float y = viewSize.y;
         int bHeight = b.getHeight();
         int bWidth = b.getWidth();
 
-        int widthInBitmap = (int) (x -(imageRect.left*2f));
-        int heightInBitmap = (int) (y -(imageRect.top*2f));
+        int shownWidth = (int) (x -(imageRect.left*2f));
+        int shownHeight = (int) (y -(imageRect.top*2f));
 
-        float w1 = (((widthInBitmap * 1f) / (bWidth * 1f)) * 1f)*imgWidth+imageRect.left;
+        float mappedX = ((shownWidth * 1f) / bWidth)*bitmapX+imageRect.left;
 
-        float h1 = (((heightInBitmap * 1f) / (bHeight * 1f)) * 1f)*imgHeight+imageRect.top;
-        p.x=w1;
-        p.y=h1;
-        return p;
+        float mappedY = ((shownHeight * 1f) / bHeight)*bitmapY+imageRect.top;
+        mapped.x=mappedX;
+        mapped.y=mappedY;
+        return mapped;
     }
 
     public Bitmap getBitmap() {
@@ -879,18 +880,18 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     }
 
     /**
-     * p must be non-null. pathBounds becomes the combined bounds of all paths and clips every
+     * paths must be non-null. pathBounds becomes the combined bounds of all paths and clips every
      * later draw.
      */
-    public void setPathList(List<Path> p) {
-            pathList = p;
-            Path p1 = new Path();
+    public void setPathList(List<Path> paths) {
+            pathList = paths;
+            Path combined = new Path();
         for (int i = 0; i < pathList.size(); i++) {
-            p1.addPath(pathList.get(i));
+            combined.addPath(pathList.get(i));
         }
-            RectF rf = new RectF();
-            p1.computeBounds(rf, true);
-            pathBounds = new Rect((int) (rf.left), (int) rf.top, (int) rf.right, (int) rf.bottom);
+            RectF bounds = new RectF();
+            combined.computeBounds(bounds, true);
+            pathBounds = new Rect((int) (bounds.left), (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
             // Shrinks the clip by 4 px on each side.
             pathBounds.inset(4, 4);
 
@@ -909,7 +910,7 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
      */
     public void buildButtons(int pageNo) {
             pageId=pageNo;
-            List<ControlPoint2> tempButtons=new ArrayList<ControlPoint2>();
+            List<ControlPoint2> newButtons=new ArrayList<ControlPoint2>();
         if ( addButtonPoints!=null){
             for (int i = 0; i < addButtonPoints.size(); i++) {
                 ControlPoint2 b = new ControlPoint2(buttonImage, addButtonPoints.get(i).x, addButtonPoints.get(i).y);
@@ -917,22 +918,22 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                 b.total = (addButtonPoints.size());
                 // Each button is linked to the first path whose shape contains its centre; onDraw
                 // outlines that path.
-                for (int ii=0;ii<pathList.size();ii++) {
+                for (int j=0;j<pathList.size();j++) {
                     Region region = new Region();
-                    RectF rf = new RectF();
-                    pathList.get(ii).computeBounds(rf, true);
-                    region.setPath(pathList.get(ii), new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
+                    RectF bounds = new RectF();
+                    pathList.get(j).computeBounds(bounds, true);
+                    region.setPath(pathList.get(j), new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
                     if (region.contains((int) b.x, (int) b.y)) {
-                        b.setPath(pathList.get(ii));
+                        b.setPath(pathList.get(j));
                         break;
                     }
                 }
-                tempButtons.add(b);
+                newButtons.add(b);
             }
 
         }
         buttonItems.clear();
-        buttonItems.addAll(tempButtons);
+        buttonItems.addAll(newButtons);
         // Marks the buttons as built so the lazy build in onDraw does not add them again.
         buttonsBuilt=true;
         invalidate();
@@ -969,13 +970,13 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     public Path findPathAt(int pos) {
             if ( buttonItems!=null && buttonItems.size()>pos){
                 ControlPoint2 b=buttonItems.get(pos);
-                for (int ii=0;ii<PathRegistry.paths.size();ii++) {
+                for (int i=0;i<PathRegistry.paths.size();i++) {
                     Region region = new Region();
-                    RectF rf = new RectF();
-                    PathRegistry.paths.get(ii).computeBounds(rf, true);
-                    region.setPath(PathRegistry.paths.get(ii), new Region((int) rf.left, (int) rf.top, (int) rf.right, (int) rf.bottom));
+                    RectF bounds = new RectF();
+                    PathRegistry.paths.get(i).computeBounds(bounds, true);
+                    region.setPath(PathRegistry.paths.get(i), new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
                     if (region.contains((int) b.x, (int)b.y)) {
-                        return PathRegistry.paths.get(ii);
+                        return PathRegistry.paths.get(i);
                     }
                 }
             }
