@@ -539,12 +539,12 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
                 guidePaint.setAntiAlias(true);
                 float[] x = touchState.getXs();
                 float[] y = touchState.getYs();
-                float[] s = touchState.getPressures();
+                float[] pressures = touchState.getPressures();
                 // At most two touch points are shown, joined by a line when there are two.
                 int count = Math.min(touchState.getPointCount(), 2);
                 for (int index = 0; index < count; index++) {
                     // Radius is pressure × 40; a pressure of 0.5 gives a 20 px circle.
-                    canvas.drawCircle(x[index], y[index], s[index] * 20.0f * 2, guidePaint);
+                    canvas.drawCircle(x[index], y[index], pressures[index] * 20.0f * 2, guidePaint);
                 }
                 if (count == 2) {
                     guidePaint.setStrokeWidth(2);
@@ -620,16 +620,16 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     private void fitItem(Resources res, StickerItem item) {
         if (!item.isOverlay()) {
             RectF rect = item.getCellBounds();
-            float width1 = item.getBitmap().getWidth();
-            float height1 = item.getBitmap().getHeight();
-            float ratio1 = rect.width() / width1;
-            float ratio2 = rect.height() / height1;
-            float ratio = ratio1;
+            float bitmapWidth = item.getBitmap().getWidth();
+            float bitmapHeight = item.getBitmap().getHeight();
+            float widthRatio = rect.width() / bitmapWidth;
+            float heightRatio = rect.height() / bitmapHeight;
+            float ratio = widthRatio;
             // If the width-based scale leaves the height short, the height ratio is used instead.
             // For example, a 400x400 bitmap in a 200x300 cell gives 0.5 → 200 high < 300, so 0.75
             // is used → 300x300, and the extra width is clipped.
-            if (height1 * ratio1 < rect.height()) {
-                ratio = ratio2;
+            if (bitmapHeight * widthRatio < rect.height()) {
+                ratio = heightRatio;
             }
             item.scaledToFit = true;
             item.placeImage(res, rect.centerX(), rect.centerY(), ratio);
@@ -689,11 +689,11 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
             cb.set(dItem.getCenterX(), dItem.getCenterY(), (alignFlags & 2) == 0, (dItem.getScaleX() + dItem.getScaleY()) / 2.0f,
                     (alignFlags & 2) != 0, dItem.getScaleX(), dItem.getScaleY(), (alignFlags & 1) != 0, dItem.getAngle());
         } else if (item instanceof StickerItem) {
-            StickerItem ovlItem = (StickerItem) item;
-            cb.set(ovlItem.getCenterX(), ovlItem.getCenterY(), (alignFlags & 2) == 0, (ovlItem.getScaleX() + ovlItem.getScaleY()) / 2.0f, (alignFlags & 2) != 0, ovlItem.getScaleX(), ovlItem.getScaleY(), (alignFlags & 1) != 0, ovlItem.getAngle());
+            StickerItem sticker = (StickerItem) item;
+            cb.set(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0, (sticker.getScaleX() + sticker.getScaleY()) / 2.0f, (alignFlags & 2) != 0, sticker.getScaleX(), sticker.getScaleY(), (alignFlags & 1) != 0, sticker.getAngle());
         } else {
-            StickerItem ovlItem = (StickerItem) item;
-            cb.set(ovlItem.getCenterX(), ovlItem.getCenterY(), (alignFlags & 2) == 0, (ovlItem.getScaleX() + ovlItem.getScaleY()) / 2.0f, (alignFlags & 2) != 0, ovlItem.getScaleX(), ovlItem.getScaleY(), (alignFlags & 1) != 0, ovlItem.getAngle());
+            StickerItem sticker = (StickerItem) item;
+            cb.set(sticker.getCenterX(), sticker.getCenterY(), (alignFlags & 2) == 0, (sticker.getScaleX() + sticker.getScaleY()) / 2.0f, (alignFlags & 2) != 0, sticker.getScaleX(), sticker.getScaleY(), (alignFlags & 1) != 0, sticker.getAngle());
         }
     }
 
@@ -731,8 +731,8 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
     }
 
     @Override
-    public void notifyTap(Object item, GestureHandler.TouchState touchState1) {
-            tapListener.onObjectTap(item, touchState1,-1);
+    public void notifyTap(Object item, GestureHandler.TouchState touchState) {
+            tapListener.onObjectTap(item, touchState,-1);
     }
 
     public interface OnTapListener {
@@ -991,8 +991,8 @@ public class StickerViewPath extends View implements GestureHandler.TouchListene
         // Every entry is cast to StickerItem, so images must hold only StickerItems when this is
         // called.
         for (int i=0;i<images.size();i++){
-            StickerItem scan=(StickerItem) images.get(i);
-            scan.set3DEnabled(enabled);
+            StickerItem item=(StickerItem) images.get(i);
+            item.set3DEnabled(enabled);
         }
         use3D=enabled;
         invalidate();
