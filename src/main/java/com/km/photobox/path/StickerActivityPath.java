@@ -108,7 +108,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
     private Point canvasSize;
     private StickerViewPath stickerView;
     private ArrayList<PointF> buttonPositions;
-    private TouchState tappedItem;
+    private TouchState tapState;
     private Object selectedObject;
     private int frameIndex;
     private int shapeType;
@@ -809,14 +809,14 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                         }
 
                         // Grid mode replaces the object inside its clip path. savePath and
-                        // tappedItem are reset so the next edit starts clean.
+                        // tapState are reset so the next edit starts clean.
                         if (!freeFlowMode){
                             StickerItem item = ((StickerItem)selectedObject);
                             Path path = item.getClipPath();
                             placeImageInPath(savePath, path, selectedObject);
                             stickerView.invalidate();
                             savePath = null;
-                            tappedItem = null;
+                            tapState = null;
                         }else{
                             Bitmap bm = ImageUtils.decodeScaledBitmap(this, savePath, wt, ht);
                             for (Object obj : stickerView.getImages()) {
@@ -946,14 +946,14 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
         RectF rec1 = mapRectToView(canvasSize, rec);
         // The old object is replaced only when the tapped point lies inside the selected path.
-        // Otherwise nothing changes. tappedItem must be non-null; the edit choice in onObjectTap
+        // Otherwise nothing changes. tapState must be non-null; the edit choice in onObjectTap
         // sets it.
         Region r = new Region();
         RectF rec4 = new RectF();
         selectedPath.computeBounds(rec4, true);
         r.setPath(selectedPath, new Region((int) rec4.left, (int) rec4.top, (int) rec4.right, (int) rec4.bottom));
         for (float[] point : points) {
-            if (r.contains((int) tappedItem.getX(), (int) tappedItem.getY())) {
+            if (r.contains((int) tapState.getX(), (int) tapState.getY())) {
                 Resources res = getResources();
                 stickerView.removeObject(previousObj);
 
@@ -1179,7 +1179,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == 0) {
-                                    tappedItem = state;
+                                    tapState = state;
                                     selectedObject = item;
                                     File f = new File(((StickerItem) selectedObject).getImagePath());
                                     // Images inside an Edit_ or CutPaste_ folder are working
