@@ -399,13 +399,13 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
      * RGB_565 drops alpha and uses 2 bytes per pixel instead of 4. inScaled=false keeps the raw
      * pixel size with no density scaling. Returns null if decoding throws.
      */
-    private Bitmap loadBitmap(int id, boolean scaleCollage) {
+    private Bitmap loadBitmap(int id, boolean scaleToDensity) {
         Bitmap bmp = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            options.inScaled = scaleCollage;
+            options.inScaled = scaleToDensity;
             bmp = BitmapFactory.decodeResource(getResources(), id, options);
         } catch (Exception e) {
         }
@@ -518,12 +518,12 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         // get(i) throws.
         for (int pos = 0; pos < initialButtonPosition.size(); pos++) {
             for (int i = 0; i < initialButtonPosition.size(); i++) {
-                Region r = new Region();
+                Region region = new Region();
                 Path path = PathRegistry.paths.get(i);
-                RectF rec = new RectF();
-                path.computeBounds(rec, true);
-                r.setPath(path, new Region((int) rec.left, (int) rec.top, (int) rec.right, (int) rec.bottom));
-                if (r.contains((int)initialButtonPosition.get(pos).x, (int) initialButtonPosition.get(pos).y)) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                region.setPath(path, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
+                if (region.contains((int)initialButtonPosition.get(pos).x, (int) initialButtonPosition.get(pos).y)) {
                     buttonPositions.add(initialButtonPosition.get(i));
                 }
 
@@ -558,16 +558,16 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                         StickerItem item = new StickerItem(image, res);
                         item.setImagePath(sticker.getImagePath());
 
-                        RectF rec = new RectF();
-                        PathRegistry.paths.get(i).computeBounds(rec, true);
+                        RectF bounds = new RectF();
+                        PathRegistry.paths.get(i).computeBounds(bounds, true);
                         // Cover scaling: the larger of the two ratios wins, so the image fills the
                         // path bounds on both axes and overflows on the other. For bounds 200x100
                         // and a 400x400 image the ratios are 0.5 and 0.25; 0.5 gives 200x200,
                         // which covers 200x100.
-                        float scale = rec.width() / image.getWidth();
-                        float yScale = rec.height() / image.getHeight();
+                        float scale = bounds.width() / image.getWidth();
+                        float yScale = bounds.height() / image.getHeight();
                         if (yScale > scale) {
-                            scale = rec.height() / image.getHeight();
+                            scale = bounds.height() / image.getHeight();
                         }
                         item.setScaleX(scale);
                         item.setScaleY(scale);
@@ -575,9 +575,9 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                         item.setInGrid(true);
                         stickerView.addObject(item);
 
-                        RectF rec1 = new RectF();
-                        PathRegistry.paths.get(i).computeBounds(rec1, true);
-                        stickerView.applyFrame(getBaseContext(), rec1);
+                        RectF frameBounds = new RectF();
+                        PathRegistry.paths.get(i).computeBounds(frameBounds, true);
+                        stickerView.applyFrame(getBaseContext(), frameBounds);
                         stickerView.hideButton(i);
                         i++;
                     }
@@ -682,7 +682,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                                     // Decoding runs in doInBackground, placeImageInGrid hands the
                                     // view changes to the UI thread, and the result passed on is
                                     // always null.
-                                    AsyncTask<String, Void, Bitmap> tasl = new AsyncTask<String, Void, Bitmap>() {
+                                    AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
                                         ProgressDialog progressDialog;
 
                                         @Override
@@ -713,7 +713,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                                             progressDialog.show();
                                         }
                                     };
-                                    tasl.execute(path);
+                                    task.execute(path);
                                 }
                             } else {
                                 // Free-flow mode prefers "list", then a single "path", then
@@ -867,34 +867,34 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
 
         //Load The Image
-        float tlx = x - (width / 2);
-        float tly = y - (height / 2);
-        float blx = x + (width / 2);
-        float bly = y + (height / 2);
-        RectF rec = new RectF(tlx, tly, blx, bly);
+        float left = x - (width / 2);
+        float top = y - (height / 2);
+        float right = x + (width / 2);
+        float bottom = y + (height / 2);
+        RectF frameRect = new RectF(left, top, right, bottom);
 
         // Decoding is bounded by half the canvas on each axis to limit memory.
         Bitmap bitmap1 = ImageUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
 
-        RectF rec1 = mapRectToView(canvasSize, rec);
+        RectF mappedRect = mapRectToView(canvasSize, frameRect);
         Resources res = getResources();
 
         int clipId = selectedIndex - 1;
-        Path path1 = getPathAt(clipId);
+        Path slotPath = getPathAt(clipId);
 
         //Create Sticker Image
         StickerItem item = new StickerItem(bitmap1, res);
-        RectF rec2 = new RectF();
-        path1.computeBounds(rec2, true);
-        float scale = rec2.width() / bitmap1.getWidth();
-        float yScale = rec2.height() / bitmap1.getHeight();
+        RectF pathBounds = new RectF();
+        slotPath.computeBounds(pathBounds, true);
+        float scale = pathBounds.width() / bitmap1.getWidth();
+        float yScale = pathBounds.height() / bitmap1.getHeight();
         if (yScale > scale) {
-            scale = rec2.height() / bitmap1.getHeight();
+            scale = pathBounds.height() / bitmap1.getHeight();
         }
         item.setScaleX(scale);
         item.setScaleY(scale);
-        item.setFrameRect(rec);
-        item.setMappedRect(rec1);
+        item.setFrameRect(frameRect);
+        item.setMappedRect(mappedRect);
         item.setImagePath(path);
         item.setFreeFlow(false);
         // This runs in the background task; the view's list, clip and buttons change on the UI
@@ -904,12 +904,12 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
             public void run() {
                 stickerView.addObject(item);
 
-                RectF rec3 = new RectF();
-                path1.computeBounds(rec3, true);
+                RectF clipBounds = new RectF();
+                slotPath.computeBounds(clipBounds, true);
                 // The item is clipped to its slot's path. The slot's add button is hidden, and the
                 // current padding and 3D state are copied onto the new item so it matches the
                 // others.
-                stickerView.applyClip(getBaseContext(), rec3, path1);
+                stickerView.applyClip(getBaseContext(), clipBounds, slotPath);
                 stickerView.hideButton(selectedIndex - 1);
 
                 float padding = 1.0f - ((float) paddingSeekBar.getProgress() / 100.0f);
@@ -936,44 +936,44 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
 
         //Load The Image
-        float tlx = x - (width / 2);
-        float tly = y - (height / 2);
-        float blx = x + (width / 2);
-        float bly = y + (height / 2);
-        RectF rec = new RectF(tlx, tly, blx, bly);
+        float left = x - (width / 2);
+        float top = y - (height / 2);
+        float right = x + (width / 2);
+        float bottom = y + (height / 2);
+        RectF frameRect = new RectF(left, top, right, bottom);
 
         Bitmap bitmap1 = ImageUtils.decodeScaledBitmap(this, path, canvasSize.x / 2, canvasSize.y / 2);
 
-        RectF rec1 = mapRectToView(canvasSize, rec);
+        RectF mappedRect = mapRectToView(canvasSize, frameRect);
         // The old object is replaced only when the tapped point lies inside the selected path.
         // Otherwise nothing changes. tapState must be non-null; the edit choice in onObjectTap
         // sets it.
-        Region r = new Region();
-        RectF rec4 = new RectF();
-        selectedPath.computeBounds(rec4, true);
-        r.setPath(selectedPath, new Region((int) rec4.left, (int) rec4.top, (int) rec4.right, (int) rec4.bottom));
+        Region region = new Region();
+        RectF pathBounds = new RectF();
+        selectedPath.computeBounds(pathBounds, true);
+        region.setPath(selectedPath, new Region((int) pathBounds.left, (int) pathBounds.top, (int) pathBounds.right, (int) pathBounds.bottom));
         for (float[] point : points) {
-            if (r.contains((int) tapState.getX(), (int) tapState.getY())) {
+            if (region.contains((int) tapState.getX(), (int) tapState.getY())) {
                 Resources res = getResources();
                 stickerView.removeObject(previousObj);
 
                 StickerItem item1 = new StickerItem(bitmap1, res);
                 // The new item uses the selected path's bounds as its frame rect and clip bounds,
                 // and the same cover scaling as placeImageInGrid.
-                item1.setFrameRect(rec4);
+                item1.setFrameRect(pathBounds);
                 item1.setImagePath(path);
                 item1.setFreeFlow(false);
                 stickerView.addObject(item1);
 
-                float scale = rec4.width() / bitmap1.getWidth();
-                float yScale = rec4.height() / bitmap1.getHeight();
+                float scale = pathBounds.width() / bitmap1.getWidth();
+                float yScale = pathBounds.height() / bitmap1.getHeight();
                 if (yScale > scale) {
-                    scale = rec4.height() / bitmap1.getHeight();
+                    scale = pathBounds.height() / bitmap1.getHeight();
                 }
                 item1.setScaleX(scale);
                 item1.setScaleY(scale);
 
-                stickerView.applyClip(getBaseContext(), rec4, selectedPath);
+                stickerView.applyClip(getBaseContext(), pathBounds, selectedPath);
                 // Like placeImageInGrid, the replacement takes the current padding and 3D state.
                 item1.setPadding(1.0f - ((float) paddingSeekBar.getProgress() / 100.0f));
                 item1.set3DEnabled(stickerView.is3DEnabled());
@@ -1040,24 +1040,24 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         int height = (int) (panelHeight - (stickerView.imageRect.top * 2));
         int width = (int) (panelWidth - (stickerView.imageRect.left * 2));
 
-        float ytemp = (height * 1.0f / bmpHeight * 1.0f);
-        float xtemp = (width * 1.0f / bmpWidth * 1.0f);
+        float yScale = (height * 1.0f / bmpHeight * 1.0f);
+        float xScale = (width * 1.0f / bmpWidth * 1.0f);
 
         float left = rec.left;
         float right = rec.right;
         float top = rec.top;
         float bottom = rec.bottom;
 
-        left = left * xtemp;
+        left = left * xScale;
         left += stickerView.imageRect.left;
 
-        right = right * xtemp;
+        right = right * xScale;
         right += stickerView.imageRect.right;
 
-        top = top * ytemp;
+        top = top * yScale;
         top += stickerView.imageRect.top;
 
-        bottom = bottom * ytemp;
+        bottom = bottom * yScale;
         bottom += stickerView.imageRect.bottom;
 
         result.set(left, top, right, bottom);
@@ -1399,13 +1399,13 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
      * Shows again the first add button whose position falls inside the removed item's clip path.
      * buttonPositions indices match the button indices handed to setAddButtonList.
      */
-    private void removeClickedSticker(Path path1) {
-        Region r = new Region();
-        RectF rec = new RectF();
-        path1.computeBounds(rec, true);
-        r.setPath(path1, new Region((int) rec.left, (int) rec.top, (int) rec.right, (int) rec.bottom));
+    private void removeClickedSticker(Path path) {
+        Region region = new Region();
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        region.setPath(path, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom));
         for (int i = 0; i < buttonPositions.size(); i++) {
-            if (r.contains((int) buttonPositions.get(i).x, (int) buttonPositions.get(i).y)) {
+            if (region.contains((int) buttonPositions.get(i).x, (int) buttonPositions.get(i).y)) {
                 stickerView.showButton(i);
                 break;
             }
