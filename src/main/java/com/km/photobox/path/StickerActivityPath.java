@@ -349,7 +349,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress maps inversely to padding: 0 gives 1.0, 20 gives 0.8 and 100 gives 0.0,
                 // for progress in 0..100.
-                float padding = 1.0f - ((float) progress / 100.0f);
+                float padding = 1.0f - (progress / 100.0f);
                 stickerView.setBlockPadding(padding);
                 stickerView.invalidate();
             }
@@ -496,15 +496,13 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
         }
 
 
-        ArrayList<PointF> initialButtonPosition = null;
-        initialButtonPosition = new ArrayList<PointF>();
+        ArrayList<PointF> initialButtonPosition = new ArrayList<PointF>();
         // A null layout yields no add buttons.
         if (points != null) {
             for (float[] point : points) {
                 float x = point[0];
                 float y = point[1];
-                PointF p = new PointF();
-                p = stickerView.mapToBitmap(canvasSize, x, y);
+                PointF p = stickerView.mapToBitmap(canvasSize, x, y);
                 initialButtonPosition.add(p);
             }
         }
@@ -912,7 +910,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
                 stickerView.applyClip(getBaseContext(), clipBounds, slotPath);
                 stickerView.hideButton(selectedIndex - 1);
 
-                float padding = 1.0f - ((float) paddingSeekBar.getProgress() / 100.0f);
+                float padding = 1.0f - (paddingSeekBar.getProgress() / 100.0f);
                 stickerView.setBlockPadding(padding);
                 item.setPadding(padding);
 
@@ -975,7 +973,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
 
                 stickerView.applyClip(getBaseContext(), pathBounds, selectedPath);
                 // Like placeImageInGrid, the replacement takes the current padding and 3D state.
-                item1.setPadding(1.0f - ((float) paddingSeekBar.getProgress() / 100.0f));
+                item1.setPadding(1.0f - (paddingSeekBar.getProgress() / 100.0f));
                 item1.set3DEnabled(stickerView.is3DEnabled());
                 break;
             }
@@ -1065,8 +1063,7 @@ public class StickerActivityPath extends AppCompatActivity implements View.OnCli
     }
 
     private Path getPathAt(int i) {
-        Path p = stickerView.findPathAt(i);
-        return p;
+        return stickerView.findPathAt(i);
     }
 
     @Override
