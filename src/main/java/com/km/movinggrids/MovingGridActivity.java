@@ -398,7 +398,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 			sticker.setControlPoints(getResources(), clipFitPoints.get(i), 1000, 1000);
             sticker.setImagePath(imagePaths.get(i));
             stickerView.addSticker(sticker);
-            stickerView.fitLastSticker(this, sticker.getFitWidth(), sticker.getFitHeight(), sticker.getFitBounds());
+            stickerView.fitLastSticker(this, sticker.getCellCenterX(), sticker.getCellCenterY());
 		}
 		stickerView.invalidate();
 	}
@@ -465,7 +465,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                     sticker.setPadding(imageStickers.get(i).getPadding());
                     sticker.setCornerRadius(imageStickers.get(i).getCornerRadius());
                     stickerView.addSticker(sticker);
-                    stickerView.fitLastSticker(this, sticker.getFitWidth(), sticker.getFitHeight(), sticker.getFitBounds());
+                    stickerView.fitLastSticker(this, sticker.getCellCenterX(), sticker.getCellCenterY());
                 }
                 stickerView.setFrameClipRect(new RectF(0, (h - w) / 2, w, (h - w) / 2 + w));
 

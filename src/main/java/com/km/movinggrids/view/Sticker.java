@@ -142,17 +142,13 @@ public class Sticker extends PlacedBitmap {
     }
 
     /** Centre x of the cell, where the photo is placed. */
-    public float getFitWidth() {
+    public float getCellCenterX() {
         return bounds.centerX();
     }
 
     /** Centre y of the cell, where the photo is placed. */
-    public float getFitHeight() {
+    public float getCellCenterY() {
         return bounds.centerY();
-    }
-
-    public RectF getFitBounds() {
-        return new RectF(bounds);
     }
 
     /**

@@ -217,7 +217,7 @@ public class StickerView extends View implements TouchCallback {
         }
     }
 
-    public void fitLastSticker(Context context, float width, float height, RectF viewBounds) {
+    public void fitLastSticker(Context context, float centerX, float centerY) {
         Resources res = context.getResources();
         int count = images.size();
         if (images.get(count - 1) instanceof Sticker) {
@@ -235,7 +235,7 @@ public class StickerView extends View implements TouchCallback {
             scaleFactor = widthRatio;
             if (bitmapHeight * widthRatio < mapHeight)
                 scaleFactor = mapHeight / bitmapHeight;
-            ((Sticker) images.get(count - 1)).load(res, width, height, scaleFactor);
+            ((Sticker) images.get(count - 1)).load(res, centerX, centerY, scaleFactor);
         }
     }
 
