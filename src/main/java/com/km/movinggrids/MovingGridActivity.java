@@ -431,7 +431,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Rebuilds every image sticker on a new layout with the same image count. Each new sticker
-     * copies the old one's original bitmap, transform, path, padding and corner radius, so user
+     * copies the old one's bitmap, transform, path, padding and corner radius, so user
      * edits survive the change.
      */
     private void regridImages(int index, float w, float h){
@@ -456,7 +456,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 
                 Sticker sticker;
                 for (int i = 0; (i < imageStickers.size()) && (i < template.blocks.size()); i++) {
-                    sticker = new Sticker(imageStickers.get(i).getOriginalBitmap(), getResources());
+                    sticker = new Sticker(imageStickers.get(i).getBitmap(), getResources());
                     sticker.setTransform(imageStickers.get(i).getTransform());
                     // Block i of the new template is given to sticker i. The loop stops at the
                     // shorter of the two lists, so surplus images are dropped.

@@ -182,11 +182,6 @@ public class Sticker extends PlacedBitmap {
         bitmap = newBitmap;
     }
 
-    /** The bitmap the cell shows now, with any filter and swap. */
-    public Bitmap getOriginalBitmap() {
-        return bitmap;
-    }
-
     /** Pan (relative to the cell centre and fit), zoom over the fit, and angle of the photo. */
     public float[] getTransform() {
         return new float[]{(centerX - bounds.centerX()) / fitScale, (centerY - bounds.centerY()) / fitScale,
@@ -205,14 +200,6 @@ public class Sticker extends PlacedBitmap {
         this.imagePath = imagePath;
     }
 
-    public String getPath() {
-        return imagePath;
-    }
-
-    public void setPath(String path) {
-        imagePath = path;
-    }
-
     public int getPadding() {
         return padding;
     }
@@ -227,14 +214,6 @@ public class Sticker extends PlacedBitmap {
 
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
-    }
-
-    public float getCornerAngle() {
-        return cornerRadius;
-    }
-
-    public void setCornerAngle(float cornerAngle) {
-        cornerRadius = cornerAngle;
     }
 
     public boolean isOnTop() {

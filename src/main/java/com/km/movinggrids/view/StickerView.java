@@ -865,9 +865,9 @@ public class StickerView extends View implements TouchCallback {
         {
             if(images.get(i) instanceof Sticker)
             {
-                float ang = ((Sticker) images.get(i)).getCornerAngle();
+                float ang = ((Sticker) images.get(i)).getCornerRadius();
                 ang+=diff;
-                ((Sticker) images.get(i)).setCornerAngle(ang);
+                ((Sticker) images.get(i)).setCornerRadius(ang);
             }
         }
         cornerAngle = angle;
@@ -946,14 +946,14 @@ public class StickerView extends View implements TouchCallback {
         // Only the bitmap and path change hands; each sticker keeps its own block and is refit so
         // the incoming bitmap covers it. a's values are saved before being overwritten.
         Bitmap tempBitmap  = a.getBitmap();
-        String tempPath = a.getPath();
+        String tempPath = a.getImagePath();
         a.setBitmap(b.getBitmap());
-        a.setPath(b.getPath());
+        a.setImagePath(b.getImagePath());
         refitSticker(getResources(), a);
 
 
         b.setBitmap(tempBitmap);
-        b.setPath(tempPath);
+        b.setImagePath(tempPath);
         refitSticker(getResources(), b);
         invalidate();
     }
