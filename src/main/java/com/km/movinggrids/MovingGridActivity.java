@@ -285,7 +285,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 if (selectedItem != null)
                     selectedItem.setCornerRadius((float) progress);
                 else
-                    stickerView.setCornerAngle(progress);
+                    stickerView.setCornerRadius(progress);
                 stickerView.invalidate();
             }
 
@@ -478,9 +478,9 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 int padding=stickerView.getBlockPadding();
                 paddingSeekBar.setProgress(padding);
                 
-                int cornerAngle=stickerView.getCornerAngle();
-                cornerSeekBar.setProgress(cornerAngle);
-                stickerView.setCornerAngle(cornerAngle);
+                int cornerRadius=stickerView.getCornerRadius();
+                cornerSeekBar.setProgress(cornerRadius);
+                stickerView.setCornerRadius(cornerRadius);
             } else
                 finish();
         }
@@ -504,7 +504,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 			((Sticker)object).setSelected(true);
 			cornerSeekBar.setProgress((int)selectedItem.getCornerRadius());
 		}else{
-			cornerSeekBar.setProgress(stickerView.getCornerAngle());
+			cornerSeekBar.setProgress(stickerView.getCornerRadius());
             stickerView.setResizeMode(false);
 			filterView.setVisibility(View.GONE);
 		}

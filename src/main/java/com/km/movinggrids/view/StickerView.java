@@ -71,7 +71,7 @@ public class StickerView extends View implements TouchCallback {
     private ControlPoint activeControlPoint ;
     private boolean resizeMode = false;
     private int blockPadding;
-    private int cornerAngle;
+    private int cornerRadius;
     private BitmapDrawable texture;
 
     private int brushColor;
@@ -856,26 +856,26 @@ public class StickerView extends View implements TouchCallback {
         return blockPadding;
     }
 
-    public void setCornerAngle(int angle)
+    public void setCornerRadius(int radius)
     {
-        // Same delta scheme as setBlockPadding: each sticker's angle moves by the int difference
+        // Same delta scheme as setBlockPadding: each sticker's radius moves by the int difference
         // from the previous view value.
-        int diff = angle - cornerAngle;
+        int diff = radius - cornerRadius;
         for(int i=0; i<images.size();i++)
         {
             if(images.get(i) instanceof Sticker)
             {
-                float ang = ((Sticker) images.get(i)).getCornerRadius();
-                ang+=diff;
-                ((Sticker) images.get(i)).setCornerRadius(ang);
+                float stickerRadius = ((Sticker) images.get(i)).getCornerRadius();
+                stickerRadius+=diff;
+                ((Sticker) images.get(i)).setCornerRadius(stickerRadius);
             }
         }
-        cornerAngle = angle;
+        cornerRadius = radius;
     }
 
-    public int getCornerAngle()
+    public int getCornerRadius()
     {
-        return cornerAngle;
+        return cornerRadius;
     }
 
     public void setBrushSize(int brushSize)
