@@ -147,7 +147,7 @@ public class StickerView extends View implements TouchCallback {
         clipRect = rect;
     }
     private Bitmap baseBitmap;
-    public void setBitmap(Bitmap base_bitmap)
+    public void setBitmap(Bitmap bitmap)
     {
         // The previous bitmap is recycled before the new one is stored, so callers must stop using
         // the old one.
@@ -157,7 +157,7 @@ public class StickerView extends View implements TouchCallback {
             System.gc();
         }
 
-        this.baseBitmap = base_bitmap;
+        this.baseBitmap = bitmap;
         invalidate();
     }
 
@@ -598,11 +598,11 @@ public class StickerView extends View implements TouchCallback {
     }
 
     @Override
-    public Object findTouchedObject(PointerState touchPoints1) {
+    public Object findTouchedObject(PointerState pointerState) {
 
         Object selectedObject = null;
-        float currX = touchPoints1.getX();
-        float currY = touchPoints1.getY();
+        float currX = pointerState.getX();
+        float currY = pointerState.getY();
         // Hit-testing runs in reverse paint order: overlays before images, the last added first,
         // so the topmost drawn object wins.
         for(int i = overlays.size()-1; i>=0;--i)
@@ -645,8 +645,8 @@ public class StickerView extends View implements TouchCallback {
         return selectedObject;
     }
     @Override
-    public void onObjectSelected(Object object, PointerState touchPoints1) {
-        touchPoints.set(touchPoints1);
+    public void onObjectSelected(Object object, PointerState pointerState) {
+        touchPoints.set(pointerState);
         Log.e("lp",  "selecte object");
         invalidate();
     }
@@ -692,8 +692,8 @@ public class StickerView extends View implements TouchCallback {
 
     }
     @Override
-    public boolean handleObjectDrag(Object object, BoundsListener boundsListener, PointerState touchPoints1) {
-        touchPoints.set(touchPoints1);
+    public boolean handleObjectDrag(Object object, BoundsListener boundsListener, PointerState pointerState) {
+        touchPoints.set(pointerState);
         boolean ret = false;
         if(object instanceof ShapeSticker)
             ret =  ((ShapeSticker)object).setPosition(boundsListener);
@@ -720,7 +720,7 @@ public class StickerView extends View implements TouchCallback {
     private float minWidth;
     private float minHeight;
     @Override
-    public void onObjectDragStart(Object object, PointerState touchPoints1) {
+    public void onObjectDragStart(Object object, PointerState pointerState) {
 
         if (object instanceof Sticker) {
             selectedSticker = (Sticker) object;
@@ -730,7 +730,7 @@ public class StickerView extends View implements TouchCallback {
 
         // Called unconditionally, so setOnLongClickListener must be called before the first touch
         // reaches the controller.
-        longClickListener.onStickerDown(object, touchPoints1);
+        longClickListener.onStickerDown(object, pointerState);
     }
 
     public void removeOverlay(Object id) {
@@ -774,14 +774,14 @@ public class StickerView extends View implements TouchCallback {
     }
 
     @Override
-    public void onObjectDragEnd(Object object, PointerState touchPoints1) {
+    public void onObjectDragEnd(Object object, PointerState pointerState) {
         if (object instanceof Sticker) {
             selectedSticker = (Sticker) object;
         } else {
             selectedSticker = null;
         }
 
-        longClickListener.onStickerUp(object, touchPoints1);
+        longClickListener.onStickerUp(object, pointerState);
     }
 
     public void deselectAll() {
@@ -828,17 +828,17 @@ public class StickerView extends View implements TouchCallback {
         }
     }
 
-    public void setScaleFactor(float scaleFactor1)
+    public void setScaleFactor(float scaleFactor)
     {
-        scaleFactor = scaleFactor1;
+        this.scaleFactor = scaleFactor;
     }
 
-    public void setBlockPadding(int padding1)
+    public void setBlockPadding(int padding)
     {
         // Only the change is applied, so per-sticker offsets survive. With view padding 10, a
         // sticker at 12 and a new value of 15, the diff is 5 and the sticker becomes 17.
-        int diff = padding1 - blockPadding;
-        Log.e("pad", diff+" "+padding1+" "+blockPadding);
+        int diff = padding - blockPadding;
+        Log.e("pad", diff+" "+padding+" "+blockPadding);
         for(int i=0; i<images.size();i++)
         {
             if(images.get(i) instanceof Sticker)
@@ -848,7 +848,7 @@ public class StickerView extends View implements TouchCallback {
                 ((Sticker) images.get(i)).setPadding(pad);
             }
         }
-        blockPadding = padding1;
+        blockPadding = padding;
     }
 
     public int getBlockPadding()
