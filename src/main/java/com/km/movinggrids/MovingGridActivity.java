@@ -271,7 +271,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupStickerListeners(){
-        stickerView.setOnLongClickListener(this);
+        stickerView.setStickerListener(this);
     }
 
     private void setupSeekBars(){

@@ -57,7 +57,7 @@ public class StickerView extends View implements TouchCallback {
      * BitmapStickerItem.
      */
     private ArrayList<Object> overlays = new ArrayList<Object>();
-    private StickerListener longClickListener;
+    private StickerListener stickerListener;
     private boolean showTouchPoints;
 
     public boolean clipEnabled;
@@ -248,8 +248,8 @@ public class StickerView extends View implements TouchCallback {
         return layers.size();
     }
 
-    public void setOnLongClickListener(StickerListener l) {
-        longClickListener = l;
+    public void setStickerListener(StickerListener listener) {
+        stickerListener = listener;
     }
 
     @Override
@@ -728,9 +728,9 @@ public class StickerView extends View implements TouchCallback {
             selectedSticker = null;
         }
 
-        // Called unconditionally, so setOnLongClickListener must be called before the first touch
+        // Called unconditionally, so setStickerListener must be called before the first touch
         // reaches the controller.
-        longClickListener.onStickerDown(object, pointerState);
+        stickerListener.onStickerDown(object, pointerState);
     }
 
     public void removeOverlay(Object id) {
@@ -781,7 +781,7 @@ public class StickerView extends View implements TouchCallback {
             selectedSticker = null;
         }
 
-        longClickListener.onStickerUp(object, pointerState);
+        stickerListener.onStickerUp(object, pointerState);
     }
 
     public void deselectAll() {
