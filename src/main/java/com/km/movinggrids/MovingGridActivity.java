@@ -349,7 +349,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
     private void populateTextureOptions(){
         LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         RelativeLayout layout;
-        ImageView t;
+        ImageView icon;
         for (int i = 0; i < CollageLayouts.textureIds.length; i++) {
             layout = (RelativeLayout) inflater.inflate(R.layout.grid_collage_layout_category, null);
             // The view id carries the texture index as 1000 + i. The click handler subtracts 1000
@@ -366,8 +366,8 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                     stickerView.invalidate();
                 }
             });
-            t = (ImageView) layout.findViewById(R.id.imageViewCategoryIcon);
-            t.setBackgroundResource(CollageLayouts.textureIds[i]);
+            icon = (ImageView) layout.findViewById(R.id.imageViewCategoryIcon);
+            icon.setBackgroundResource(CollageLayouts.textureIds[i]);
             textureContainer.addView(layout);
         }
     }
@@ -387,15 +387,15 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         return point;
     }
 
-	private void addImagesToSticker(List<String> paths, List<List<ControlPoint>> clipFitPoints){
+	private void addImagesToSticker(List<String> paths, List<List<ControlPoint>> blocks){
 		// Images beyond the number of template blocks are not added, and blocks without an image
 		// stay empty.
-		for(int i=0;i<paths.size()&&i<clipFitPoints.size();i++){
+		for(int i=0;i<paths.size()&&i<blocks.size();i++){
 			// Each image is decoded at a bounded size of 500x500 rather than full resolution.
 			Sticker sticker=new Sticker(ImageUtils.decodeScaledBitmap(this, paths.get(i), 500, 500), getResources());
 			// regridImages passes the same 1000, 1000 values, so both paths build stickers the
 			// same way.
-			sticker.setControlPoints(getResources(), clipFitPoints.get(i), 1000, 1000);
+			sticker.setControlPoints(getResources(), blocks.get(i), 1000, 1000);
             sticker.setImagePath(imagePaths.get(i));
             stickerView.addSticker(sticker);
             stickerView.fitLastSticker(this, sticker.getCellCenterX(), sticker.getCellCenterY());
@@ -1085,13 +1085,13 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 break;
             }
 
-			Bitmap newBitamp = ImageUtils.decodeScaledBitmap(this, tempImagePath, w, h);
+			Bitmap newBitmap = ImageUtils.decodeScaledBitmap(this, tempImagePath, w, h);
             List<Sticker> stickers = stickerView.getImages();
             for (Sticker sticker : stickers) {
                 // Only the currently selected sticker gets the new bitmap and path. Its layout and
                 // transform stay the same.
                 if (sticker.equals(selectedItem)) {
-                    selectedItem.setBitmap(newBitamp);
+                    selectedItem.setBitmap(newBitmap);
                     selectedItem.setImagePath(tempImagePath);
                 }
             }
@@ -1169,10 +1169,10 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                     bitmapImage, getResources());
             stickerView.addOverlay(stickerItem);
             // New overlays are centred on the view.
-            int topdown[] = {stickerView.getWidth() / 2,
+            int center[] = {stickerView.getWidth() / 2,
                     stickerView.getHeight() / 2};
 
-            stickerView.applyOverlayDimensions(this, true, topdown);
+            stickerView.applyOverlayDimensions(this, true, center);
             stickerView.invalidate();
         }
     }
@@ -1188,10 +1188,10 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                     BitmapStickerItem stickerItem = new BitmapStickerItem(
                             bitmapImage, getResources());
                     stickerView.addOverlay(stickerItem);
-                    int topdown[] = {stickerView.getWidth() / 2,
+                    int center[] = {stickerView.getWidth() / 2,
                             stickerView.getHeight() / 2};
 
-                    stickerView.applyOverlayDimensions(this, true, topdown);
+                    stickerView.applyOverlayDimensions(this, true, center);
 
                 }
             }
@@ -1265,23 +1265,23 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
 
 
 	@Override
-	public void onBrushChanged(Object brushDrawingView) {
+	public void onBrushChanged(Object brush) {
 		// A null brush is ignored. Otherwise the brush becomes the view's drawing object, and its
 		// values are copied into paintSettings, which showColorPopup passes to the next popup.
-		if(brushDrawingView!=null){
-            stickerView.setDrawingObject(brushDrawingView);
-            brushSettings = (Brush) brushDrawingView;
+		if(brush!=null){
+            stickerView.setDrawingObject(brush);
+            brushSettings = (Brush) brush;
 
-            int FONT_ALPHA=brushSettings.getAlpha() ;
-            int PAINT_FLAG=brushSettings.getPaintFlag() ;
-            int progress = (int) brushSettings.getSize();
+            int alpha=brushSettings.getAlpha() ;
+            int paintFlag=brushSettings.getPaintFlag() ;
+            int size = (int) brushSettings.getSize();
             int color=brushSettings.getColor() ;
             int eraseSize=brushSettings.getEraseSize() ;
 
             paintSettings = new PaintSettings();
-            paintSettings.setAlpha(FONT_ALPHA);
-            paintSettings.setPaintFlag(PAINT_FLAG);
-            paintSettings.setSize(progress);
+            paintSettings.setAlpha(alpha);
+            paintSettings.setPaintFlag(paintFlag);
+            paintSettings.setSize(size);
             paintSettings.setColor(color);
             paintSettings.setEraseSize(eraseSize);
 		}
@@ -1337,10 +1337,10 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
         BitmapStickerItem stickerItem = new BitmapStickerItem(
                 bitmapImage, getResources());
         stickerView.addOverlay(stickerItem);
-        int topdown[] = {stickerView.getWidth() / 2,
+        int center[] = {stickerView.getWidth() / 2,
                 stickerView.getHeight() / 2};
 
-        stickerView.applyOverlayDimensions(this, true, topdown);
+        stickerView.applyOverlayDimensions(this, true, center);
         stickerView.invalidate();
     }
 }
