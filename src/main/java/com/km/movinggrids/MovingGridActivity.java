@@ -283,7 +283,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 // With a sticker selected, the slider changes only that sticker's corners.
                 // Otherwise it sets the corner value for the whole view.
                 if (selectedItem != null)
-                    selectedItem.setCornerRadius((float) progress);
+                    selectedItem.setCornerRadius(progress);
                 else
                     stickerView.setCornerRadius(progress);
                 stickerView.invalidate();
@@ -475,8 +475,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
                 
                 // The seek bars are synced back to the view-wide values. Because selectedItem is
                 // null, the fired listeners write the same values back to the view.
-                int padding=stickerView.getBlockPadding();
-                paddingSeekBar.setProgress(padding);
+                paddingSeekBar.setProgress(stickerView.getBlockPadding());
                 
                 int cornerRadius=stickerView.getCornerRadius();
                 cornerSeekBar.setProgress(cornerRadius);
@@ -679,8 +678,7 @@ public class MovingGridActivity extends AppCompatActivity implements View.OnClic
             RectF clipRect=stickerView.getClipRect();
             // Bitmap.createBitmap throws if the rect runs outside the bitmap. In that case the
             // uncropped full-view bitmap is returned.
-            Bitmap clippedBitmap=Bitmap.createBitmap(backgroundBitmap, (int)clipRect.left, (int)clipRect.top, (int)clipRect.width(), (int)clipRect.height());
-            backgroundBitmap=clippedBitmap;
+            backgroundBitmap=Bitmap.createBitmap(backgroundBitmap, (int)clipRect.left, (int)clipRect.top, (int)clipRect.width(), (int)clipRect.height());
         }catch (Exception e){
             e.printStackTrace();
         }
