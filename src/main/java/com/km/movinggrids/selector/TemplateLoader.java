@@ -62,15 +62,15 @@ public class TemplateLoader {
             JSONArray jMainArray = jRoot.getJSONObject(groupName).getJSONArray(listName);
             Random random = new Random();
             int index = random.nextInt(jMainArray.length());
-            JSONObject tempalteJSON = jMainArray.getJSONObject(index);
+            JSONObject templateJson = jMainArray.getJSONObject(index);
             template = new LayoutTemplate();
             // base_width and base_height must be integers in the JSON. They are widened to float
             // for the scale division.
-            template.baseWidth = tempalteJSON.getInt("base_width");
-            template.baseHeight = tempalteJSON.getInt("base_height");
+            template.baseWidth = templateJson.getInt("base_width");
+            template.baseHeight = templateJson.getInt("base_height");
             template.variantIndex = index;
 
-            JSONArray jTemplateBlocksArray = tempalteJSON.getJSONArray("blocks");
+            JSONArray jTemplateBlocksArray = templateJson.getJSONArray("blocks");
 
             List<List<ControlPoint>> blocks = new ArrayList<List<ControlPoint>>();
             for (int j = 0; j < jTemplateBlocksArray.length(); j++) {
@@ -121,13 +121,13 @@ public class TemplateLoader {
         try {
             JSONObject jRoot = new JSONObject(json);
             JSONArray jMainArray = jRoot.getJSONObject(groupName).getJSONArray(listName);
-            JSONObject tempalteJSON = jMainArray.getJSONObject(templateIndex);
+            JSONObject templateJson = jMainArray.getJSONObject(templateIndex);
 
             template = new LayoutTemplate();
-            template.baseWidth = tempalteJSON.getInt("base_width");
-            template.baseHeight = tempalteJSON.getInt("base_height");
+            template.baseWidth = templateJson.getInt("base_width");
+            template.baseHeight = templateJson.getInt("base_height");
 
-            JSONArray jTemplateBlocksArray = tempalteJSON.getJSONArray("blocks");
+            JSONArray jTemplateBlocksArray = templateJson.getJSONArray("blocks");
 
             List<List<ControlPoint>> blocks = new ArrayList<List<ControlPoint>>();
             for (int j = 0; j < jTemplateBlocksArray.length(); j++) {
