@@ -733,8 +733,8 @@ public class StickerView extends View implements TouchCallback {
         stickerListener.onStickerDown(object, pointerState);
     }
 
-    public void removeOverlay(Object id) {
-        overlays.remove(id);
+    public void removeOverlay(Object overlay) {
+        overlays.remove(overlay);
         invalidate();
     }
 
