@@ -621,7 +621,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						((BitmapSticker) obj).setFirstLoad(false);
 						((BitmapSticker) obj).setSelected(false);
 						((BitmapSticker) obj).load(getResources());
-						((BitmapSticker) obj).setPath(savePath);
+						((BitmapSticker) obj).setImagePath(savePath);
 					}
 				}
 				stickerView.invalidate();
@@ -672,7 +672,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 							((BitmapSticker) obj).setFirstLoad(false);
 							((BitmapSticker) obj).setSelected(false);
 							((BitmapSticker) obj).load(getResources());
-							((BitmapSticker) obj).setPath(savePath);
+							((BitmapSticker) obj).setImagePath(savePath);
 						}
 					}
 
@@ -721,7 +721,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		path1.computeBounds(rectBounds, true);
 		BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
 		sticker.setFrameRect(bitmapRect);
-		sticker.setPath(path);
+		sticker.setImagePath(path);
 		sticker.setClipPath(path1);
 		sticker.setFirstLoad(false);
 		stickerView.addImage(sticker);
@@ -784,7 +784,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			BitmapSticker sticker1 = new BitmapSticker(bitmap, re);
 			
 			sticker1.setFrameRect(bitmapRect);
-			sticker1.setPath(path);
+			sticker1.setImagePath(path);
 			sticker1.setFirstLoad(false);
 			sticker1.setClipPath(path1);
 			stickerView.addImage(sticker1);
@@ -1171,7 +1171,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 							selectedTarget = touchInfo;
 							selectedObject = object;
 
-							String imagePath=((BitmapSticker) selectedObject).getPath();
+							String imagePath=((BitmapSticker) selectedObject).getImagePath();
 							File imageFile=new File(imagePath);
 
 							// If the photo already lives in an existing Edit_ or CutPaste_ folder
@@ -1186,7 +1186,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 								
 								}else{
 									String path2;
-									path2=((BitmapSticker) object).getPath();
+									path2=((BitmapSticker) object).getImagePath();
 
 									startEffects(path2);
 								
@@ -1202,14 +1202,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									savePath = save.getAbsolutePath();
 								}
 								
-								File getCurrentFile=new File(((BitmapSticker) selectedObject).getPath());
+								File getCurrentFile=new File(((BitmapSticker) selectedObject).getImagePath());
 
 								
 								// More than one file in the source folder means an edited image
 								// sits beside the original. Only then is the original carried over
 								// into the new folder.
 								if ((getCurrentFile.getParent().contains("Edit_")||getCurrentFile.getParent().contains("CutPaste_"))&&getCurrentFile.getParentFile().exists()&&getCurrentFile.getParentFile().list().length>1) {
-									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getPath());
+									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getImagePath());
 									if (newFile != null) {
 										File saveD = save.getParentFile();
 										if (!saveD.exists()) {
@@ -1227,7 +1227,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 								
 								}
 								String path2;
-								path2=((BitmapSticker) object).getPath();
+								path2=((BitmapSticker) object).getImagePath();
 								
 								startEffects(path2);
 							}
@@ -1249,7 +1249,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						else if(which==2){
 							selectedObject = object;
 
-							String imagePath=((BitmapSticker) selectedObject).getPath();
+							String imagePath=((BitmapSticker) selectedObject).getImagePath();
 							File imageFile=new File(imagePath);
 
 							if (imageFile.getParent().contains("CutPaste_")&&imageFile.getParentFile().exists()) {
@@ -1259,7 +1259,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 								    showCutOptions();
 								
 								}else{
-									startCutPaste(((BitmapSticker) object).getPath());
+									startCutPaste(((BitmapSticker) object).getImagePath());
 								}
 								
 							}
@@ -1270,11 +1270,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									savePath = save.getAbsolutePath();
 								}
 								
-								File getCurrentFile=new File(((BitmapSticker) selectedObject).getPath());
+								File getCurrentFile=new File(((BitmapSticker) selectedObject).getImagePath());
 
 								
 								if ((getCurrentFile.getParent().contains("Edit_"))&&getCurrentFile.getParentFile().exists()&&getCurrentFile.getParentFile().list().length>1) {
-									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getPath());
+									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getImagePath());
 									if (newFile != null) {
 										File saveD = save.getParentFile();
 										if (!saveD.exists()) {
@@ -1286,7 +1286,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									}
 								
 								}
-								startCutPaste(((BitmapSticker) object).getPath());
+								startCutPaste(((BitmapSticker) object).getImagePath());
 							
 							}
 							
@@ -1367,14 +1367,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 
 				if (which == 0) {
-					String path = ((BitmapSticker) selectedObject).getPath();
+					String path = ((BitmapSticker) selectedObject).getImagePath();
 
 					savePath = path;
 					startCutPaste(path);
 
 				} else {
 
-					String s = ((BitmapSticker) selectedObject).getPath();
+					String s = ((BitmapSticker) selectedObject).getImagePath();
 
 					File f = new File(s);
 					File name = new File(f.getParent());
@@ -1419,14 +1419,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 
 				if (which == 0) {
-					String path = ((BitmapSticker) selectedObject).getPath();
+					String path = ((BitmapSticker) selectedObject).getImagePath();
 
 					savePath = path;
 					startEffects(path);
 
 				} else {
 					
-					String s = ((BitmapSticker) selectedObject).getPath();
+					String s = ((BitmapSticker) selectedObject).getImagePath();
 
 					File f = new File(s);
 					File name = new File(f.getParent());
@@ -1793,7 +1793,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					if (item.getClipPath() != null) {
 						Bitmap bitmap = item.getBitmap();
 						BitmapSticker copy = new BitmapSticker(bitmap, resources);
-						copy.setPath(item.getPath());
+						copy.setImagePath(item.getImagePath());
 						RectF bounds = new RectF();
 						PathRegistry.paths.get(pathIndex).computeBounds(bounds, true);
 						// Cover-fit: scale to the path's width, then switch to height if the image
@@ -1881,7 +1881,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						}
 						BitmapSticker sticker = new BitmapSticker(image, resources);
 
-						sticker.setPath(imagePaths.get(i));
+						sticker.setImagePath(imagePaths.get(i));
 						sticker.setHighlighted(false);
 						sticker.setFirstLoad(true);
 						// The view's list is drawn on the UI thread, so the sticker joins it there.

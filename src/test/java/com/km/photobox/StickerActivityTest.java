@@ -170,7 +170,7 @@ public class StickerActivityTest {
         int pos = ((ArrayAdapter<String>) files.getAdapter()).getPosition(red.getAbsolutePath());
         files.performItemClick(null, pos, pos);
         BitmapSticker s0 = answerGallery(a, req, shadowOf(gallery).getResultIntent(), b0);
-        assertEquals(red.getAbsolutePath(), s0.getPath());
+        assertEquals(red.getAbsolutePath(), s0.getImagePath());
         assertEquals(PathRegistry.paths.get(0), s0.getClipPath());
         RectF r0 = bounds(PathRegistry.paths.get(0));
         Bitmap shot = render(v);
@@ -228,7 +228,7 @@ public class StickerActivityTest {
 
         v.getImages().add(0, new ShapeSticker(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), a.getResources()));
         drag(v, b0.x, b0.y, b1.x, b1.y);
-        assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getPath());
+        assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getImagePath());
         assertEquals(90, s0.getBitmap().getWidth());
         assertNear(RED, s1.getBitmap().getPixel(0, 0));
         assertEquals(0, s0.getRotation(), 0);
@@ -260,7 +260,7 @@ public class StickerActivityTest {
         idle();
         assertEquals(1, v.getImages().size());
         BitmapSticker edited = (BitmapSticker) v.getImages().get(0);
-        assertEquals(out.getAbsolutePath(), edited.getPath());
+        assertEquals(out.getAbsolutePath(), edited.getImagePath());
         assertEquals(PathRegistry.paths.get(0), edited.getClipPath());
         assertNear(GREEN, render(v).getPixel((int) b0.x, (int) b0.y));
         assertTrue(b0.hidden);
@@ -288,7 +288,7 @@ public class StickerActivityTest {
         CutPasteLibActivity cut = cutLeftHalf(req.intent);
         shadowOf(a).receiveResult(req.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         idle();
-        assertEquals(out.getAbsolutePath(), ((BitmapSticker) v.getImages().get(0)).getPath());
+        assertEquals(out.getAbsolutePath(), ((BitmapSticker) v.getImages().get(0)).getImagePath());
         Bitmap shot = render(v);
         assertNear(RED, shot.getPixel((int) b0.x - 20, (int) b0.y));
         assertTrue(nearAny(textureColors(v.getTexture()), shot.getPixel((int) b0.x + 20, (int) b0.y)));
@@ -497,7 +497,7 @@ public class StickerActivityTest {
         // Free photos have no cell, so dropping one over another only moves it.
         drag(v, x, y, x + 10, y + 10);
         assertEquals(x + 10, s.getCenterX(), 0.01);
-        assertEquals(list.get(1), s.getPath());
+        assertEquals(list.get(1), s.getImagePath());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class BitmapSticker extends PlacedBitmap {
 
     /** Set after a swap, when the photo was fitted to its cell again. */
     boolean fitted;
-    private String path;
+    private String imagePath;
     private Path clipPath;
     private RectF frameRect;
     private RectF rect;
@@ -130,20 +130,12 @@ public class BitmapSticker extends PlacedBitmap {
         firstLoad = false;
     }
 
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getImagePath() {
-        return path;
+        return imagePath;
     }
 
-    public void setImagePath(String path) {
-        this.path = path;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void setFrameRect(RectF frameRect) {
