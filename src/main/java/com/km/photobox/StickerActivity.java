@@ -321,7 +321,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 				if (adjustSticker != null) {
 					adjustSticker.setCornerRadius((float) progress);
 				}else{
-					stickerView.setCornerAngle(progress);
+					stickerView.setCornerRadius(progress);
 				}
 
 				stickerView.invalidate();

@@ -169,12 +169,8 @@ public class BitmapSticker extends PlacedBitmap {
         this.cornerRadius = cornerRadius;
     }
 
-    public float getCornerAngle() {
+    public float getCornerRadius() {
         return cornerRadius;
-    }
-
-    public void setCornerAngle(float cornerAngle) {
-        this.cornerRadius = cornerAngle;
     }
 
     public void setThreeDEnabled(boolean enabled) {

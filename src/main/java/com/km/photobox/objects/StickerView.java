@@ -84,7 +84,7 @@ public class StickerView extends View implements TouchListener
     private boolean buttonsBuilt = false;
     private int pageId;
     private int blockPadding;
-    private int cornerAngle;
+    private int cornerRadius;
     private List<Path> pathList;
     private ArrayList<PointF> addButtonPoints;
     private boolean freeHandDrawMode;
@@ -1065,26 +1065,26 @@ public class StickerView extends View implements TouchListener
     }
 
     /**
-     * Same relative update as setBlockPadding, applied to the corner angle.
+     * Same relative update as setBlockPadding, applied to the corner radius.
      */
-    public void setCornerAngle(int angle)
+    public void setCornerRadius(int radius)
     {
-        float diff = angle - cornerAngle;
+        float diff = radius - cornerRadius;
         for (int i = 0; i < images.size(); i++)
         {
             if (images.get(i) instanceof BitmapSticker)
             {
-                float cornerAngle = diff + ((BitmapSticker) images.get(i)).getCornerAngle();
-                ((BitmapSticker) images.get(i)).setCornerAngle(cornerAngle);
+                float newRadius = diff + ((BitmapSticker) images.get(i)).getCornerRadius();
+                ((BitmapSticker) images.get(i)).setCornerRadius(newRadius);
             }
 
         }
-        cornerAngle = angle;
+        cornerRadius = radius;
     }
 
-    public int getCornerAngle()
+    public int getCornerRadius()
     {
-        return cornerAngle;
+        return cornerRadius;
     }
 
     public void setPathList(List<Path> pathList)
