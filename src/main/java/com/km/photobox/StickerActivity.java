@@ -1157,7 +1157,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			// handled below.
 			if (object instanceof BitmapSticker) {
 
-				path = ((BitmapSticker) object).getDisplayPath();
+				path = ((BitmapSticker) object).getClipPath();
 
 				String as[];
 				 

@@ -150,13 +150,6 @@ public class BitmapSticker extends PlacedBitmap {
         this.clipPath = clipPath;
     }
 
-    /**
-     * The cell outline, used to find the cell's add button again when the photo is removed.
-     */
-    public Path getDisplayPath() {
-        return clipPath;
-    }
-
     public int getPadding() {
         return padding;
     }
@@ -174,10 +167,6 @@ public class BitmapSticker extends PlacedBitmap {
     }
 
     public void setThreeDEnabled(boolean enabled) {
-        this.threeDEnabled = enabled;
-    }
-
-    public void set3D(boolean enabled) {
         this.threeDEnabled = enabled;
     }
 

@@ -1201,7 +1201,7 @@ public class StickerView extends View implements TouchListener
         {
             if (images.get(i) instanceof BitmapSticker)
             {
-                ((BitmapSticker) images.get(i)).set3D(enabled);
+                ((BitmapSticker) images.get(i)).setThreeDEnabled(enabled);
             }
         }
         threeDEnabled = enabled;
