@@ -222,7 +222,7 @@ public class StickerActivityTest {
         send(v, down, MotionEvent.ACTION_UP, x, y - 40);
         idle();
         assertEquals(2 * scale, s0.getScaleX(), 0.01);
-        assertEquals(Math.PI / 2, s0.getRotation(), 0.01);
+        assertEquals(Math.PI / 2, s0.getAngle(), 0.01);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(0, count(crop(render(v), bounds(PathRegistry.paths.get(1))), RED));
 
@@ -231,7 +231,7 @@ public class StickerActivityTest {
         assertEquals(image("blue.png", BLUE, 90, 120).getAbsolutePath(), s0.getImagePath());
         assertEquals(90, s0.getBitmap().getWidth());
         assertNear(RED, s1.getBitmap().getPixel(0, 0));
-        assertEquals(0, s0.getRotation(), 0);
+        assertEquals(0, s0.getAngle(), 0);
         assertEquals(r0.width() / 90, s0.getScaleX(), 0.01);
         shot = render(v);
         assertNear(BLUE, shot.getPixel((int) b0.x, (int) b0.y));

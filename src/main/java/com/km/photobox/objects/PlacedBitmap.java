@@ -66,11 +66,6 @@ public abstract class PlacedBitmap {
         return angle;
     }
 
-    /** The angle in radians. */
-    public float getRotation() {
-        return angle;
-    }
-
     /**
      * Re-centres the bitmap at (cx, cy), upright, with one scale on both axes.
      */

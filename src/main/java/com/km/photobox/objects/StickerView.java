@@ -715,7 +715,7 @@ public class StickerView extends View implements TouchListener
                     (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
                     sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
-                    sticker.getRotation());
+                    sticker.getAngle());
         }
         else if (selectedObject instanceof EffectSticker)
         {
@@ -726,7 +726,7 @@ public class StickerView extends View implements TouchListener
                     (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
                     sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
-                    sticker.getRotation());
+                    sticker.getAngle());
         }
         else
         {
@@ -738,7 +738,7 @@ public class StickerView extends View implements TouchListener
                     (sticker.getScaleX() + sticker.getScaleY()) / 2, (transformFlags
                             & 2) != 0,
                     sticker.getScaleX(), sticker.getScaleY(), (transformFlags & 1) != 0,
-                    sticker.getRotation());
+                    sticker.getAngle());
 
         }
     }
