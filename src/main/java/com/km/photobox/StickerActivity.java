@@ -1606,7 +1606,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					// 1080 wide and a bitmap 200 wide give 440.
 					center[0] = stickerView.getWidth() / 2 - bitmap.getWidth() / 2;
 					center[1] = stickerView.getHeight() / 2 - bitmap.getHeight() / 2;
-					stickerView.applyTint(this, true, center);
+					stickerView.applyPosition(this, true, center);
 
 				}
 			}
@@ -1625,7 +1625,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					center = new int[2];
 					center[0] = stickerView.getWidth() / 2 - bitmap.getWidth() / 2;
 					center[1] = stickerView.getHeight() / 2 - bitmap.getHeight() / 2;
-					stickerView.applyTint(this, true, center);
+					stickerView.applyPosition(this, true, center);
 
 			stickerView.invalidate();
 				}
@@ -1827,7 +1827,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					copy.setSelected(false);
 					copy.setSticker(true);
 					int[] center = { stickerView.getWidth() / 2, stickerView.getHeight() / 2 };
-					stickerView.applyTint(this, true, center);
+					stickerView.applyPosition(this, true, center);
 					stickerView.invalidate();
 				} else if (item.isTextItem()) {
 					EffectSticker copy = new EffectSticker(item.getBitmap(), getResources());
@@ -1835,7 +1835,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 					copy.setSelected(false);
 					copy.setTextItem(true);
 					int[] center = { stickerView.getWidth() / 2, stickerView.getHeight() / 2 };
-					stickerView.applyTint(this, true, center);
+					stickerView.applyPosition(this, true, center);
 					stickerView.invalidate();
 				}
 			}

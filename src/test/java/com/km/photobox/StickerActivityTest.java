@@ -501,7 +501,7 @@ public class StickerActivityTest {
     }
 
     @Test
-    public void tintsTheSelectedStickerAndFitsEachNewPicture() {
+    public void placesTheSelectedStickerAndFitsEachNewPicture() {
         Context c = RuntimeEnvironment.getApplication();
         StickerView v = new StickerView(c);
         v.layout(0, 0, 400, 400);
@@ -518,7 +518,7 @@ public class StickerActivityTest {
         v.addImage(first);
         v.addImage(second);
         second.setSelected(true);
-        v.applyTint(c, false, new int[]{100, 200});
+        v.applyPosition(c, false, new int[]{100, 200});
         assertEquals(105, second.getCenterX(), 0.01);
         assertEquals(205, second.getCenterY(), 0.01);
         assertEquals(0, first.getCenterX(), 0);

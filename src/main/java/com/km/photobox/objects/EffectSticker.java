@@ -18,7 +18,7 @@ public class EffectSticker extends ShapeSticker {
     /**
      * Places the item unscaled and upright with its top-left corner at pos = {left, top}.
      */
-    public void tint(Resources res, int[] pos) {
+    public void placeTopLeftAt(Resources res, int[] pos) {
         placeAt(res, pos[0] + bitmap.getWidth() / 2f, pos[1] + bitmap.getHeight() / 2f, 1);
     }
 

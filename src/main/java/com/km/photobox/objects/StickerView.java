@@ -192,9 +192,10 @@ public class StickerView extends View implements TouchListener
 
     /**
      * With lastItemOnly the list must not be empty. Otherwise the loop stops at the first sticker
-     * that is selected or last, and tints it if it is an EffectSticker; photos are skipped.
+     * that is selected or last, and places it if it is an EffectSticker; photos are skipped.
+     * position is the item's new top-left corner, {left, top}.
      */
-    public void applyTint(Context context, boolean lastItemOnly, int[] colorArr)
+    public void applyPosition(Context context, boolean lastItemOnly, int[] position)
     {
         Resources res = context.getResources();
         int size = images.size();
@@ -202,7 +203,7 @@ public class StickerView extends View implements TouchListener
         {
             if (images.get(size - 1) instanceof EffectSticker)
             {
-                ((EffectSticker) images.get(size - 1)).tint(res, colorArr);
+                ((EffectSticker) images.get(size - 1)).placeTopLeftAt(res, position);
             }
         }
         else
@@ -213,8 +214,8 @@ public class StickerView extends View implements TouchListener
                 {
                     if (((EffectSticker) images.get(i)).isSelected() || images.size() == i + 1)
                     {
-                        ((EffectSticker) images.get(i)).tint(res,
-                                colorArr);
+                        ((EffectSticker) images.get(i)).placeTopLeftAt(res,
+                                position);
                         return;
                     }
                 }
