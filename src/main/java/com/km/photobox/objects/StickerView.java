@@ -80,7 +80,7 @@ public class StickerView extends View implements TouchListener
     private Bitmap texture;// texture used for background
     private Bitmap frame;
     private Bitmap addButtonBitmap;
-    private Point addButtonOffset;
+    private Point viewSize;
     private boolean buttonsBuilt = false;
     private int pageId;
     private int blockPadding;
@@ -785,37 +785,37 @@ public class StickerView extends View implements TouchListener
         return 0;
     }
 
-    public void setButtonSource(int buttonID, Bitmap buttonBitmap, Point buttonOffset)
+    public void setButtonSource(int pageId, Bitmap buttonBitmap, Point viewSize)
     {
-        this.pageId = buttonID;
+        this.pageId = pageId;
         this.addButtonBitmap = buttonBitmap;
-        this.addButtonOffset = buttonOffset;
+        this.viewSize = viewSize;
     }
 
     /**
      * Returns mapped point on a scaled version of a bitmap considering current
      * offset
      * 
-     * @param point
-     *            Point to be translated
-     * @param scaleToFitWidth
-     *            Horizontal scale factor
-     * @param scaleToFitHeight
-     *            Vertical scale factor
+     * @param viewSize
+     *            Size of this view
+     * @param bitmapX
+     *            x in bitmap pixels
+     * @param bitmapY
+     *            y in bitmap pixels
      * @return point Mapped point
      */
-    public PointF mapToBitmap(Point point, float scaleToFitWidth, float scaleToFitHeight)
+    public PointF mapToBitmap(Point viewSize, float bitmapX, float bitmapY)
     {
         PointF pointF = new PointF();
         Bitmap bitmap = getBitmap();
-        float x = point.x;
-        float y = point.y;
-        int displayHeight = bitmap.getHeight();
-        int displayWidth = bitmap.getWidth();
+        float x = viewSize.x;
+        float y = viewSize.y;
+        int bitmapHeight = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
         y = (int) (y - displayRect.top * 2);
         x = (int) (x - displayRect.left * 2);
-        x = ((x * 1.f) / (displayWidth) * 1.f) * scaleToFitWidth + displayRect.left;
-        y = ((y * 1.f) / (displayHeight) * 1.f) * scaleToFitHeight + displayRect.top;
+        x = ((x * 1.f) / (bitmapWidth) * 1.f) * bitmapX + displayRect.left;
+        y = ((y * 1.f) / (bitmapHeight) * 1.f) * bitmapY + displayRect.top;
         pointF.x = x;
         pointF.y = y;
         return pointF;
