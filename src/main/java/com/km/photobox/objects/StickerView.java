@@ -367,9 +367,9 @@ public class StickerView extends View implements TouchListener
             }
         }
 
-        for (Brush strokes : completedStrokes)
+        for (Brush stroke : completedStrokes)
         {
-            strokes.draw(canvas);
+            stroke.draw(canvas);
         }
 
         if (brush != null)
@@ -906,8 +906,8 @@ public class StickerView extends View implements TouchListener
     {
         if (completedStrokes.size() > 0)
         {
-            Brush path = completedStrokes.remove(completedStrokes.size() - 1);
-            redoStack.add(path);
+            Brush stroke = completedStrokes.remove(completedStrokes.size() - 1);
+            redoStack.add(stroke);
             invalidate();
         }
     }
@@ -916,8 +916,8 @@ public class StickerView extends View implements TouchListener
     {
         if (redoStack.size() > 0)
         {
-            Brush path = redoStack.remove(redoStack.size() - 1);
-            completedStrokes.add(path);
+            Brush stroke = redoStack.remove(redoStack.size() - 1);
+            completedStrokes.add(stroke);
             invalidate();
 
         }
@@ -1133,7 +1133,7 @@ public class StickerView extends View implements TouchListener
     public void setButtonPage(int pageId)
     {
         this.pageId = pageId;
-       ArrayList<ControlPoint2> temp = new ArrayList<ControlPoint2>();
+       ArrayList<ControlPoint2> buttons = new ArrayList<ControlPoint2>();
         if(addButtonPoints!=null)
         {
         for (int i = 0; i < addButtonPoints.size(); i++)
@@ -1142,7 +1142,7 @@ public class StickerView extends View implements TouchListener
                     addButtonPoints.get(i).x, addButtonPoints.get(i).y);
             controlPoint2.index = i + 1;
             controlPoint2.total = addButtonPoints.size();
-            temp.add(controlPoint2);
+            buttons.add(controlPoint2);
             for (int j = 0; j < pathList.size(); j++)
             {
 
@@ -1161,7 +1161,7 @@ public class StickerView extends View implements TouchListener
         }
         }
         addButtons.clear();
-        addButtons.addAll(temp);
+        addButtons.addAll(buttons);
         buttonsBuilt = true;
         invalidate();
     }
