@@ -131,7 +131,7 @@ public class StickerView extends View implements TouchListener
         redoStack = new ArrayList<Brush>();
         // setLayerType exists from API 11. The software layer makes this view render in software
         // instead of through the hardware pipeline.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -141,7 +141,7 @@ public class StickerView extends View implements TouchListener
     {
         this(context, null);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -151,7 +151,7 @@ public class StickerView extends View implements TouchListener
     {
         this(context, attrs, 0);
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
