@@ -319,7 +319,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 				// With no sticker picked for adjustment, the bars change the whole view instead of
 				// one photo.
 				if (adjustSticker != null) {
-					adjustSticker.setCornerRadius((float) progress);
+					adjustSticker.setCornerRadius(progress);
 				}else{
 					stickerView.setCornerRadius(progress);
 				}
@@ -727,12 +727,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		stickerView.addImage(sticker);
 		// Same cover-fit rule as layoutPhotos: the image always fills the cell's bounds on both
 		// axes and may overflow one of them.
-		float scaleW = (float) rectBounds.width() / (float) bitmap.getWidth();
+		float scale = rectBounds.width() / bitmap.getWidth();
 
-		if (bitmap.getHeight() * scaleW < rectBounds.height()) {
-			scaleW = (float) rectBounds.height() / (float) bitmap.getHeight();
+		if (bitmap.getHeight() * scale < rectBounds.height()) {
+			scale = rectBounds.height() / bitmap.getHeight();
 		}
-		float scale = scaleW;
 		sticker.setScaleX(scale);
 		sticker.setScaleY(scale);
 		// applyToLastItem acts on the most recently added image, so addImage must come first.
@@ -741,7 +740,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		// The new photo takes the current padding, corner and 3D settings, so it matches the cells
 		// already filled.
 		sticker.setPadding(paddingSeekBar.getProgress());
-		sticker.setCornerRadius((float) cornerSeekBar.getProgress());
+		sticker.setCornerRadius(cornerSeekBar.getProgress());
 		sticker.setThreeDEnabled(stickerView.isThreeDEnabled());
 
 	}
@@ -775,13 +774,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			RectF rectBounds = new RectF();
 			path1.computeBounds(rectBounds, true);
 			
-			Resources re=getResources();
-			
 			// Remove the old sticker before adding the new one, so the new one is the last item
 			// for applyToLastItem.
 			stickerView.removeImage(sticker);
 			
-			BitmapSticker sticker1 = new BitmapSticker(bitmap, re);
+			BitmapSticker sticker1 = new BitmapSticker(bitmap, getResources());
 			
 			sticker1.setFrameRect(bitmapRect);
 			sticker1.setImagePath(path);
@@ -789,17 +786,16 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			sticker1.setClipPath(path1);
 			stickerView.addImage(sticker1);
 			
-			float scaleW = (float) rectBounds.width() / (float) bitmap.getWidth();
+			float scale = rectBounds.width() / bitmap.getWidth();
 
-			if (bitmap.getHeight() * scaleW < rectBounds.height()) {
-				scaleW = (float) rectBounds.height() / (float) bitmap.getHeight();
+			if (bitmap.getHeight() * scale < rectBounds.height()) {
+				scale = rectBounds.height() / bitmap.getHeight();
 			}
-			float scale = scaleW;
 			sticker1.setScaleX(scale);
 			sticker1.setScaleY(scale);
 			stickerView.applyToLastItem(getBaseContext(), rectBounds);
 			sticker1.setPadding(paddingSeekBar.getProgress());
-			sticker1.setCornerRadius((float) cornerSeekBar.getProgress());
+			sticker1.setCornerRadius(cornerSeekBar.getProgress());
 			sticker1.setThreeDEnabled(stickerView.isThreeDEnabled());
 			stickerView.invalidate();
 			break;
