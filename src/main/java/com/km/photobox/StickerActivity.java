@@ -716,13 +716,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		float height = dimensions[selectedPosition - 1][3];
 		RectF bitmapRect = new RectF(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
 
-		Path path1 = getPathAt(selectedPosition - 1);
+		Path cellPath = getPathAt(selectedPosition - 1);
 		RectF rectBounds = new RectF();
-		path1.computeBounds(rectBounds, true);
+		cellPath.computeBounds(rectBounds, true);
 		BitmapSticker sticker = new BitmapSticker(bitmap, getResources());
 		sticker.setFrameRect(bitmapRect);
 		sticker.setImagePath(path);
-		sticker.setClipPath(path1);
+		sticker.setClipPath(cellPath);
 		sticker.setFirstLoad(false);
 		stickerView.addImage(sticker);
 		// Same cover-fit rule as layoutPhotos: the image always fills the cell's bounds on both
@@ -770,33 +770,33 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 			Bitmap bitmap = ImageUtils.decodeScaledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
 
-			Path path1 = ((BitmapSticker) sticker).getClipPath();
+			Path cellPath = ((BitmapSticker) sticker).getClipPath();
 			RectF rectBounds = new RectF();
-			path1.computeBounds(rectBounds, true);
+			cellPath.computeBounds(rectBounds, true);
 			
 			// Remove the old sticker before adding the new one, so the new one is the last item
 			// for applyToLastItem.
 			stickerView.removeImage(sticker);
 			
-			BitmapSticker sticker1 = new BitmapSticker(bitmap, getResources());
+			BitmapSticker newSticker = new BitmapSticker(bitmap, getResources());
 			
-			sticker1.setFrameRect(bitmapRect);
-			sticker1.setImagePath(path);
-			sticker1.setFirstLoad(false);
-			sticker1.setClipPath(path1);
-			stickerView.addImage(sticker1);
+			newSticker.setFrameRect(bitmapRect);
+			newSticker.setImagePath(path);
+			newSticker.setFirstLoad(false);
+			newSticker.setClipPath(cellPath);
+			stickerView.addImage(newSticker);
 			
 			float scale = rectBounds.width() / bitmap.getWidth();
 
 			if (bitmap.getHeight() * scale < rectBounds.height()) {
 				scale = rectBounds.height() / bitmap.getHeight();
 			}
-			sticker1.setScaleX(scale);
-			sticker1.setScaleY(scale);
+			newSticker.setScaleX(scale);
+			newSticker.setScaleY(scale);
 			stickerView.applyToLastItem(getBaseContext(), rectBounds);
-			sticker1.setPadding(paddingSeekBar.getProgress());
-			sticker1.setCornerRadius(cornerSeekBar.getProgress());
-			sticker1.setThreeDEnabled(stickerView.isThreeDEnabled());
+			newSticker.setPadding(paddingSeekBar.getProgress());
+			newSticker.setCornerRadius(cornerSeekBar.getProgress());
+			newSticker.setThreeDEnabled(stickerView.isThreeDEnabled());
 			stickerView.invalidate();
 			break;
 
