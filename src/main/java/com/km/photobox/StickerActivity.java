@@ -1181,10 +1181,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									showEditOptions();
 								
 								}else{
-									String path2;
-									path2=((BitmapSticker) object).getImagePath();
 
-									startEffects(path2);
+									startEffects(((BitmapSticker) object).getImagePath());
 								
 								}
 								
@@ -1222,10 +1220,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									}
 								
 								}
-								String path2;
-								path2=((BitmapSticker) object).getImagePath();
 								
-								startEffects(path2);
+								startEffects(((BitmapSticker) object).getImagePath());
 							}
 
 						}else if(which == 1){
