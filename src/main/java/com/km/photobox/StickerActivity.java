@@ -125,7 +125,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 	private String savePath;
 	View freehandLayout;
 	ArrayList<String> imagePaths;
-	private int textureIndex;
+	private int shapeIndex;
 
 	/**
 	 * Request codes must differ from 0, 10, 100 and 200, which onActivityResult also handles.
@@ -171,7 +171,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 			frameIndex = bundle.getInt("frame");
 
 		}
-		textureIndex = findFrameIndex(frameIndex);
+		shapeIndex = findFrameIndex(frameIndex);
 
 		File cacheDir = new File(CollageLayouts.cacheDir);
 		if (!cacheDir.exists()) {
@@ -500,16 +500,16 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 				if (resultCode == RESULT_OK && info != null) {
 					if (frameMode == true) {
 
-						String image_paths = info.getStringExtra("path");
-						if (image_paths == null) {
+						String imagePath = info.getStringExtra("path");
+						if (imagePath == null) {
 
 							imagePaths = info.getStringArrayListExtra("image_list");
 							if (imagePaths != null) {
-								image_paths = imagePaths.get(0);
+								imagePath = imagePaths.get(0);
 							}
 						}
 
-						if (image_paths != null) {
+						if (imagePath != null) {
 
 							AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 
@@ -558,7 +558,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 							};
 							
-							task.execute(image_paths);
+							task.execute(imagePath);
 
 						}
 
@@ -575,11 +575,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 					}
 
-					String image_paths = info.getStringExtra("path");
+					String imagePath = info.getStringExtra("path");
 
-					if (image_paths != null) {
+					if (imagePath != null) {
 
-						imagePaths.add(image_paths);
+						imagePaths.add(imagePath);
 
 						if (imagePaths != null) {
 							new ImageLoadTask().execute();
@@ -1155,11 +1155,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 				path = ((BitmapSticker) object).getClipPath();
 
-				String as[];
+				String options[];
 				 
-				 as = frameMode? getResources()		.getStringArray(R.array.Options) :getResources()		.getStringArray(R.array.Options2);
+				 options = frameMode? getResources()		.getStringArray(R.array.Options) :getResources()		.getStringArray(R.array.Options2);
 
-				builder.setItems(as, new DialogInterface.OnClickListener() {
+				builder.setItems(options, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -1196,13 +1196,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									savePath = save.getAbsolutePath();
 								}
 								
-								File getCurrentFile=new File(((BitmapSticker) selectedObject).getImagePath());
+								File currentFile=new File(((BitmapSticker) selectedObject).getImagePath());
 
 								
 								// More than one file in the source folder means an edited image
 								// sits beside the original. Only then is the original carried over
 								// into the new folder.
-								if ((getCurrentFile.getParent().contains("Edit_")||getCurrentFile.getParent().contains("CutPaste_"))&&getCurrentFile.getParentFile().exists()&&getCurrentFile.getParentFile().list().length>1) {
+								if ((currentFile.getParent().contains("Edit_")||currentFile.getParent().contains("CutPaste_"))&&currentFile.getParentFile().exists()&&currentFile.getParentFile().list().length>1) {
 									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getImagePath());
 									if (newFile != null) {
 										File saveD = save.getParentFile();
@@ -1262,10 +1262,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 									savePath = save.getAbsolutePath();
 								}
 								
-								File getCurrentFile=new File(((BitmapSticker) selectedObject).getImagePath());
+								File currentFile=new File(((BitmapSticker) selectedObject).getImagePath());
 
 								
-								if ((getCurrentFile.getParent().contains("Edit_"))&&getCurrentFile.getParentFile().exists()&&getCurrentFile.getParentFile().list().length>1) {
+								if ((currentFile.getParent().contains("Edit_"))&&currentFile.getParentFile().exists()&&currentFile.getParentFile().list().length>1) {
 									File newFile = findOriginalImage(((BitmapSticker) selectedObject).getImagePath());
 									if (newFile != null) {
 										File saveD = save.getParentFile();
@@ -1937,9 +1937,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		}
 
 		protected Void prepareTemplate(Void... params) {
-			// textureIndex is the position of the frame id in regularShapeRawIds, or 0 if not
+			// shapeIndex is the position of the frame id in regularShapeRawIds, or 0 if not
 			// found. The shape drawable is resolved from that raw resource's name.
-			int regularShapeId = CollageLayouts.regularShapeRawIds[textureIndex];
+			int regularShapeId = CollageLayouts.regularShapeRawIds[shapeIndex];
 			String pathName = getResources().getResourceName(regularShapeId);
 			int shapeResId = getResources().getIdentifier(pathName, "drawable", getPackageName());
 			TemplateImageHelper.loadTemplate(StickerActivity.this, shapeResId);
