@@ -1501,33 +1501,33 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         startActivityForResult(intent, 10);
     }
 
-	public RectF mapRect(Point screenMatrix, RectF rectF) {
+	public RectF mapRect(Point viewSize, RectF rectF) {
 		RectF ret = new RectF();
 
 		Bitmap bmp = stickerView.getBitmap();
-		float sWidth = screenMatrix.x;
-		float sHeight = screenMatrix.y;
+		float sWidth = viewSize.x;
+		float sHeight = viewSize.y;
 		
-		int Bheight = bmp.getHeight();
-		int Bwidth = bmp.getWidth();
+		int bitmapHeight = bmp.getHeight();
+		int bitmapWidth = bmp.getWidth();
 		
-		// The displayed bitmap area is the view size minus equal margins on both sides. tx is the
-		// vertical scale and ty the horizontal scale. For example, a height of 1000 with a top
-		// margin of 100 gives 800. A bitmap 400 high then gives tx = 2.
+		// The displayed bitmap area is the view size minus equal margins on both sides. For
+		// example, a height of 1000 with a top margin of 100 gives 800. A bitmap 400 high then
+		// gives scaleY = 2.
 		int bitmapRectHeight = (int) (sHeight - stickerView.displayRect.top * 2);
 		int bitmapRectWidth = (int) (sWidth - stickerView.displayRect.left * 2);
-		float tx = bitmapRectHeight * 1.0f / Bheight * 1.0f;
-		float ty = bitmapRectWidth * 1.0f / Bwidth * 1.0f;
+		float scaleY = bitmapRectHeight * 1.0f / bitmapHeight * 1.0f;
+		float scaleX = bitmapRectWidth * 1.0f / bitmapWidth * 1.0f;
 
-		float ret1 = rectF.left * ty + stickerView.displayRect.left;
+		float left = rectF.left * scaleX + stickerView.displayRect.left;
 
-		float ret2 = rectF.right * ty + stickerView.displayRect.right;
+		float right = rectF.right * scaleX + stickerView.displayRect.right;
 
-		float ret3 = rectF.top * tx + stickerView.displayRect.top;
+		float top = rectF.top * scaleY + stickerView.displayRect.top;
 
-		float ret4 = rectF.bottom * tx + stickerView.displayRect.bottom;
+		float bottom = rectF.bottom * scaleY + stickerView.displayRect.bottom;
 
-		ret.set(ret1, ret3, ret2, ret4);
+		ret.set(left, top, right, bottom);
 
 		return ret;
 	}
