@@ -1335,11 +1335,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		if (new File(name).getParentFile().exists()) {
 			File f = new File(name).getParentFile();
 
-			File[] fe = f.listFiles();
+			File[] files = f.listFiles();
 
-			for (int i = 0; i < fe.length; i++) {
-				if (fe[i].getName().contains("image_original")) {
-					return fe[i].getAbsoluteFile();
+			for (int i = 0; i < files.length; i++) {
+				if (files[i].getName().contains("image_original")) {
+					return files[i].getAbsoluteFile();
 				}
 
 			}
@@ -1366,14 +1366,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 				} else {
 
-					String s = ((BitmapSticker) selectedObject).getImagePath();
+					String path = ((BitmapSticker) selectedObject).getImagePath();
 
-					File f = new File(s);
-					File name = new File(f.getParent());
+					File f = new File(path);
+					File folder = new File(f.getParent());
 
 					String originalName = "";
-					if (name.exists()) {
-						String[] imageFiles = name.list();
+					if (folder.exists()) {
+						String[] imageFiles = folder.list();
 						if (imageFiles.length > 0) {
 							for (int i = 0; i < imageFiles.length; i++) {
 								if (imageFiles[i].contains("image_original")) {
@@ -1385,8 +1385,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						}
 					}
 
-					savePath = s;
-					startCutPaste(name.getAbsolutePath() + File.separator + originalName);
+					savePath = path;
+					startCutPaste(folder.getAbsolutePath() + File.separator + originalName);
 
 				}
 
@@ -1418,14 +1418,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
 				} else {
 					
-					String s = ((BitmapSticker) selectedObject).getImagePath();
+					String path = ((BitmapSticker) selectedObject).getImagePath();
 
-					File f = new File(s);
-					File name = new File(f.getParent());
+					File f = new File(path);
+					File folder = new File(f.getParent());
 
 					String originalName = "";
-					if (name.exists()) {
-						String[] imageFiles = name.list();
+					if (folder.exists()) {
+						String[] imageFiles = folder.list();
 						if (imageFiles.length > 0) {
 							for (int i = 0; i < imageFiles.length; i++) {
 								if (imageFiles[i].contains("image_original")) {
@@ -1437,8 +1437,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 						}
 					}
 
-					savePath = s;
-					startEffects(name.getAbsolutePath() + File.separator + originalName);
+					savePath = path;
+					startEffects(folder.getAbsolutePath() + File.separator + originalName);
 				}
 
 			}
