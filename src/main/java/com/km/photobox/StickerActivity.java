@@ -1756,14 +1756,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 		BitmapDrawable bmpdrawable = (BitmapDrawable) firstLayerDrawable;
 		bmpdrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		Bitmap it = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(it);
+		Bitmap texture = Bitmap.createBitmap(r.width(), r.height(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(texture);
 
 		firstLayerDrawable.setBounds(r);
 
 		firstLayerDrawable.draw(c);
 
-		return it;
+		return texture;
 	}
 
 	// Re-adds template images into the loaded paths, then centres stickers and text items.
