@@ -1348,175 +1348,175 @@ public class CollageLayouts {
 
         // This variable stays null for any id not listed below, because the switch has no default
         // branch.
-        float[][] irregularLayouts = null;
+        float[][] templateLayouts = null;
         switch (irregularRawItem) {
             case R.raw.irregular_shape_new_1:
                 // Rows in the irregular tables carry only a point. The last two values are 0 in
                 // every row, so a caller cannot take a slot size from them. irregularShapeLayouts
                 // has 23 entries, one per irregular_shape_new id, with 3 to 5 rows each.
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[0];
+                templateLayouts = irregularShapeLayouts[0];
                 break;
             case R.raw.irregular_shape_new_2:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[1];
+                templateLayouts = irregularShapeLayouts[1];
                 break;
             case R.raw.irregular_shape_new_3:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[2];
+                templateLayouts = irregularShapeLayouts[2];
                 break;
             case R.raw.irregular_shape_new_4:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[3];
+                templateLayouts = irregularShapeLayouts[3];
                 break;
             case R.raw.irregular_shape_new_5:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[4];
+                templateLayouts = irregularShapeLayouts[4];
                 break;
             case R.raw.irregular_shape_new_6:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[5];
+                templateLayouts = irregularShapeLayouts[5];
                 break;
             case R.raw.irregular_shape_new_7:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[6];
+                templateLayouts = irregularShapeLayouts[6];
                 break;
             case R.raw.irregular_shape_new_8:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[7];
+                templateLayouts = irregularShapeLayouts[7];
                 break;
             case R.raw.irregular_shape_new_9:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[8];
+                templateLayouts = irregularShapeLayouts[8];
                 break;
             case R.raw.irregular_shape_new_10:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[9];
+                templateLayouts = irregularShapeLayouts[9];
                 break;
             case R.raw.irregular_shape_new_11:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[10];
+                templateLayouts = irregularShapeLayouts[10];
                 break;
             case R.raw.irregular_shape_new_12:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[11];
+                templateLayouts = irregularShapeLayouts[11];
                 break;
             case R.raw.irregular_shape_new_13:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[12];
+                templateLayouts = irregularShapeLayouts[12];
                 break;
             case R.raw.irregular_shape_new_14:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[13];
+                templateLayouts = irregularShapeLayouts[13];
                 break;
             case R.raw.irregular_shape_new_15:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[14];
+                templateLayouts = irregularShapeLayouts[14];
                 break;
             case R.raw.irregular_shape_new_16:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[15];
+                templateLayouts = irregularShapeLayouts[15];
                 break;
             case R.raw.irregular_shape_new_17:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[16];
+                templateLayouts = irregularShapeLayouts[16];
                 break;
             case R.raw.irregular_shape_new_18:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[17];
+                templateLayouts = irregularShapeLayouts[17];
                 break;
             case R.raw.irregular_shape_new_19:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[18];
+                templateLayouts = irregularShapeLayouts[18];
                 break;
             case R.raw.irregular_shape_new_20:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[19];
+                templateLayouts = irregularShapeLayouts[19];
                 break;
             case R.raw.irregular_shape_new_21:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[20];
+                templateLayouts = irregularShapeLayouts[20];
                 break;
             case R.raw.irregular_shape_new_22:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[21];
+                templateLayouts = irregularShapeLayouts[21];
                 break;
             case R.raw.irregular_shape_new_23:
-                irregularLayouts = CollageLayouts.irregularShapeLayouts[22];
+                templateLayouts = irregularShapeLayouts[22];
                 break;
             // The index is the number in the id name minus one, so irregular__01 reads index 0 and
             // irregular__30 reads index 29.
             case R.raw.irregular__01:
-                irregularLayouts = CollageLayouts.irregularLayouts[0];
+                templateLayouts = irregularLayouts[0];
                 break;
             case R.raw.irregular__02:
-                irregularLayouts = CollageLayouts.irregularLayouts[1];
+                templateLayouts = irregularLayouts[1];
                 break;
             case R.raw.irregular__03:
-                irregularLayouts = CollageLayouts.irregularLayouts[2];
+                templateLayouts = irregularLayouts[2];
                 break;
             case R.raw.irregular__04:
-                irregularLayouts = CollageLayouts.irregularLayouts[3];
+                templateLayouts = irregularLayouts[3];
                 break;
             case R.raw.irregular__05:
-                irregularLayouts = CollageLayouts.irregularLayouts[4];
+                templateLayouts = irregularLayouts[4];
                 break;
             case R.raw.irregular__06:
-                irregularLayouts = CollageLayouts.irregularLayouts[5];
+                templateLayouts = irregularLayouts[5];
                 break;
             case R.raw.irregular__07:
-                irregularLayouts = CollageLayouts.irregularLayouts[6];
+                templateLayouts = irregularLayouts[6];
                 break;
             case R.raw.irregular__08:
-                irregularLayouts = CollageLayouts.irregularLayouts[7];
+                templateLayouts = irregularLayouts[7];
                 break;
             case R.raw.irregular__09:
-                irregularLayouts = CollageLayouts.irregularLayouts[8];
+                templateLayouts = irregularLayouts[8];
                 break;
             case R.raw.irregular__10:
-                irregularLayouts = CollageLayouts.irregularLayouts[9];
+                templateLayouts = irregularLayouts[9];
                 break;
             case R.raw.irregular__11:
-                irregularLayouts = CollageLayouts.irregularLayouts[10];
+                templateLayouts = irregularLayouts[10];
                 break;
             case R.raw.irregular__12:
-                irregularLayouts = CollageLayouts.irregularLayouts[11];
+                templateLayouts = irregularLayouts[11];
                 break;
             case R.raw.irregular__13:
-                irregularLayouts = CollageLayouts.irregularLayouts[12];
+                templateLayouts = irregularLayouts[12];
                 break;
             case R.raw.irregular__14:
-                irregularLayouts = CollageLayouts.irregularLayouts[13];
+                templateLayouts = irregularLayouts[13];
                 break;
             case R.raw.irregular__15:
-                irregularLayouts = CollageLayouts.irregularLayouts[14];
+                templateLayouts = irregularLayouts[14];
                 break;
             case R.raw.irregular__16:
-                irregularLayouts = CollageLayouts.irregularLayouts[15];
+                templateLayouts = irregularLayouts[15];
                 break;
             case R.raw.irregular__17:
-                irregularLayouts = CollageLayouts.irregularLayouts[16];
+                templateLayouts = irregularLayouts[16];
                 break;
             case R.raw.irregular__18:
-                irregularLayouts = CollageLayouts.irregularLayouts[17];
+                templateLayouts = irregularLayouts[17];
                 break;
             case R.raw.irregular__19:
-                irregularLayouts = CollageLayouts.irregularLayouts[18];
+                templateLayouts = irregularLayouts[18];
                 break;
             case R.raw.irregular__20:
-                irregularLayouts = CollageLayouts.irregularLayouts[19];
+                templateLayouts = irregularLayouts[19];
                 break;
             case R.raw.irregular__21:
-                irregularLayouts = CollageLayouts.irregularLayouts[20];
+                templateLayouts = irregularLayouts[20];
                 break;
             case R.raw.irregular__22:
-                irregularLayouts = CollageLayouts.irregularLayouts[21];
+                templateLayouts = irregularLayouts[21];
                 break;
             case R.raw.irregular__23:
-                irregularLayouts = CollageLayouts.irregularLayouts[22];
+                templateLayouts = irregularLayouts[22];
                 break;
             case R.raw.irregular__24:
-                irregularLayouts = CollageLayouts.irregularLayouts[23];
+                templateLayouts = irregularLayouts[23];
                 break;
             case R.raw.irregular__25:
-                irregularLayouts = CollageLayouts.irregularLayouts[24];
+                templateLayouts = irregularLayouts[24];
                 break;
             case R.raw.irregular__26:
-                irregularLayouts = CollageLayouts.irregularLayouts[25];
+                templateLayouts = irregularLayouts[25];
                 break;
             case R.raw.irregular__27:
-                irregularLayouts = CollageLayouts.irregularLayouts[26];
+                templateLayouts = irregularLayouts[26];
                 break;
             case R.raw.irregular__28:
-                irregularLayouts = CollageLayouts.irregularLayouts[27];
+                templateLayouts = irregularLayouts[27];
                 break;
             case R.raw.irregular__29:
-                irregularLayouts = CollageLayouts.irregularLayouts[28];
+                templateLayouts = irregularLayouts[28];
                 break;
             case R.raw.irregular__30:
-                irregularLayouts = CollageLayouts.irregularLayouts[29];
+                templateLayouts = irregularLayouts[29];
                 break;
         }
 
-        return irregularLayouts;
+        return templateLayouts;
 
     }
 
